@@ -1,0 +1,919 @@
+package com.norvevo.timesaverzagent.activity;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+import com.norvevo.timesaverzagent.R;
+import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.dao.ModelDAO;
+import com.norvevo.timesaverzagent.helper.WebHelper;
+import com.norvevo.timesaverzagent.model.AgentData;
+import com.norvevo.timesaverzagent.model.AgentPortfolioResponse;
+import com.norvevo.timesaverzagent.model.FeedbackData;
+import com.norvevo.timesaverzagent.model.Media;
+import com.norvevo.timesaverzagent.model.MediaData;
+import com.norvevo.timesaverzagent.model.MediaUploadPostResponse;
+import com.norvevo.timesaverzagent.model.Message;
+import com.norvevo.timesaverzagent.model.VideoData;
+import com.norvevo.timesaverzagent.sharedprefs.TimesaverzAgentSharedPrefs;
+import com.norvevo.timesaverzagent.util.ImageManager;
+import com.norvevo.timesaverzagent.util.MediaManager;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the agent's profile summary, media tiles and latest feedback. From here media is added
+ * through the camera or gallery, and images are uploaded to the portfolio.
+ */
+public class MyPortfolioActivity extends AppCompatActivity {
+    /**
+     * Used as the request code when the media gallery is started, and matched in onActivityResult.
+     */
+    public static final int UPLOAD_SUCCESSFUL = 100;
+    private static final String TAG = "MyPortfolioActivity";
+    private static final String CLEVERTAP_SCREEN_NAME = "Portfolio";
+    private static final String SCREEN_NAME = "My Portfolio";
+    CardView secondCard;
+    CardView thirdCard;
+    RelativeLayout thirdCardContainer;
+    ImageView firstImage;
+    ImageView secondImage;
+    ImageView thirdImage;
+    TextView secondImageText;
+    TextView thirdImageText;
+    TextView fourthImageText;
+    View firstPlayOverlay;
+    View secondPlayOverlay;
+    View thirdPlayOverlay;
+    CardView firstCard;
+    TextView title;
+    TextView customerName;
+    TextView agentName;
+    TextView agentExperienceDescription;
+    TextView totalJobs;
+    TextView avgRating;
+    TextView fiveStarJobs;
+    TextView customerReview;
+    CardView noInternetLayout;
+    ProgressBar loader;
+    Button retryButton;
+    ImageView endingDoubleQuotes;
+    ImageView startingDoubleQuotes;
+    WebHelper webHelper;
+    CircleImageView profileImage;
+    RelativeLayout noImageContainer;
+    RelativeLayout imageContainer;
+    ScrollView verticalScroll;
+    HorizontalScrollView horizontalScrollView;
+    int jobsDone;
+    TextView totalJobsLabel;
+    TextView fiveStarJobsLabel;
+    public ImageManager imageManager;
+    private MediaManager mediaManager;
+    boolean cameraClicked, galleryClicked;
+    /**
+     * One request code is shared by the camera, audio and storage request, so the callback checks
+     * all three results together.
+     */
+    public static final int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
+    public static int START_SUPPORT_IMAGE_ACTIVITY = 500;
+    public static int IMAGE_LOADING_FAILED = 501;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_portfolio);
+
+        TimesaverzAgentApplication.sendGoogleAnalyticsScreenHit(SCREEN_NAME);
+        Map<String, Object> eventProperties = new HashMap<String, Object>();
+        eventProperties.put("Screen Name", CLEVERTAP_SCREEN_NAME);
+        TimesaverzAgentApplication.sendCleverTapEvent("Visited Screen", eventProperties);
+
+        webHelper = new WebHelper(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setTitle(getString(R.string.my_portfolio));
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        customerName = (TextView) findViewById(R.id.customer_name);
+
+        imageManager = new ImageManager(this);
+        mediaManager = new MediaManager(this);
+        noImageContainer = (RelativeLayout) findViewById(R.id.no_image_container);
+        imageContainer = (RelativeLayout) findViewById(R.id.image_container);
+        verticalScroll = (ScrollView) findViewById(R.id.vertical_scrolling);
+        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scrolling);
+        noInternetLayout = (CardView) findViewById(R.id.no_internet_card_layout);
+        firstCard = (CardView) findViewById(R.id.firstCard);
+        secondCard = (CardView) findViewById(R.id.secondCard);
+        thirdCard = (CardView) findViewById(R.id.thirdCard);
+        thirdCardContainer = (RelativeLayout) findViewById(R.id.third_card_container);
+        title = (TextView) findViewById(R.id.title);
+        agentName = (TextView) findViewById(R.id.agent_name);
+        agentExperienceDescription = (TextView) findViewById(R.id.agent_experience_description);
+        totalJobs = (TextView) findViewById(R.id.total_jobs);
+        avgRating = (TextView) findViewById(R.id.avg_rating);
+        fiveStarJobs = (TextView) findViewById(R.id.star_jobs);
+        loader = (ProgressBar) findViewById(R.id.loader);
+        profileImage = (CircleImageView) findViewById(R.id.profile_image);
+        retryButton = (Button) findViewById(R.id.retry_button);
+        customerReview = (TextView) findViewById(R.id.customer_rating);
+        startingDoubleQuotes = (ImageView) findViewById(R.id.starting_double_quotes);
+        endingDoubleQuotes = (ImageView) findViewById(R.id.ending_double_quotes);
+        firstImage = (ImageView) findViewById(R.id.image1);
+        secondImage = (ImageView) findViewById(R.id.image2);
+        thirdImage = (ImageView) findViewById(R.id.image3);
+        secondImageText = (TextView) findViewById(R.id.add_more_image_2_text);
+        thirdImageText = (TextView) findViewById(R.id.add_more_image_3_text);
+        fourthImageText = (TextView) findViewById(R.id.add_more_image_4_text);
+        firstPlayOverlay = findViewById(R.id.overlay_play_1);
+        secondPlayOverlay = findViewById(R.id.overlay_play_2);
+        thirdPlayOverlay = findViewById(R.id.overlay_play_3);
+        totalJobsLabel = (TextView) findViewById(R.id.total_jobs_label);
+        fiveStarJobsLabel = (TextView) findViewById(R.id.star_jobs_label);
+        // Clicks reach openServiceReviewActivity only while setFeedbackInfo has left this
+        // container enabled, which requires at least one feedback entry.
+        thirdCardContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openServiceReviewActivity();
+            }
+        });
+        // The picture URL is the base link, a slash, the agent ID and ".jpg". For ID 42 the last
+        // part is "/42.jpg". The placeholder stays if loading fails.
+        Picasso.with(this)
+                .load(getString(R.string.get_agent_profile_pictures_base_link) +
+                        "/" +
+                        TimesaverzAgentApplication.getAgentID() +
+                        ".jpg")
+                .fit()
+                .placeholder(R.drawable.profile_picture_placeholder_200)
+                .into(profileImage);
+
+
+        imageContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMediaGalleryActivity();
+            }
+        });
+
+
+        noImageContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Dialog actionsDialog = new Dialog(MyPortfolioActivity.this);
+
+                actionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+
+                actionsDialog.setContentView(R.layout.dialog_upload_image);
+
+
+                final Button editOption, deleteOption;
+
+                // The layout's delete button is relabelled and acts as the camera option. The edit
+                // button becomes the gallery option.
+                editOption = (Button) actionsDialog.findViewById(R.id.btn_edit);
+                deleteOption = (Button) actionsDialog.findViewById(R.id.btn_delete);
+
+                editOption.setText(getString(R.string.upload_from_gallery));
+                deleteOption.setText(getString(R.string.take_a_picture_video));
+
+                deleteOption.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // The flags record which option was picked, so onRequestPermissionsResult
+                        // can resume the same action once permissions are granted.
+                        cameraClicked = true;
+                        galleryClicked = false;
+                        if (checkPermission()) {
+                            Intent intent = new Intent(MyPortfolioActivity.this, CustomCameraActivity.class);
+                            intent.setData(mediaManager.getTempFileUri());
+                            // The request code 701 must stay in step with the check in
+                            // onActivityResult.
+                            startActivityForResult(intent, 701);
+                        }
+                        // The dialog closes whether or not the action started. When permission is
+                        // still pending, the action resumes from the permission callback.
+                        actionsDialog.dismiss();
+                    }
+                });
+
+
+                editOption.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        cameraClicked = false;
+                        galleryClicked = true;
+                        if (checkPermission()) {
+                            mediaManager.selectImageVideoFromGallery();
+                        }
+                        actionsDialog.dismiss();
+                    }
+                });
+
+                actionsDialog.setCancelable(true);
+
+
+                actionsDialog.show();
+
+            }
+        });
+
+
+        fetchPortfolioSummary();
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchPortfolioSummary();
+            }
+        });
+    }
+
+    private void openMediaGalleryActivity() {
+        // Does nothing unless the last fetch returned media. Items are added to the list held in
+        // mediaArrayList itself, not to a copy, so they remain there until the next successful
+        // fetch replaces the list.
+        if (mediaArrayList != null && !mediaArrayList.isEmpty()) {
+            if (webHelper.isConnected()) {
+                Intent intent = new Intent(this, MediaGalleryActivity.class);
+                ModelDAO videoDataModelDao = new ModelDAO(TimesaverzAgentApplication.getDatabase());
+                try {
+                    // Locally stored videos are added after the server media. If the query fails,
+                    // the error is only logged and the gallery opens with the server media alone.
+                    List<VideoData> videoDataArrayList = (List<VideoData>) videoDataModelDao.getAllModelList(VideoData.class);
+                    Media videoMedia;
+                    for (VideoData videoData : videoDataArrayList) {
+                        videoMedia = new Media(videoData);
+                        mediaArrayList.add(videoMedia);
+                    }
+                } catch (SQLException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+                // A trailing entry with empty URL and type is always added last, so the list
+                // passed on is never empty and its last item carries no media.
+                Media dummyMedia = new Media();
+                dummyMedia.setMediaURL("");
+                dummyMedia.setMediaType("");
+                mediaArrayList.add(dummyMedia);
+                intent.putParcelableArrayListExtra("MediaData", mediaArrayList);
+                // Started with UPLOAD_SUCCESSFUL as the request code. A RESULT_OK back from the
+                // gallery triggers a fresh summary fetch.
+                startActivityForResult(intent, UPLOAD_SUCCESSFUL);
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    ArrayList<Media> mediaArrayList;
+
+    ArrayList<FeedbackData> feedbackDataList;
+
+    private void openServiceReviewActivity() {
+        // Checked again here because the container can be clicked before any fetch has completed,
+        // while the list is still null.
+        if (feedbackDataList != null && !feedbackDataList.isEmpty()) {
+
+            if (webHelper.isConnected()) {
+                Intent intent = new Intent(this, ServiceReviewActivity.class);
+                intent.putParcelableArrayListExtra("feedbackData", feedbackDataList);
+                startActivity(intent);
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+
+    /**
+     * Offline, no request is made and the no-internet card is shown with retry. The retry button,
+     * the media upload and activity results all call this method again.
+     */
+    private void fetchPortfolioSummary() {
+        if (webHelper.isConnected()) {
+            showLoaderView();
+            TimesaverzAgentApplication
+                    .getV5ApiEndpointInterface()
+                    .getPortfolioSummary(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), TimesaverzAgentApplication.getAgentID())
+                    .enqueue(new Callback<AgentPortfolioResponse>() {
+                        @Override
+                        public void onResponse(Call<AgentPortfolioResponse> call, Response<AgentPortfolioResponse> response) {
+                            // A null body covers non-success HTTP replies and bodies that could
+                            // not be parsed; both show the generic load error with retry. A body
+                            // with a false status shows the server's message instead.
+                            if (response.body() != null) {
+                                AgentPortfolioResponse agentPortfolioResponse = response.body();
+                                if (agentPortfolioResponse.isStatus()) {
+                                    setProfileInfo(agentPortfolioResponse.getData().getAgentData());
+                                    // Stored before the views are filled so the media tile's click
+                                    // handler can pass the same list to the gallery.
+                                    mediaArrayList = agentPortfolioResponse.getData().getMediaData().getMedia();
+                                    setMediaInfo(agentPortfolioResponse.getData().getMediaData());
+                                    feedbackDataList = agentPortfolioResponse.getData().getFeedbackData();
+                                    setFeedbackInfo(feedbackDataList);
+                                    // The loader is hidden only after every section is filled. The
+                                    // error paths hide it through showInfoLayout.
+                                    hideLoaderView();
+                                } else {
+                                    noJobDataAvailableView(agentPortfolioResponse.getError().getMessage());
+                                }
+                            } else {
+                                errorLoadingView();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<AgentPortfolioResponse> call, Throwable t) {
+                            if (t != null && t.getMessage() != null) {
+                                // The cause is only logged; the user sees the generic error view
+                                // with retry.
+                                Log.e("Error Message", " " + t.getMessage());
+                            }
+                            errorLoadingView();
+                        }
+                    });
+        } else {
+            noInternetLayoutView();
+        }
+    }
+
+    private void setFeedbackInfo(List<FeedbackData> feedbackDataList) {
+        // Only the first feedback entry is previewed. With no entries, the quote marks and the
+        // name are made invisible rather than removed, so the card keeps its size.
+        if (feedbackDataList != null && !feedbackDataList.isEmpty()) {
+            endingDoubleQuotes.setVisibility(View.VISIBLE);
+            startingDoubleQuotes.setVisibility(View.VISIBLE);
+            customerName.setVisibility(View.VISIBLE);
+            customerReview.setText(feedbackDataList.get(0).getAdditionalComments());
+            customerName.setText("- " + feedbackDataList.get(0).getUserFullName());
+            thirdCardContainer.setEnabled(true);
+        } else {
+            endingDoubleQuotes.setVisibility(View.INVISIBLE);
+            startingDoubleQuotes.setVisibility(View.INVISIBLE);
+            customerName.setVisibility(View.INVISIBLE);
+            customerReview.setText(getString(R.string.no_feedback_available));
+            thirdCardContainer.setEnabled(false);
+        }
+    }
+
+    private void setMediaInfo(MediaData mediaData) {
+        // The layout is chosen from the server's count, not from the list size. Each branch reads
+        // list items 0, 1 and 2 as far as the count allows, so the list must hold at least
+        // min(count, 3) items.
+        int numberOfMediaItems = mediaData.getCount();
+        // Reset to empty before each slot, so a slot whose type is neither "image" nor "video"
+        // does not reuse the previous slot's URL.
+        String mediaUrl = "";
+        if (numberOfMediaItems == 0) {
+            imageContainer.setVisibility(View.GONE);
+            noImageContainer.setVisibility(View.VISIBLE);
+        } else {
+            imageContainer.setVisibility(View.VISIBLE);
+            noImageContainer.setVisibility(View.GONE);
+            // With one item, the second slot shows its add-more text instead of an image. Each
+            // larger count moves that text one slot further along.
+            if (numberOfMediaItems == 1) {
+                firstImage.setVisibility(View.VISIBLE);
+
+                secondImage.setVisibility(View.GONE);
+                secondImageText.setVisibility(View.VISIBLE);
+
+                thirdImage.setVisibility(View.GONE);
+                thirdImageText.setVisibility(View.GONE);
+                fourthImageText.setVisibility(View.GONE);
+
+                Media media = mediaData.getMedia().get(0);
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        // Play overlays are only ever made visible in this method, never hidden
+                        // again. A video slot uses its thumbnail and an image slot uses the media
+                        // URL itself.
+                        firstPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(firstImage);
+
+            } else if (numberOfMediaItems == 2) {
+                firstImage.setVisibility(View.VISIBLE);
+                secondImage.setVisibility(View.VISIBLE);
+                secondImageText.setVisibility(View.GONE);
+                thirdImage.setVisibility(View.GONE);
+                thirdImageText.setVisibility(View.VISIBLE);
+                fourthImageText.setVisibility(View.GONE);
+
+                Media media = mediaData.getMedia().get(0);
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        firstPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(firstImage);
+
+                media = mediaData.getMedia().get(1);
+                mediaUrl = "";
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        secondPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(secondImage);
+
+            } else if (numberOfMediaItems == 3) {
+                firstImage.setVisibility(View.VISIBLE);
+                secondImage.setVisibility(View.VISIBLE);
+                secondImageText.setVisibility(View.GONE);
+                thirdImage.setVisibility(View.VISIBLE);
+                thirdImageText.setVisibility(View.GONE);
+                fourthImageText.setVisibility(View.VISIBLE);
+
+                Media media = mediaData.getMedia().get(0);
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        firstPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(firstImage);
+
+                media = mediaData.getMedia().get(1);
+                mediaUrl = "";
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        secondPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(secondImage);
+
+                media = mediaData.getMedia().get(2);
+                mediaUrl = "";
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        thirdPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(thirdImage);
+
+
+            } else {
+                // For more than three items only the first three are drawn. The fourth slot then
+                // carries the overflow count instead of add-more text.
+                firstImage.setVisibility(View.VISIBLE);
+                secondImage.setVisibility(View.VISIBLE);
+                secondImageText.setVisibility(View.GONE);
+                thirdImage.setVisibility(View.VISIBLE);
+                thirdImageText.setVisibility(View.GONE);
+
+                Media media = mediaData.getMedia().get(0);
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        firstPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(firstImage);
+
+                media = mediaData.getMedia().get(1);
+                mediaUrl = "";
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        secondPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(secondImage);
+
+                media = mediaData.getMedia().get(2);
+                mediaUrl = "";
+                if (media.getMediaType() != null) {
+                    if (media.getMediaType().equals("image")) {
+                        mediaUrl = media.getMediaURL();
+                    } else if (media.getMediaType().equals("video")) {
+                        mediaUrl = media.getThumbnailURL();
+                        thirdPlayOverlay.setVisibility(View.VISIBLE);
+                    }
+                }
+                Picasso.with(this)
+                        .load(mediaUrl)
+                        .fit()
+                        .placeholder(R.drawable.image_placeholder)
+                        .into(thirdImage);
+
+                // Shows how many items lie beyond the three visible tiles. With a count of 7 this
+                // reads "+4".
+                fourthImageText.setText("+" + String.valueOf(numberOfMediaItems - 3));
+                fourthImageText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void setProfileInfo(AgentData agentData) {
+        // The singular label is used for 0 as well as 1: 1 gives "Total Job" and 2 gives the
+        // plural resource. The five-star count below follows the same rule.
+        jobsDone = agentData.getTotalOrders();
+
+        agentName.setText(agentData.getAgentName());
+        // The same starting-quotes resource is placed on both sides of the bio.
+        agentExperienceDescription.setText(getString(R.string.starting_double_quotes) + agentData.getAgentBio() + getString(R.string.starting_double_quotes));
+        if (agentData.getTotalOrders() > 1) {
+            totalJobsLabel.setText(getString(R.string.total_jobs));
+            totalJobs.setText(String.valueOf(agentData.getTotalOrders()));
+        } else {
+            totalJobsLabel.setText("Total Job");
+            totalJobs.setText(String.valueOf(agentData.getTotalOrders()));
+        }
+
+        avgRating.setText(String.valueOf(agentData.getAverageRating()));
+
+        if (agentData.getTotalFullRatings() > 1) {
+            fiveStarJobsLabel.setText(getString(R.string.five_star_jobs));
+            fiveStarJobs.setText(String.valueOf(agentData.getTotalFullRatings()));
+        } else {
+            fiveStarJobsLabel.setText("5 Star Job");
+            fiveStarJobs.setText(String.valueOf(agentData.getTotalFullRatings()));
+        }
+    }
+
+    /*
+     *       Loading View
+     */
+    public void showInfoLayout(String text, boolean retry) {
+        title.setText(text);
+
+        if (retry) {
+            retryButton.setVisibility(View.VISIBLE);
+        } else {
+            retryButton.setVisibility(View.GONE);
+        }
+
+        loader.setVisibility(View.GONE);
+        verticalScroll.setVisibility(View.GONE);
+        noInternetLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void showLoaderView() {
+        loader.setVisibility(View.VISIBLE);
+        noInternetLayout.setVisibility(View.GONE);
+        verticalScroll.setVisibility(View.GONE);
+    }
+
+    public void hideLoaderView() {
+        loader.setVisibility(View.GONE);
+        noInternetLayout.setVisibility(View.GONE);
+        verticalScroll.setVisibility(View.VISIBLE);
+    }
+
+    public void noJobDataAvailableView(Message message) {
+        // An empty resolved message falls back to the generic could-not-load text. Retry is
+        // offered either way.
+        if (!TimesaverzAgentApplication.getErrorMessage(message).equalsIgnoreCase("")) {
+            showInfoLayout(TimesaverzAgentApplication.getErrorMessage(message), true);
+        } else {
+            showInfoLayout(getString(R.string.could_not_load_your_profile), true);
+        }
+
+    }
+
+    public void noInternetLayoutView() {
+        showInfoLayout(getString(R.string.no_internet_connection), true);
+    }
+
+    public void errorLoadingView() {
+        showInfoLayout(getString(R.string.could_not_load_your_profile), true);
+    }
+
+    private void captureImage() {
+        try {
+            imageManager.captureImage(TimesaverzAgentApplication.getAgentID());
+        } catch (Exception e) {
+            if (webHelper != null) {
+                webHelper.errorDialog(getString(R.string.alert), getString(R.string.camera_permission_needed), true);
+            }
+        }
+    }
+
+    /**
+     * All three permissions are needed together. Before Android M they are granted at install
+     * time, so this returns true at once.
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public boolean checkPermission() {
+        int currentAPIVersion = Build.VERSION.SDK_INT;
+        if (currentAPIVersion >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                    != PackageManager.PERMISSION_GRANTED) {
+                // Should we show an explanation?
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Manifest.permission.CAMERA)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Manifest.permission.RECORD_AUDIO)) {
+
+                    // The explanation dialog has only a positive button. Cancelling it sends no
+                    // request, so the pending action is dropped.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setCancelable(true);
+                    builder.setTitle(getString(R.string.alert));
+                    builder.setMessage(getString(R.string.external_storage_camera_permission));
+                    builder.setPositiveButton(R.string.yes,
+                            new DialogInterface.OnClickListener() {
+                                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    //Prompt the user once explanation has been shown
+                                    ActivityCompat.requestPermissions(MyPortfolioActivity.this,
+                                            new String[]{Manifest.permission.CAMERA,
+                                                    Manifest.permission.RECORD_AUDIO,
+                                                    Manifest.permission.READ_EXTERNAL_STORAGE},
+                                            PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                                }
+                            });
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+
+
+                } else {
+                    // No explanation needed, we can request the permission.
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                                    Manifest.permission.READ_EXTERNAL_STORAGE},
+                            PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                }
+                // False means a request or an explanation dialog has been started. The caller must
+                // not go ahead, and the permission callback resumes the action.
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return true;
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String permissions[], @NonNull int[] grantResults) {
+        if (requestCode == PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
+            // If request is cancelled, the result arrays are empty.
+            boolean allPermissionsGranted = grantResults.length > 0;
+            if (grantResults.length > 0) {
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        allPermissionsGranted = false;
+                        break;
+                    }
+                }
+            }
+
+            if (allPermissionsGranted) {
+
+                // The camera check comes first. If neither flag is set, nothing is started even
+                // when all permissions are granted.
+                if (cameraClicked) {
+                    Intent intent = new Intent(this, CustomCameraActivity.class);
+                    intent.setData(mediaManager.getTempFileUri());
+                    startActivityForResult(intent, 701);
+                } else if (galleryClicked) {
+                    mediaManager.selectImageVideoFromGallery();
+                }
+
+            } else {
+                WebHelper helper = new WebHelper(this);
+                helper.errorDialog(getString(R.string.alert), getString(R.string.external_storage_camera_permission), true);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only this result code from START_SUPPORT_IMAGE_ACTIVITY shows the toast. Other results
+        // from that request fall through to the later branches.
+        if (requestCode == START_SUPPORT_IMAGE_ACTIVITY && resultCode == IMAGE_LOADING_FAILED) {
+            showImageLoadingFailedToast();
+        } else if (((requestCode == 701) || (requestCode == 21)) &&
+                (resultCode == RESULT_OK)) {
+            try {
+                // The "mediaType" extra is read first, falling back to the content resolver's MIME
+                // type for the returned Uri. Only types containing "image" are uploaded; anything
+                // else is ignored here.
+                String imageURI = data.getStringExtra("mediaType");
+                if (imageURI == null) {
+                    imageURI = getContentResolver().getType(data.getData());
+                }
+                if (imageURI != null) {
+                    if (imageURI.contains("image")) {
+                        Uri imgMedia = imageManager.onActivityResult(requestCode, resultCode, data, TimesaverzAgentApplication.getAgentID(), true);
+                        uploadImage(imgMedia);
+                    }
+                }
+            } catch (Exception e) {
+                // Handle any errors related to loading media
+                if (webHelper != null) {
+                    Log.e("Capture Media Exception", " " + e.getMessage(), e);
+                    webHelper.errorDialog(getString(R.string.alert), getString(R.string.could_not_load_media), true);
+                }
+            }
+        } else if (requestCode == UPLOAD_SUCCESSFUL) {
+            if (resultCode == RESULT_OK) {
+                fetchPortfolioSummary();
+            }
+        } else {
+            if (resultCode == RESULT_OK) {
+                fetchPortfolioSummary();
+            }
+        }
+    }
+
+    private void uploadImage(Uri imgMedia) {
+        if (webHelper.isConnected()) {
+            // Not cancellable by the user, so every callback path below must dismiss it.
+            final ProgressDialog pd = new ProgressDialog(this);
+            pd.setMessage(getString(R.string.uploading_image));
+            pd.setCancelable(false);
+            pd.show();
+            // getPath() is used as a filesystem path, so the Uri must point at a local file.
+            File file = new File(imgMedia.getPath());
+            RequestBody agentID =
+                    RequestBody.create(
+                            okhttp3.MediaType.parse("text/plain"), TimesaverzAgentApplication.getAgentID());
+            RequestBody mediaType =
+                    RequestBody.create(
+                            okhttp3.MediaType.parse("text/plain"), "image");
+            RequestBody agentType =
+                    RequestBody.create(
+                            MediaType.parse("text/plain"),
+                            TimesaverzAgentSharedPrefs.getInstance().getString("agentType", "agent"));
+
+            RequestBody requestFile =
+                    RequestBody.create(
+                            okhttp3.MediaType.parse("image/*"), file);
+            Map<String, RequestBody> requestBodyMap = new HashMap<>();
+            requestBodyMap.put("agentID", agentID);
+            requestBodyMap.put("mediaType", mediaType);
+            requestBodyMap.put("agentType", agentType);
+            // Retrofit places this key inside form-data; name="...". The key closes that quote and
+            // adds a filename attribute, so the part is sent as a file named "media" with the
+            // local file's name, e.g. name="media"; filename="photo.jpg".
+            requestBodyMap.put("media\"; filename=\"" + file.getName() + "\"", requestFile);
+            TimesaverzAgentApplication
+                    .getV5ApiEndpointInterface()
+                    .uploadPortfolioMedia(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), requestBodyMap)
+                    .enqueue(new Callback<MediaUploadPostResponse>() {
+                        @Override
+                        public void onResponse(Call<MediaUploadPostResponse> call, retrofit2.Response<MediaUploadPostResponse> response) {
+                            if (response.body() != null) {
+                                if (response.body().isStatus()) {
+                                    // The refetch is started before the dialog is dismissed, and
+                                    // it replaces the content with the loader until the new
+                                    // summary arrives.
+                                    fetchPortfolioSummary();
+                                    pd.dismiss();
+                                } else {
+                                    pd.dismiss();
+                                    // A toast appears only when the server message resolves to
+                                    // non-empty text. Otherwise the dialog just closes without
+                                    // feedback.
+                                    if (!TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()).
+                                            equalsIgnoreCase("")) {
+                                        Toast.makeText(
+                                                MyPortfolioActivity.this,
+                                                TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()),
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            } else {
+                                pd.dismiss();
+                                Toast.makeText(getApplicationContext(), getString(R.string.upload_after_images_failed), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<MediaUploadPostResponse> call, Throwable t) {
+                            pd.dismiss();
+                            Toast.makeText(getApplicationContext(), getString(R.string.upload_after_images_failed), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+        } else {
+            Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void showImageLoadingFailedToast() {
+        Toast.makeText(getApplicationContext(), getString(R.string.could_not_load_media), Toast.LENGTH_SHORT).show();
+    }
+
+}
