@@ -196,7 +196,7 @@ public class DocumentDetailsFragment extends Fragment {
                             if (documentDetailsResponse.isStatus()) {
                                 setDataView(documentDetailsResponse.getData());
                             } else {
-                                Message message = documentDetailsResponse.getError();
+                                Message message = documentDetailsResponse.getError().getMessage();
                                 displayErrorLayout(message);
                             }
                         } else {
@@ -418,7 +418,7 @@ public class DocumentDetailsFragment extends Fragment {
                             ((RegistrationActivity) getActivity()).goToNextScreen();
 
                         } else {
-                            Message message = updateDocumentDetailsResponse.getError();
+                            Message message = updateDocumentDetailsResponse.getError().getMessage();
                             String error = TimesaverzAgentApplication.getErrorMessage(message);
                             // A null or empty server error produces no toast at all.
                             if (error != null && !error.isEmpty()) {

@@ -1,0 +1,22 @@
+package com.norvevo.timesaverzagent.model;
+
+/**
+ * Response envelope: status flag, payload and error. It has no setters.
+ */
+public class AvailableJobsActionResponse {
+    private boolean status;
+    private MessageData data;
+    private Error error;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public MessageData getData() {
+        return data;
+    }
+
+    public Error getError() {
+        return error;
+    }
+}

@@ -1,0 +1,17 @@
+package com.norvevo.timesaverzagent.model;
+
+/**
+ * Response envelope with only the status flag and the error. It has no setters.
+ */
+public class StatusResponse {
+    private boolean status;
+    private Error error;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public Error getError() {
+        return error;
+    }
+}

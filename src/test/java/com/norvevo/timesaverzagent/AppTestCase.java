@@ -1,0 +1,120 @@
+package com.norvevo.timesaverzagent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvevo.timesaverzagent.sharedprefs.TimesaverzAgentSharedPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in for each test and gives the helpers the tests share: waiting for
+ * server replies on the main looper, following the screens the app starts, finding views by text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestCase {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return TimesaverzAgentSharedPrefs.getInstance();
+    }
+
+    /** Stores an agent the way login and data loading leave it. */
+    protected static void signIn(int agentID, int registrationStep, int blockedStatus, float rechargeAmount) {
+        prefs().edit().putBoolean("onboardingDone", true).putBoolean("LoggedIn", true).putInt("agentID", agentID)
+                .putInt("agentRegistrationStep", registrationStep).putInt("agentBlockedStatus", blockedStatus)
+                .putFloat("agentRechargeAmount", rechargeAmount).commit();
+    }
+
+    /** Runs the main looper until the condition holds, giving server replies time to arrive. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        waitFor(() -> true);
+    }
+
+    /** Waits until the activity starts another one and returns that intent. */
+    protected static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity an intent names, the way the app would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The first visible view, below root, whose text contains the given text. */
+    protected static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+}
