@@ -23,15 +23,10 @@ public class Checkout {
     /** A test sets this to make the next payments succeed. */
     public static boolean testPaid = false;
 
-    private static JSONObject lastOptions;
-
     public Checkout() {
     }
 
     public void open(final Activity activity, JSONObject options) {
-        synchronized (Checkout.class) {
-            lastOptions = options;
-        }
         final boolean paid = testPaid;
         Log.i(TAG, "checkout opened (" + (paid ? "paid" : "unpaid") + "): " + options);
         if (!(activity instanceof PaymentResultListener)) {
@@ -49,10 +44,5 @@ public class Checkout {
                 }
             }
         });
-    }
-
-    /** For tests: the options given to the last open() in this process, or null. */
-    public static synchronized JSONObject getLastOptions() {
-        return lastOptions;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for CleverTap's ActivityLifecycleCallback in this project: registration only
-// remembers that it happened and logs it; nothing is tracked or sent.
+// Stand-in for CleverTap's ActivityLifecycleCallback in this project: registration is only
+// logged; nothing is tracked or sent.
 package com.clevertap.android.sdk;
 
 import android.app.Application;
@@ -9,15 +9,7 @@ public class ActivityLifecycleCallback {
 
     private static final String TAG = "CleverTapStandIn";
 
-    private static boolean registered;
-
     public static synchronized void register(Application application) {
-        registered = true;
         Log.i(TAG, "lifecycle callback registered for " + application.getPackageName());
-    }
-
-    /** For tests: whether register was called in this process. */
-    public static synchronized boolean isRegistered() {
-        return registered;
     }
 }
