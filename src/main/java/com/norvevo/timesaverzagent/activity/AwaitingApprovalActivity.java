@@ -277,7 +277,7 @@ public class AwaitingApprovalActivity extends AppCompatActivity implements Payme
         paytm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getTransactionID(recharge, METHOD_TYPE_RAZORPAY_CARDS);
+                getTransactionID(recharge, PAYMENT_TYPE_PAYTM);
                 paymentOptionsDialog.dismiss();
             }
         });
