@@ -559,7 +559,7 @@ final class Store {
         d.addProperty("balanceAmount", visit ? 0 : balance(main));
         if (job.has("startedAt")) d.addProperty("jobStartTime", stamp(l(job, "startedAt")));
         if (job.has("endedAt")) d.addProperty("jobEndTime", stamp(l(job, "endedAt")));
-        d.addProperty("canUpdateJobCost", !visit && !b(job, "b2b") && inProgress && paid(main) == 0);
+        d.addProperty("canUpdateJobCost", !visit && !b(job, "b2b") && !completed && paid(main) == 0);
         d.addProperty("reserviceJobID", RESERVICE_JOB.equals(s(job, "jobType")) ? i(job, "id") : 0);
         d.addProperty("followupJobID", FOLLOWUP_JOB.equals(s(job, "jobType")) ? i(job, "id") : 0);
         return d;

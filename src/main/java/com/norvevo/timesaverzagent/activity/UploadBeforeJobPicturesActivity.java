@@ -343,6 +343,7 @@ public class UploadBeforeJobPicturesActivity extends AppCompatActivity {
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 												Intent.FLAG_ACTIVITY_SINGLE_TOP);
 										intent.putExtra("startJobFlag", 400);
+										intent.putExtra("showEndButton", true);
 										intent.putExtra("jobData", jobData);
 										startActivity(intent);
 									}
@@ -589,6 +590,7 @@ public class UploadBeforeJobPicturesActivity extends AppCompatActivity {
 				// These are the same extras as after a successful upload, so skipping and
 				// uploading return to the job screen in the same way.
 				intent.putExtra("startJobFlag", 400);
+				intent.putExtra("showEndButton", true);
 				intent.putExtra("jobData", jobData);
 				startActivity(intent);
 				finish();

@@ -598,6 +598,7 @@ public class DetailsFragment extends Fragment {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         intent.putExtra("startJobFlag", 400);
+                                        intent.putExtra("showEndButton", true);
                                         intent.putExtra("jobData", jobData);
                                         startActivity(intent);
                                     } else {
