@@ -1,8 +1,7 @@
-// Stand-in for the device camera in this project: the app's own camera screen is started with the
-// target file Uri as the intent data. It shows no screen: in onCreate it writes a plain
-// placeholder picture (a solid grey JPEG) to that Uri, or a small placeholder file when the intent
-// extra "mediaType" asks for "video", and finishes with RESULT_OK, the Uri as the result data and
-// the extra "mediaType" ("image" or "video").
+// Stand-in for the device camera in this project: the app's own camera screen, started with the
+// target file Uri as the intent data. Its shutter buttons take a picture (a plain grey JPEG) or
+// record a clip (a small placeholder file), write it to that Uri and finish with RESULT_OK, the Uri
+// as the result data and the extra "mediaType" ("image" or "video").
 package com.norvevo.timesaverzagent.activity;
 
 import android.content.Intent;
@@ -12,7 +11,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 
+import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.util.MediaManager;
 
 import java.io.File;
@@ -30,12 +31,27 @@ public class CustomCameraActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_camera);
 
+        findViewById(R.id.btn_take_picture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                capture("image");
+            }
+        });
+        findViewById(R.id.btn_record_video).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                capture("video");
+            }
+        });
+    }
+
+    private void capture(String mediaType) {
         Uri mediaUri = getIntent().getData();
         if (mediaUri == null) {
             mediaUri = new MediaManager(this).getTempFileUri();
         }
-        String mediaType = "video".equalsIgnoreCase(getIntent().getStringExtra("mediaType")) ? "video" : "image";
 
         try {
             OutputStream outputStream = openOutputStream(mediaUri);

@@ -1,25 +1,15 @@
 package com.norvevo.timesaverzagent.activity;
 
-import android.Manifest;
-import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -67,7 +57,7 @@ import retrofit2.Response;
  * deletion. The screen finishes with RESULT_OK once any media was added or deleted, so the
  * portfolio summary is fetched again.
  */
-public class MediaGalleryActivity extends AppCompatActivity {
+public class MediaGalleryActivity extends PortfolioMediaActivity {
 
     private static final String TAG = MediaGalleryActivity.class.getSimpleName();
     private static final String CLEVERTAP_SCREEN_NAME = "Portfolio Media Gallery";
@@ -82,16 +72,10 @@ public class MediaGalleryActivity extends AppCompatActivity {
      */
     public static final int START_SUPPORT_IMAGE_ACTIVITY = 500;
     /**
-     * CustomCameraActivity, as in MyPortfolioActivity.
+     * CustomCameraActivity, started by showAddMediaDialog.
      */
     public static final int CAPTURE_MEDIA_REQUEST = 701;
     public static final int MEDIA_PREVIEW_REQUEST = 702;
-    /**
-     * One request code is shared by the camera, audio and storage request, as in
-     * MyPortfolioActivity.
-     */
-    public static final int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
-
     /**
      * Local media (by media URL) whose upload is running. Static, so a gallery opened again while
      * an earlier one's upload still runs does not offer to upload the same video twice.
@@ -113,9 +97,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
     Button deleteButton;
     WebHelper webHelper;
     ImageManager imageManager;
-    MediaManager mediaManager;
     VideoDataDAO videoDataDAO;
-    boolean cameraClicked, galleryClicked;
 
     /**
      * The media waiting for the preview's answer.
@@ -314,132 +296,6 @@ public class MediaGalleryActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Same choice as MyPortfolioActivity's: the layout's delete button is relabelled as the camera
-     * option and the edit button as the gallery option.
-     */
-    private void showAddMediaDialog() {
-        final Dialog actionsDialog = new Dialog(this);
-        actionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        actionsDialog.setContentView(R.layout.dialog_upload_image);
-
-        Button editOption = (Button) actionsDialog.findViewById(R.id.btn_edit);
-        Button deleteOption = (Button) actionsDialog.findViewById(R.id.btn_delete);
-
-        editOption.setText(getString(R.string.upload_from_gallery));
-        deleteOption.setText(getString(R.string.take_a_picture_video));
-
-        deleteOption.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cameraClicked = true;
-                galleryClicked = false;
-                if (checkPermission()) {
-                    startCamera();
-                }
-                actionsDialog.dismiss();
-            }
-        });
-
-        editOption.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cameraClicked = false;
-                galleryClicked = true;
-                if (checkPermission()) {
-                    mediaManager.selectImageVideoFromGallery();
-                }
-                actionsDialog.dismiss();
-            }
-        });
-
-        actionsDialog.setCancelable(true);
-        actionsDialog.show();
-    }
-
-    private void startCamera() {
-        Intent intent = new Intent(this, CustomCameraActivity.class);
-        intent.setData(mediaManager.getTempFileUri());
-        startActivityForResult(intent, CAPTURE_MEDIA_REQUEST);
-    }
-
-    /**
-     * As MyPortfolioActivity's: camera, audio and storage are asked for together. False means a
-     * request or an explanation has been started, and onRequestPermissionsResult resumes.
-     */
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
-                    != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE)
-                        || ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.CAMERA)
-                        || ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.RECORD_AUDIO)) {
-
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setCancelable(true);
-                    builder.setTitle(getString(R.string.alert));
-                    builder.setMessage(getString(R.string.external_storage_camera_permission));
-                    builder.setPositiveButton(R.string.yes,
-                            new DialogInterface.OnClickListener() {
-                                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    ActivityCompat.requestPermissions(MediaGalleryActivity.this,
-                                            new String[]{Manifest.permission.CAMERA,
-                                                    Manifest.permission.RECORD_AUDIO,
-                                                    Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
-                                }
-                            });
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
-                } else {
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                                    Manifest.permission.READ_EXTERNAL_STORAGE},
-                            PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
-                }
-                return false;
-            } else {
-                return true;
-            }
-        } else {
-            return true;
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode,
-                                           @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (requestCode == PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
-            boolean allPermissionsGranted = grantResults.length > 0;
-            for (int grantResult : grantResults) {
-                if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    allPermissionsGranted = false;
-                    break;
-                }
-            }
-
-            if (allPermissionsGranted) {
-                if (cameraClicked) {
-                    startCamera();
-                } else if (galleryClicked) {
-                    mediaManager.selectImageVideoFromGallery();
-                }
-            } else {
-                webHelper.errorDialog(getString(R.string.alert), getString(R.string.external_storage_camera_permission), true);
-            }
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -613,26 +469,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
      */
     private void uploadImage(final String mediaURL) {
         final File file = new File(Uri.parse(mediaURL).getPath());
-        RequestBody agentID =
-                RequestBody.create(
-                        MediaType.parse("text/plain"), TimesaverzAgentApplication.getAgentID());
-        RequestBody mediaType =
-                RequestBody.create(
-                        MediaType.parse("text/plain"), "image");
-        RequestBody agentType =
-                RequestBody.create(
-                        MediaType.parse("text/plain"),
-                        TimesaverzAgentSharedPrefs.getInstance().getString("agentType", "agent"));
-        RequestBody requestFile =
-                RequestBody.create(
-                        MediaType.parse("image/*"), file);
-        Map<String, RequestBody> requestBodyMap = new HashMap<>();
-        requestBodyMap.put("agentID", agentID);
-        requestBodyMap.put("mediaType", mediaType);
-        requestBodyMap.put("agentType", agentType);
-        // The key closes Retrofit's name="..." quote and adds the file name, as in
-        // MyPortfolioActivity.
-        requestBodyMap.put("media\"; filename=\"" + file.getName() + "\"", requestFile);
+        Map<String, RequestBody> requestBodyMap = imageUploadRequestBodyMap(file);
         TimesaverzAgentApplication
                 .getV5ApiEndpointInterface()
                 .uploadPortfolioMedia(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), requestBodyMap)

@@ -165,7 +165,7 @@ public class MediaGalleryListAdapter extends ArrayAdapter<Media> {
         }
 
         //Toggle the visibility of the uploading progress bar and retry button depending upon the uploading process.
-        if(mediaArrayList.get(position).getEntryID() == 0) {
+        if(mediaArrayList.get(position).getEntryID() == 0 && position!=mediaArrayList.size()-1) {
             if (mediaArrayList.get(position).isUploading()) {
                 viewHolder.uploadingProgressBar.setVisibility(View.VISIBLE);
                 viewHolder.retryUpload.setVisibility(View.GONE);

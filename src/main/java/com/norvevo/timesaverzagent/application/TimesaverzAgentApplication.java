@@ -96,6 +96,9 @@ public class TimesaverzAgentApplication extends Application {
             Fabric.with(this, new Crashlytics());
         }
 
+        // A new application opens the database in its own files: static fields outlive it when
+        // several applications run in one process, as under Robolectric.
+        database = null;
         if (database == null) {
             setDatabase(TimesaverzAgentApplication.this);
         }
