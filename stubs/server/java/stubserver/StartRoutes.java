@@ -90,9 +90,15 @@ final class StartRoutes {
         return o("agentSentOTP", Integer.parseInt(newOtp(mobile)));
     }
 
-    /** Four digits, never starting with 0: the app compares it as an int with what was typed. */
+    /**
+     * Four digits, never starting with 0: the app compares it as an int with what was typed. A new
+     * OTP always differs from the number's last one, so the old one stops passing.
+     */
     private String newOtp(String mobile) {
-        String otp = String.valueOf(1000 + st.random.nextInt(9000));
+        String otp;
+        do {
+            otp = String.valueOf(1000 + st.random.nextInt(9000));
+        } while (otp.equals(st.otps.get(mobile)));
         st.otps.put(mobile, otp);
         return otp;
     }
@@ -239,7 +245,7 @@ final class StartRoutes {
             JsonObject sup = se.getAsJsonObject();
             for (JsonElement sube : arr(sup, "subcategories")) {
                 JsonObject sub = sube.getAsJsonObject();
-                if ((b(sub, "isSelected") || b(sub, "selected")) && !st.sub(i(sub, "subcategoryID")).entrySet().isEmpty()) {
+                if (chosen(sub) && !st.sub(i(sub, "subcategoryID")).entrySet().isEmpty()) {
                     chosen.add(i(sub, "subcategoryID"));
                 }
             }
@@ -295,9 +301,17 @@ final class StartRoutes {
         Set<Integer> ids = new LinkedHashSet<>();
         for (JsonElement e : parseArray(json, idKey)) {
             JsonObject item = e.getAsJsonObject();
-            if (b(item, "isSelected") || b(item, "selected")) ids.add(i(item, idKey));
+            if (chosen(item)) ids.add(i(item, idKey));
         }
         return ids;
+    }
+
+    /**
+     * The app sends back whole lists: its own flag isSelected carries the agent's choice, while
+     * the list items' "selected" can still hold what this stand-in sent.
+     */
+    private static boolean chosen(JsonObject item) {
+        return item.has("isSelected") ? b(item, "isSelected") : b(item, "selected");
     }
 
     private static JsonArray parseArray(String json, String what) {
