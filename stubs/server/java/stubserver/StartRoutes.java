@@ -335,6 +335,9 @@ final class StartRoutes {
         String ext = extension(file, type.equals("agentAddressProof") || type.equals("agentIDProof") ? "pdf" : "jpg");
         String blobKey = "documents/" + i(a, "agentID") + "/" + type + "." + ext;
         st.blobs.put(blobKey, new Store.Blob(contentType(file, ext), file.bytes()));
+        // The digital ID and the portfolio show the photo from <base>/uploads/<agentID>.jpg (a key
+        // that no other upload path ends with).
+        if (key.equals("photo")) st.blobs.put("uploads/" + i(a, "agentID") + ".jpg", new Store.Blob(contentType(file, ext), file.bytes()));
         obj(a, "documents").add(key, o("status", true, "url", st.url(blobKey)));
         return null;
     }

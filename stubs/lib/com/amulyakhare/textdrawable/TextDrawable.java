@@ -50,6 +50,17 @@ public class TextDrawable extends ShapeDrawable {
         canvas.drawText(text, bounds.exactCenterX(), y, textPaint);
     }
 
+    /** No size of its own (as TextDrawable's default -1): an ImageView draws it at the view's size. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     /** For tests: the text drawn on the circle. */
     public String getText() {
         return text;
