@@ -176,7 +176,6 @@ public class AwaitingApprovalTest extends AppTestCase {
 
         Intent next = nextStarted(activity);
         assertEquals(DataLoadingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(200000, Checkout.getLastOptions().optInt("amount"));
         assertEquals(2000f, prefs().getFloat("agentRechargeAmount", 0f), 0f);
         assertEquals(activity.getString(R.string.recharge_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -21,9 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: with the backend stand-in running, launches the manifest's
  * MAIN/LAUNCHER activity, follows the screens the app opens by itself, and shows where it landed
- * as the screen's texts and target/screen.png. Not part of the test run.
+ * as the screen's texts and target/screen.png (drawn where Robolectric has native graphics:
+ * x86-64 Linux). Not part of the test run.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
 
     @Test
@@ -50,6 +51,10 @@ public class StartApp extends AppTestCase {
         View root = activity.getWindow().getDecorView().getRootView();
         System.out.println("Landed on " + activity.getClass().getSimpleName() + ":");
         printTexts(root);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("No picture: Robolectric has no native graphics on this machine");
+            return;
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
