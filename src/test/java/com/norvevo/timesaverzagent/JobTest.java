@@ -15,6 +15,19 @@ import com.norvevo.timesaverzagent.activity.StartJobActivity;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
 import com.norvevo.timesaverzagent.model.JobData;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
+
+import com.desmond.squarecamera.CameraActivity;
+import com.google.gson.JsonObject;
+import com.norvevo.timesaverzagent.activity.ShowWaitScreenActivity;
+import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
+import com.norvevo.timesaverzagent.fragment.DetailsFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,12 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import me.philio.pinentry.PinEntryView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +88,17 @@ public class JobTest extends AppTestCase {
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, layer.getWidth() - 1, 10, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, layer.getWidth() - 1, 10, 0));
         idle();
+    }
+
+    /**
+     * Like waitFor, but lets the clock run on, so that work waiting for the next frame (Picasso
+     * loads into views it measures first) gets done.
+     */
+    static void waitForFrames(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     static String swipeText(Activity activity) {
@@ -127,5 +155,184 @@ public class JobTest extends AppTestCase {
         idle();
         assertTrue(shows(job, "Completed"));
         assertTrue(!job.findViewById(R.id.upper_layer).isShown());
+    }
+
+    /** Starts a B2C job through the start PIN the customer received, as far as the job screen. */
+    private void startWithPin(ActivityController<MyJobsInnerActivity> screen, int jobID) {
+        swipe(screen.get());
+        StartJobActivity start = launch(nextStarted(screen.get()));
+        ((PinEntryView) start.findViewById(R.id.pin)).setText(server.startPinFor(jobID));
+        screen.newIntent(nextStarted(start));
+        idle();
+    }
+
+    @Test
+    public void startPinRules() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2001, false), false);
+        swipe(screen.get());
+        StartJobActivity start = launch(nextStarted(screen.get()));
+        PinEntryView pinView = start.findViewById(R.id.pin);
+        String pin = server.startPinFor(2001);
+        String wrong = pin.equals("1234") ? "4321" : "1234";
+        pinView.setText(wrong);
+        waitForToast("Wrong PIN");
+        assertEquals("", pinView.getText().toString());
+        assertEquals("Assigned", server.job(2001).get("status").getAsString());
+        assertNull(shadowOf(start).getNextStartedActivity());
+
+        start.findViewById(R.id.tv_start_pin_alternate_number).performClick();
+        idle();
+        EditText number = ShadowDialog.getLatestDialog().findViewById(R.id.edit_text_additional_comments);
+        number.setText("9812345678");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_comments).performClick();
+        waitForToast("Start PIN sent to 9812345678");
+        assertEquals("9812345678", server.job(2001).getAsJsonArray("alternateNumbers").get(0).getAsString());
+        assertEquals(pin, server.startPinFor(2001));
+    }
+
+    @Test
+    public void onlineCollectionWaitsUntilTheCustomerPays() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2002, false), false);
+        MyJobsInnerActivity job = screen.get();
+        assertEquals("Slide to end", swipeText(job));
+
+        swipe(job);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        idle();
+        assertTrue(job.findViewById(R.id.upper_layer).isShown());
+        assertNull(shadowOf(job).getNextStartedActivity());
+
+        swipe(job);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_cost).performClick();
+        CollectionUpdateActivity collect = launch(nextStarted(job));
+        waitFor(() -> collect.findViewById(R.id.submit).isShown());
+        assertTrue(shows(collect, "1498"));
+        ListView methods = collect.findViewById(R.id.list_view);
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        collect.findViewById(R.id.submit).performClick();
+        Intent wait = nextStarted(collect);
+        assertEquals(ShowWaitScreenActivity.class.getName(), wait.getComponent().getClassName());
+
+        ShowWaitScreenActivity waiting = launch(wait);
+        assertTrue(shows(waiting, "Waiting for the payment"));
+        for (int poll = 0; poll < 3; poll++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            for (int k = 0; k < 30; k++) idle();
+        }
+        assertNull(shadowOf(waiting).getNextStartedActivity());
+        assertEquals("In Progress", server.job(2002).get("status").getAsString());
+
+        server.markCustomerPaid(2002);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Intent closed = nextStarted(waiting);
+        assertEquals(500, closed.getIntExtra("endJobFlag", 0));
+        assertEquals("Completed", server.job(2002).get("status").getAsString());
+    }
+
+    @Test
+    public void nextServiceIsScheduledInAnOfferedSlot() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2008, false), false);
+        startWithPin(screen, 2008);
+        assertEquals("Slide to schedule", swipeText(screen.get()));
+
+        swipe(screen.get());
+        final DialogFragment[] picker = new DialogFragment[1];
+        DetailsFragment details = (DetailsFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> (picker[0] = (DialogFragment) details.getChildFragmentManager().findFragmentByTag("Date and Time Selection Popup")) != null);
+        idle();
+        View view = picker[0].getView();
+        RecyclerView dates = view.findViewById(R.id.recycler_view_date_layout);
+        RecyclerView slots = view.findViewById(R.id.recycler_view_time_layout);
+        dates.getChildAt(1).performClick();
+        idle();
+        slots.getChildAt(2).performClick();
+        idle();
+        String slotText = ((TextView) slots.getChildAt(2).findViewById(R.id.time_caption)).getText().toString();
+        view.findViewById(R.id.save_booking_date_time).performClick();
+        Intent scheduled = nextStarted(screen.get());
+        assertEquals(700, scheduled.getIntExtra("scheduleNextServiceFlag", 0));
+
+        JsonObject visit = null;
+        for (int id = 9100; visit == null && id < 9110; id++) visit = server.job(id);
+        assertNotNull(visit);
+        assertEquals(2008, visit.get("jobID").getAsInt());
+        assertEquals(LocalDate.now().plusDays(8).toString(), visit.get("date").getAsString());
+        assertEquals(slotText, visit.get("formattedSlot").getAsString());
+        assertEquals(13, visit.get("hour").getAsInt());
+
+        screen.newIntent(scheduled);
+        idle();
+        assertEquals("Slide to end", swipeText(screen.get()));
+    }
+
+    @Test
+    public void reserviceVisitClosesWithoutCollection() {
+        signIn(1, 5, 0, 1500f);
+        JobData visit = todayJob(2007, false);
+        assertEquals("reserviceJob", visit.getJobType());
+        ActivityController<MyJobsInnerActivity> screen = openJob(visit, false);
+        assertTrue(shows(screen.get(), "9001"));
+        startWithPin(screen, 2007);
+        assertEquals("In Progress", server.job(9001).get("status").getAsString());
+
+        swipe(screen.get());
+        waitFor(() -> "Completed".equals(server.job(9001).get("status").getAsString()));
+        idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertTrue(shows(screen.get(), "Completed"));
+        assertEquals("Completed", server.job(2007).get("status").getAsString());
+    }
+
+    @Test
+    public void b2bJobStartsAndEndsWithAfterPicturesAndAStatus() {
+        signIn(1, 5, 0, 1500f);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(3001, true), true);
+        MyJobsInnerActivity job = screen.get();
+        assertTrue(shows(job, "HM-50231"));
+        swipe(job);
+        Intent started = nextStarted(job);
+        assertEquals("In Progress", server.job(3001).get("status").getAsString());
+        screen.newIntent(started);
+        idle();
+        assertEquals("Slide to end", swipeText(job));
+
+        swipe(job);
+        Intent pictures = nextStarted(job);
+        assertEquals(UploadAfterJobPicturesActivity.class.getName(), pictures.getComponent().getClassName());
+        UploadAfterJobPicturesActivity upload = launch(pictures);
+        waitForFrames(() -> !upload.findViewById(R.id.progress_image_1).isShown());
+        assertTrue(upload.findViewById(R.id.text_1).isShown());
+        upload.findViewById(R.id.upload_image).performClick();
+        assertEquals("Please upload a new picture", ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.first_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        takePicture(upload);
+        upload.findViewById(R.id.upload_image).performClick();
+        waitFor(upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        assertNotNull(server.uploaded("/uploads/after/3001after1.png"));
+
+        shadowOf(job).receiveResult(pictures, Activity.RESULT_OK, null);
+        idle();
+        Dialog status = ShadowDialog.getLatestDialog();
+        ((RadioButton) status.findViewById(R.id.dialog_radio_button_5)).setChecked(true);
+        status.findViewById(R.id.positive_btn).performClick();
+        waitFor(() -> "Completed".equals(server.job(3001).get("status").getAsString()));
+        assertEquals("Repair completed", server.job(3001).get("closingStatus").getAsString());
+        idle();
+        assertTrue(shows(job, "Completed"));
+    }
+
+    /** Plays the camera: runs the activity the screen started and hands its photo back. */
+    static void takePicture(Activity screen) {
+        Intent camera = nextStarted(screen);
+        Activity device = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        shadowOf(screen).receiveResult(camera, shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+        idle();
     }
 }
