@@ -314,6 +314,16 @@ public class MyJobsInnerActivity extends AppCompatActivity {
                 }
                 break;
             }
+            // Request code 2 (call sub-agent, from JobActionsFragment) dials the assigned sub-agent.
+            case 2: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    callIntent.setData(Uri.parse("tel:" + jobData.getSubagentMobileNumber()));
+                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(callIntent);
+                }
+                break;
+            }
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

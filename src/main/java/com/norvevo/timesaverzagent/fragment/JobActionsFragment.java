@@ -654,11 +654,10 @@ public class JobActionsFragment extends Fragment {
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // ACTION_CALL needs the CALL_PHONE runtime permission. Without it, this only asks for the
-        // permission and places no call, so the agent has to tap again after granting.
-        // ActivityCompat.requestPermissions delivers the result to the activity, not to this
-        // fragment.
+        // permission. ActivityCompat.requestPermissions delivers the result to the activity, not
+        // to this fragment; code 2 has the activity call the sub-agent once granted.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 2);
         } else {
             startActivity(callIntent);
         }
