@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import me.philio.pinentry.PinEntryView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +118,8 @@ public class JobTest extends AppTestCase {
         MyJobsInnerActivity job = screen.get();
         assertTrue(shows(job, "Kitchen Deep Cleaning"));
         assertTrue(shows(job, "Anita Desai"));
+        ImageView icon = job.findViewById(R.id.my_jobs_category_icon);
+        assertEquals(R.drawable.category_icon_11, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("Slide to start", swipeText(job));
 
         swipe(job);
@@ -152,9 +156,11 @@ public class JobTest extends AppTestCase {
         assertEquals(500, closed.getIntExtra("endJobFlag", 0));
         assertEquals("Completed", server.job(2001).get("status").getAsString());
         screen.newIntent(closed);
-        idle();
+        waitFor(() -> shows(job, "₹1439"));
         assertTrue(shows(job, "Completed"));
-        assertTrue(!job.findViewById(R.id.upper_layer).isShown());
+        assertEquals("Amount collected", ((TextView) job.findViewById(R.id.amount_to_be_collected_label)).getText().toString());
+        assertEquals("₹1799", ((TextView) job.findViewById(R.id.amount_to_be_collected)).getText().toString());
+        assertFalse(job.findViewById(R.id.upper_layer).isShown());
     }
 
     /** Starts a B2C job through the start PIN the customer received, as far as the job screen. */
