@@ -387,12 +387,13 @@ final class AgentRoutes {
         if (limit > 0 && arr(agent, "portfolio").size() >= limit) throw fail("Your portfolio can hold " + limit + " items. Please remove one first.");
         int id = st.nextEntryID++;
         String ext = StartRoutes.extension(file, type.equals("video") ? "mp4" : "jpg");
-        String key = "portfolio/" + i(agent, "agentID") + "/" + id + "." + ext;
+        // Not ".../<id>.jpg": the profile picture <agentID>.jpg is found by its path's end.
+        String key = "portfolio/" + i(agent, "agentID") + "/media" + id + "." + ext;
         st.blobs.put(key, new Store.Blob(StartRoutes.contentType(file, ext), file.bytes()));
         String thumbUrl = st.url(key);
         if (thumb != null && thumb.bytes().length > 0) {
             String thumbExt = StartRoutes.extension(thumb, "jpg");
-            String thumbKey = "portfolio/" + i(agent, "agentID") + "/" + id + "_thumb." + thumbExt;
+            String thumbKey = "portfolio/" + i(agent, "agentID") + "/media" + id + "_thumb." + thumbExt;
             st.blobs.put(thumbKey, new Store.Blob(StartRoutes.contentType(thumb, thumbExt), thumb.bytes()));
             thumbUrl = st.url(thumbKey);
         }
@@ -429,7 +430,7 @@ final class AgentRoutes {
             JsonObject entry = e.getAsJsonObject();
             if (ids.contains(i(entry, "entryID"))) {
                 removed++;
-                String prefix = "portfolio/" + i(agent, "agentID") + "/" + i(entry, "entryID");
+                String prefix = "portfolio/" + i(agent, "agentID") + "/media" + i(entry, "entryID");
                 st.blobs.keySet().removeIf(k -> k.startsWith(prefix + ".") || k.startsWith(prefix + "_thumb."));
             } else {
                 kept.add(entry);

@@ -335,6 +335,8 @@ final class StartRoutes {
         String ext = extension(file, type.equals("agentAddressProof") || type.equals("agentIDProof") ? "pdf" : "jpg");
         String blobKey = "documents/" + i(a, "agentID") + "/" + type + "." + ext;
         st.blobs.put(blobKey, new Store.Blob(contentType(file, ext), file.bytes()));
+        // The photo is also the profile picture, served at /uploads/<agentID>.jpg.
+        if (type.equals("agentPhoto")) st.blobs.put(i(a, "agentID") + ".jpg", st.blobs.get(blobKey));
         obj(a, "documents").add(key, o("status", true, "url", st.url(blobKey)));
         return null;
     }

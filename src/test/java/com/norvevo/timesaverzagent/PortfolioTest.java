@@ -11,8 +11,12 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,8 +25,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvevo.timesaverzagent.activity.MediaGalleryActivity;
+import com.norvevo.timesaverzagent.activity.MediaViewActivity;
 import com.norvevo.timesaverzagent.activity.MyPortfolioActivity;
 import com.norvevo.timesaverzagent.activity.ServiceReviewActivity;
+import com.norvevo.timesaverzagent.activity.VideoViewActivity;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
 import com.norvevo.timesaverzagent.dao.ModelDAO;
 import com.norvevo.timesaverzagent.model.Media;
@@ -37,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +108,15 @@ public class PortfolioTest extends AppTestCase {
         MyPortfolioActivity portfolio = Robolectric.buildActivity(MyPortfolioActivity.class).setup().get();
         waitFor(() -> portfolio.findViewById(R.id.vertical_scrolling).getVisibility() == View.VISIBLE);
         return portfolio;
+    }
+
+    /** As waitFor, with the clock running, so Picasso's batched replies arrive. */
+    private static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static int visibility(Activity activity, int id) {
@@ -230,6 +247,14 @@ public class PortfolioTest extends AppTestCase {
         assertEquals(2, storedMedia().size());
         assertNotNull(server.uploaded(item(grid, 1).getMediaURL()));
 
+        grid.performItemClick(null, 1, 0);
+        MediaViewActivity viewer = launch(nextStarted(gallery));
+        assertEquals("Media 2 of 2", ((Toolbar) viewer.findViewById(R.id.toolbar)).getTitle().toString());
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        waitWithClock(() -> page.findViewById(R.id.image_view).getVisibility() == View.VISIBLE);
+
         gallery.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         shadowOf(portfolio).receiveResult(galleryIntent[0], Activity.RESULT_OK, null);
@@ -274,6 +299,15 @@ public class PortfolioTest extends AppTestCase {
         assertNotNull(server.uploaded(video.get("mediaURL").getAsString()));
         assertNotNull(server.uploaded(video.get("thumbnailURL").getAsString()));
         assertEquals(View.VISIBLE, tile(grid2, 1, R.id.overlay_play).getVisibility());
+
+        grid2.performItemClick(null, 1, 0);
+        MediaViewActivity viewer = launch(nextStarted(again));
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.play_video).performClick();
+        Intent play = nextStarted(viewer);
+        assertEquals(video.get("mediaURL").getAsString(), play.getStringExtra("mediaURL"));
+        VideoViewActivity player = launch(play);
+        assertFalse(player.isFinishing());
     }
 
     @Test
