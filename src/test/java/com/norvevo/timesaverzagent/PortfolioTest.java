@@ -214,7 +214,22 @@ public class PortfolioTest extends AppTestCase {
         ServiceReviewActivity reviews = launch(nextStarted(portfolio));
         ListView list = reviews.findViewById(R.id.list_view);
         assertEquals(4, list.getAdapter().getCount());
-        assertTrue(shows(reviews, "Took longer than expected."));
+        assertNotNull(findText(list.getAdapter().getView(3, null, list), "Took longer than expected."));
+    }
+
+    @Test
+    public void offlineSummaryOffersRetry() {
+        setOnline(false);
+        MyPortfolioActivity portfolio = Robolectric.buildActivity(MyPortfolioActivity.class).setup().get();
+        assertEquals(View.VISIBLE, visibility(portfolio, R.id.no_internet_card_layout));
+        assertEquals(portfolio.getString(R.string.no_internet_connection), text(portfolio, R.id.title));
+        assertEquals(View.GONE, visibility(portfolio, R.id.vertical_scrolling));
+
+        setOnline(true);
+        portfolio.findViewById(R.id.retry_button).performClick();
+        waitFor(() -> visibility(portfolio, R.id.vertical_scrolling) == View.VISIBLE);
+        assertEquals(View.GONE, visibility(portfolio, R.id.no_internet_card_layout));
+        assertEquals("Ravi Kumar", text(portfolio, R.id.agent_name));
     }
 
     @Test
