@@ -131,7 +131,7 @@ final class JobRoutes {
         boolean low = d(agent, "rechargeAmount") < i(st.config, "lowBalanceAmount");
         return o("jobsData", list, "showRibbon", low,
                 "message", st.msg(low ? "Your recharge balance is low. Recharge now to keep getting jobs." : ""),
-                "deepLink", low ? "timesaverz://agent/recharge" : "");
+                "deepLink", low ? "/agent/recharge" : "");
     }
 
     private JsonElement accept(Request r) {

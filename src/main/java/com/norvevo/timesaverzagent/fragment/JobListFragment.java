@@ -531,12 +531,13 @@ public class JobListFragment  extends Fragment implements SwipeRefreshLayout.OnR
                         jobListAdapter.notifyDataSetChanged();
                         ((HomeActivity) getActivity()).setB2CTodayCount(jobList.size());
                             if (responseData.getData().getNextLocationUpdateTime() != 0) {
-                                // The server interval is in seconds. 300 becomes 300000 ms, and
-                                // the same value is stored under all three keys. The 1000L keeps
-                                // the product in long arithmetic.
+                                // The server interval and expiry are in seconds. 300 becomes
+                                // 300000 ms; the interval is stored under both interval keys and
+                                // the expiry under expireTime. The 1000L keeps the product in long
+                                // arithmetic.
                                 editor.putLong("updateInterval", responseData.getData().getNextLocationUpdateInterval() * 1000L);
                                 editor.putLong("fastestUpdateInterval", responseData.getData().getNextLocationUpdateInterval() * 1000L);
-                                editor.putLong("expireTime", responseData.getData().getNextLocationUpdateInterval() * 1000L);
+                                editor.putLong("expireTime", responseData.getData().getLocationUpdateExpiryDuration() * 1000L);
                                 checkAndTriggerAlarmForFetchingLocation(responseData.getData().getNextLocationUpdateTime());
                             }
                         visibleJobListContents();
