@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -69,13 +70,9 @@ public class HomeActivity extends AppCompatActivity implements PaymentResultList
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar.setNavigationIcon(R.drawable.ic_rightarrow_broad);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                drawerLayout.openDrawer(findViewById(R.id.drawer_list));
-            }
-        });
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.home_open_menu, R.string.home_close_menu);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         Intent intent = getIntent();
         final ArrayList<SidebarMenuData> sidebarMenuList = intent.getParcelableArrayListExtra("sidebarMenuList");
