@@ -231,9 +231,12 @@ public class JobTest extends AppTestCase {
         assertEquals("In Progress", server.job(2002).get("status").getAsString());
 
         server.markCustomerPaid(2002);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Intent closed = nextStarted(waiting);
-        assertEquals(500, closed.getIntExtra("endJobFlag", 0));
+        Intent[] closed = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return (closed[0] = shadowOf(waiting).getNextStartedActivity()) != null;
+        });
+        assertEquals(500, closed[0].getIntExtra("endJobFlag", 0));
         assertEquals("Completed", server.job(2002).get("status").getAsString());
     }
 
