@@ -15,7 +15,9 @@ import java.io.IOException;
 /**
  * Robolectric's legacy image decoder has no file-descriptor source on SDK 35, so
  * ImageView.setImageURI(file Uri), which a phone decodes from the file, finds no decoder here.
- * This plays the device's part: it reads the file and decodes its bytes.
+ * This plays the device's part: it reads the file and decodes its bytes. Given to the tests of
+ * screens that show picture files, not package-wide: native graphics, which the start command
+ * uses, decode files themselves.
  */
 @Implements(value = ImageDecoder.class, minSdk = Build.VERSION_CODES.P, isInAndroidSdk = false)
 public class FileImageDecoderShadow extends ShadowImageDecoder {

@@ -26,6 +26,7 @@ import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = FileImageDecoderShadow.class)
 public class JobTabsTest extends AppTestCase {
 
     private static String badge(MyJobsInnerActivity job, int tab) {

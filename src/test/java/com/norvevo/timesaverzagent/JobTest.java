@@ -30,6 +30,7 @@ import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.DetailsFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = FileImageDecoderShadow.class)
 public class JobTest extends AppTestCase {
 
     /** The job as the agent's today list (B2C or B2B) hands it to the job screen. */
