@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
 import com.norvevo.timesaverzagent.sharedprefs.TimesaverzAgentSharedPrefs;
 
 import org.junit.After;
@@ -17,7 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import stubserver.BackendServer;
 
@@ -72,8 +79,22 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper until no request of the app is in flight and nothing is left to run. */
     protected static void idle() {
-        waitFor(() -> true);
+        Dispatcher requests = requests();
+        waitFor(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The dispatcher of the app's HTTP client: a finished call has posted its reply before it leaves. */
+    private static Dispatcher requests() {
+        try {
+            Object handler = Proxy.getInvocationHandler(TimesaverzAgentApplication.getV5ApiEndpointInterface());
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            return ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Waits until the activity starts another one and returns that intent. */

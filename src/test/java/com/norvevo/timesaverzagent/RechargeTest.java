@@ -121,6 +121,7 @@ public class RechargeTest extends AppTestCase {
         Checkout.testPaid = true;
         home.findViewById(R.id.button_1000).performClick();
         pay(text(R.id.recharge_amount), R.id.tv_cards);
+        waitFor(() -> HomeActivity.razorPaySuccess);
         controller.pause().resume();
         waitFor(() -> "₹1000".equals(text(R.id.pending_amount_value)));
         assertEquals(home.getString(R.string.recharge_successful), ShadowToast.getTextOfLatestToast());
