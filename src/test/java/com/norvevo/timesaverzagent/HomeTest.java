@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -64,20 +63,6 @@ public class HomeTest extends AppTestCase {
         signIn(agentID, 5, 0, rechargeAmount);
         DataLoadingActivity loading = Robolectric.buildActivity(DataLoadingActivity.class).setup().get();
         return Robolectric.buildActivity(HomeActivity.class, nextStarted(loading)).setup();
-    }
-
-    /** The intent as Android hands it to the started activity: written to a parcel and read back. */
-    static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(HomeTest.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** The texts a view shows, joined by " | ". */

@@ -60,7 +60,7 @@ public class PushTest extends AppTestCase {
                 action.actionIntent.send();
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
                 assertEquals(AvailableJobActionIntentService.class.getName(), started.getComponent().getClassName());
-                Robolectric.buildIntentService(AvailableJobActionIntentService.class, HomeTest.delivered(started)).create().startCommand(0, 1);
+                Robolectric.buildIntentService(AvailableJobActionIntentService.class, delivered(started)).create().startCommand(0, 1);
                 return;
             }
         }
@@ -72,7 +72,7 @@ public class PushTest extends AppTestCase {
         notification.contentIntent.send();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, HomeTest.delivered(started)).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, delivered(started)).setup().get();
     }
 
     @Test

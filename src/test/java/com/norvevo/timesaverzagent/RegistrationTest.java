@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -96,24 +95,10 @@ public class RegistrationTest extends AppTestCase {
         return error == null ? null : error.toString();
     }
 
-    /** Intent extras cross a Parcel between activities, as they do on a device. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(RegistrationTest.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
-    }
-
     /** Opens the screen the registration just started for a result. */
     private <T extends Activity> T openStarted() {
         pickerRequest = shadowOf(reg).getNextStartedActivity();
-        return launch(parcelled(pickerRequest));
+        return launch(delivered(pickerRequest));
     }
 
     private <T extends Activity> T openPicker(View button) {
@@ -124,7 +109,7 @@ public class RegistrationTest extends AppTestCase {
     /** Hands the finished screen's result back to the registration, as the system would. */
     private void returnFrom(Activity started) {
         assertTrue(started.isFinishing());
-        shadowOf(reg).receiveResult(pickerRequest, shadowOf(started).getResultCode(), parcelled(shadowOf(started).getResultIntent()));
+        shadowOf(reg).receiveResult(pickerRequest, shadowOf(started).getResultCode(), delivered(shadowOf(started).getResultIntent()));
         idle();
     }
 
