@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvevo.timesaverzagent.activity.AgentDigitalIdentity;
+import com.norvevo.timesaverzagent.activity.AwaitingApprovalActivity;
 import com.norvevo.timesaverzagent.activity.DataLoadingActivity;
 import com.norvevo.timesaverzagent.activity.HomeActivity;
 import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
@@ -32,6 +35,7 @@ import com.norvevo.timesaverzagent.activity.ReferAgentActivity;
 import com.norvevo.timesaverzagent.activity.ReferCustomerActivity;
 import com.norvevo.timesaverzagent.activity.ReportActivity;
 import com.norvevo.timesaverzagent.activity.SingleSelectionListActivity;
+import com.norvevo.timesaverzagent.activity.SplashActivity;
 import com.norvevo.timesaverzagent.fragment.MyJobsFragment;
 import com.norvevo.timesaverzagent.fragment.RechargeFragment;
 import com.norvevo.timesaverzagent.model.JobData;
@@ -53,6 +57,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,21 +342,44 @@ public class HomeTest extends AppTestCase {
         return ids;
     }
 
+    /** A link as a browser sends it. */
+    private static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
     @Test
     public void deepLinksReachTheirSections() {
-        signIn(1, 5, 0, 1500f);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("timesaverz://agent/jobs/scheduled"))).setup();
+        for (String url : Arrays.asList("timesaverz://agent/portfolio", "timesaverz://agent/jobs/today", "timesaverz://agent/team",
+                "https://www.timesaverz.com/agent/recharge", "https://www.timesaverz.com/quick-book/agent/team")) {
+            ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link(url), PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(url, SplashActivity.class.getName(), app == null ? null : app.activityInfo.name);
+        }
+
+        // A link that reaches a running HomeActivity opens its section there.
+        ActivityController<HomeActivity> controller = home(1, 1500f);
         HomeActivity home = controller.get();
+        controller.newIntent(link("timesaverz://agent/jobs/scheduled"));
         waitFor(() -> section(home) instanceof MyJobsFragment && page(home, 1) != null
                 && ((ViewPager) section(home).getView().findViewById(R.id.view_pager)).getCurrentItem() == 1);
         assertTrue(pageRows(home, 1).get(0).contains("2003"));
-
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.timesaverz.com/agent/recharge?utm=sms")));
+        controller.newIntent(link("https://www.timesaverz.com/agent/recharge?utm=sms"));
         waitFor(() -> section(home) instanceof RechargeFragment);
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("timesaverz://agent/team")));
-        assertEquals(MyTeamActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        // A link that starts the app goes through the start's checks and data loading first.
+        Intent loading = nextStarted(Robolectric.buildActivity(SplashActivity.class, link("timesaverz://agent/team")).setup().get());
+        assertEquals(DataLoadingActivity.class.getName(), loading.getComponent().getClassName());
+        Intent linked = nextStarted(launch(delivered(loading)));
+        HomeActivity started = launch(delivered(linked));
+        assertFalse(rows(openDrawer(started)).isEmpty());
+        assertEquals(MyTeamActivity.class.getName(), nextStarted(started).getComponent().getClassName());
+
+        signIn(2, 5, 1, 500f);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link("timesaverz://agent/team")).setup().get();
+        Intent waiting = nextStarted(splash);
+        assertEquals(AwaitingApprovalActivity.class.getName(), waiting.getComponent().getClassName());
+        Activity awaiting = launch(delivered(waiting));
+        idle();
+        assertNull(shadowOf(awaiting).getNextStartedActivity());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
      * registration. Agents at step 5 or later need blocked status 0 and a recharge amount above 0
      * to load data; otherwise they wait for approval. Other agent types go straight to data
      * loading. Not logged in goes to login, and no onboarding goes to onboarding. Splash always
-     * finishes.
+     * finishes. Data loading gets the link that started the app, if any, to hand on to HomeActivity.
      */
     public void startNextActivity(){
         SharedPreferences spref = TimesaverzAgentSharedPrefs.getInstance();
@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 else {
                     if (spref.getInt("agentBlockedStatus", 0) == 0 && (spref.getFloat("agentRechargeAmount", 0.0f) > 0.0f)) {
-                        nextActivityIntent = new Intent();
+                        nextActivityIntent = new Intent(getIntent().getAction(), getIntent().getData());
                         nextActivityIntent.setClass(SplashActivity.this, DataLoadingActivity.class);
                         startActivity(nextActivityIntent);
                     } else {
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 }
             } else {
-                nextActivityIntent = new Intent();
+                nextActivityIntent = new Intent(getIntent().getAction(), getIntent().getData());
                 nextActivityIntent.setClass(SplashActivity.this, DataLoadingActivity.class);
                 startActivity(nextActivityIntent);
             }
