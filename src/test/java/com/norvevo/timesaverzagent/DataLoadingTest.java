@@ -45,7 +45,7 @@ public class DataLoadingTest extends AppTestCase {
         assertEquals(List.of("My Portfolio", "Agent Digital ID", "Refer an Agent", "Refer Customer", "My Team",
                 "My Report", "Language Preference"), menu);
         assertEquals(3, next.getIntExtra("availableJobsCount", -1));
-        assertEquals(4, next.getIntExtra("todayJobsCount", -1));
+        assertEquals(5, next.getIntExtra("todayJobsCount", -1));
         assertEquals(5, next.getIntExtra("jobRatingCount", -1));
         assertTrue(next.getBooleanExtra("showB2BJobs", false));
         assertTrue(loading.isFinishing());
@@ -53,7 +53,7 @@ public class DataLoadingTest extends AppTestCase {
 
         HomeActivity home = launch(next);
         assertEquals("3", badge(home, R.string.available_jobs));
-        assertEquals("4", badge(home, R.string.b2c_jobs));
+        assertEquals("5", badge(home, R.string.b2c_jobs));
         assertEquals("5", badge(home, R.string.review_and_ratings));
     }
 }

@@ -217,9 +217,9 @@ public class HomeTest extends AppTestCase {
             assertEquals(item.getKey(), item.getValue().getName(), nextStarted(home).getComponent().getClassName());
         }
 
-        // The server's counts: three open jobs in the agent's city and skills, four due today.
+        // The server's counts: three open jobs in the agent's city and skills, five due today.
         assertEquals("3", sectionBadge(home, "Available Jobs"));
-        assertEquals("4", sectionBadge(home, "B2C Jobs"));
+        assertEquals("5", sectionBadge(home, "B2C Jobs"));
         TextView notifications = home.findViewById(R.id.notifications_badge);
         assertEquals(String.valueOf(prefs().getInt("notificationsCount", -1)), notifications.getText().toString());
         assertFalse("0".equals(notifications.getText().toString()));
@@ -281,7 +281,7 @@ public class HomeTest extends AppTestCase {
         assertTrue(joined(pageRows(home, 0)).contains("Full Home Deep Cleaning"));
         assertTrue(joined(pageRows(home, 1)).contains("1004"));
         assertFalse(joined(pageRows(home, 1)).contains("1002"));
-        assertEquals("5", sectionBadge(home, "B2C Jobs"));
+        assertEquals("6", sectionBadge(home, "B2C Jobs"));
     }
 
     private static View rowButton(ListView list, String text, int button) {
@@ -294,7 +294,7 @@ public class HomeTest extends AppTestCase {
         assertTrue(section(home) instanceof MyJobsFragment);
 
         List<String> today = pageRows(home, 0);
-        assertEquals(4, today.size());
+        assertEquals(5, today.size());
         assertTrue(today.get(0), today.get(0).startsWith("Sofa Shampooing"));
         assertTrue(today.get(0), today.get(0).contains("Job ID | 2002 | Status | In Progress"));
         assertTrue(joined(today), joined(today).contains("Reservice job ID | 9001"));
@@ -309,7 +309,7 @@ public class HomeTest extends AppTestCase {
         EditText search = page(home, 0).findViewById(R.id.search_text);
         ListView todayList = pageList(home, 0);
         search.setText("andheri");
-        waitFor(() -> rows(todayList).size() == 2);
+        waitFor(() -> rows(todayList).size() == 3);
         assertTrue(joined(rows(todayList)).contains("2002") && joined(rows(todayList)).contains("2008"));
         search.setText("bed bug");
         waitFor(() -> rows(todayList).size() == 1);
@@ -317,7 +317,7 @@ public class HomeTest extends AppTestCase {
         search.setText("zzz");
         waitFor(() -> rows(todayList).isEmpty() && page(home, 0).findViewById(R.id.no_jobs_text).isShown());
         page(home, 0).findViewById(R.id.clear_icon).performClick();
-        waitFor(() -> rows(todayList).size() == 4);
+        waitFor(() -> rows(todayList).size() == 5);
         assertFalse(page(home, 0).findViewById(R.id.no_jobs_text).isShown());
 
         tapRow(todayList, "2008");

@@ -212,11 +212,22 @@ public class JobTest extends AppTestCase {
         assertTrue(job.findViewById(R.id.upper_layer).isShown());
         assertNull(shadowOf(job).getNextStartedActivity());
 
+        // A total below the customisations is refused; the swipe button comes back for another try.
         swipe(job);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_total_cost)).setText("100");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_cost).performClick();
+        waitForToast("The total cannot be less than the customisations");
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(job.findViewById(R.id.upper_layer).isShown());
+        assertNull(shadowOf(job).getNextStartedActivity());
+
+        swipe(job);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_total_cost)).setText("1598");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_cost).performClick();
         CollectionUpdateActivity collect = launch(nextStarted(job));
         waitFor(() -> collect.findViewById(R.id.submit).isShown());
-        assertTrue(shows(collect, "1498"));
+        assertTrue(shows(collect, "1598"));
         ListView methods = collect.findViewById(R.id.list_view);
         methods.performItemClick(methods.getChildAt(1), 1, 1);
         collect.findViewById(R.id.submit).performClick();
@@ -280,21 +291,26 @@ public class JobTest extends AppTestCase {
     }
 
     @Test
-    public void reserviceVisitClosesWithoutCollection() {
+    public void reserviceAndFollowupVisitsCloseWithoutCollection() {
         signIn(1, 5, 0, 1500f);
-        JobData visit = todayJob(2007, false);
-        assertEquals("reserviceJob", visit.getJobType());
-        ActivityController<MyJobsInnerActivity> screen = openJob(visit, false);
-        assertTrue(shows(screen.get(), "9001"));
-        startWithPin(screen, 2007);
-        assertEquals("In Progress", server.job(9001).get("status").getAsString());
+        int[][] visits = {{2007, 9001}, {2005, 9002}};
+        String[] types = {"reserviceJob", "followupJob"};
+        for (int v = 0; v < visits.length; v++) {
+            int mainJob = visits[v][0], visitID = visits[v][1];
+            JobData visit = todayJob(mainJob, false);
+            assertEquals(types[v], visit.getJobType());
+            ActivityController<MyJobsInnerActivity> screen = openJob(visit, false);
+            assertTrue(shows(screen.get(), String.valueOf(visitID)));
+            startWithPin(screen, mainJob);
+            assertEquals("In Progress", server.job(visitID).get("status").getAsString());
 
-        swipe(screen.get());
-        waitFor(() -> "Completed".equals(server.job(9001).get("status").getAsString()));
-        idle();
-        assertNull(shadowOf(screen.get()).getNextStartedActivity());
-        assertTrue(shows(screen.get(), "Completed"));
-        assertEquals("Completed", server.job(2007).get("status").getAsString());
+            swipe(screen.get());
+            waitFor(() -> "Completed".equals(server.job(visitID).get("status").getAsString()));
+            idle();
+            assertNull(shadowOf(screen.get()).getNextStartedActivity());
+            assertTrue(shows(screen.get(), "Completed"));
+            assertEquals("Completed", server.job(mainJob).get("status").getAsString());
+        }
     }
 
     @Test

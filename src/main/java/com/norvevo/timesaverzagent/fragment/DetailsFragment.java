@@ -973,7 +973,8 @@ public class DetailsFragment extends Fragment {
     /**
      * Sends the new total together with jobData's current total. The agent id is parsed as an int
      * here, so a non-numeric id throws NumberFormatException before any request. Every reply and
-     * failure dismisses the cost dialog, and only a true status moves on to collection.
+     * failure dismisses the cost dialog, and only a true status moves on to collection; otherwise
+     * the swipe button comes back.
      */
     private void updateJobCost(final int totalCost) {
         if (webHelper.isConnected()) {
@@ -987,6 +988,7 @@ public class DetailsFragment extends Fragment {
                         Toast.makeText(getContext(), getContext().getString(R.string.sorry_could_not_process_your_request_at_this_moment),
                                 Toast.LENGTH_SHORT).show();
                         updateJobCostDialogFragment.dismissAllowingStateLoss();
+                        refreshSwipeButton();
                     } else if (response.body().isStatus()) {
                         Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getData().getMessage()), Toast.LENGTH_SHORT).show();
                         updateJobCostDialogFragment.dismissAllowingStateLoss();
@@ -994,6 +996,7 @@ public class DetailsFragment extends Fragment {
                     } else {
                         Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()), Toast.LENGTH_SHORT).show();
                         updateJobCostDialogFragment.dismissAllowingStateLoss();
+                        refreshSwipeButton();
                     }
                 }
 
@@ -1005,6 +1008,7 @@ public class DetailsFragment extends Fragment {
                     Toast.makeText(getContext(), getContext().getString(R.string.sorry_could_not_process_your_request_at_this_moment),
                             Toast.LENGTH_SHORT).show();
                     updateJobCostDialogFragment.dismissAllowingStateLoss();
+                    refreshSwipeButton();
                 }
             });
         } else {
