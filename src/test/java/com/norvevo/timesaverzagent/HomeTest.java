@@ -382,23 +382,28 @@ public class HomeTest extends AppTestCase {
         assertNull(shadowOf(awaiting).getNextStartedActivity());
     }
 
-    @Test
-    public void hindiChosenFromTheMenuIsStoredAndServerErrorsComeInHindi() {
-        ActivityController<HomeActivity> controller = home(1, 1500f);
-        HomeActivity home = controller.get();
+    /** Chooses a language from the side menu, as the agent does. */
+    private static void chooseLanguage(HomeActivity home, String language) {
         tapRow(openDrawer(home), "Language Preference");
         Intent choose = nextStarted(home);
         SingleSelectionListActivity languages = launch(delivered(choose));
-        tapRow(languages.findViewById(R.id.lv_selection), "हिंदी");
+        tapRow(languages.findViewById(R.id.lv_selection), language);
         assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
         shadowOf(home).receiveResult(choose, Activity.RESULT_OK, shadowOf(languages).getResultIntent());
         idle();
+    }
+
+    @Test
+    public void hindiChosenFromTheMenuIsStoredAndServerErrorsComeInHindi() {
+        ActivityController<HomeActivity> controller = home(1, 1500f);
+        chooseLanguage(controller.get(), "हिंदी");
         assertEquals(2, prefs().getInt("agentLanguage", 1));
         HomeActivity recreated = controller.get();
         assertEquals("hi", recreated.getResources().getConfiguration().locale.getLanguage());
 
         server.setAgentState(1, 5, 0, 0f);
-        selectSection(recreated, "Available Jobs");
+        // The section tabs are in Hindi now.
+        selectSection(recreated, "उपलब्ध जॉब");
         ListView list = section(recreated).getView().findViewById(R.id.list_view_jobs);
         waitFor(() -> rows(list).size() == 3);
         // With nothing left to spend, the server refuses the job.
@@ -406,5 +411,8 @@ public class HomeTest extends AppTestCase {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         waitForToast("जॉब लेने के लिए कृपया अपना खाता रिचार्ज करें");
         assertEquals("Available", server.job(1001).get("status").getAsString());
+
+        chooseLanguage(recreated, "English");
+        selectSection(controller.get(), "Available Jobs");
     }
 }
