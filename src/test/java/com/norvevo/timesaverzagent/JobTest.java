@@ -291,6 +291,17 @@ public class JobTest extends AppTestCase {
     }
 
     @Test
+    public void jobScreenTakesUpdatesAfterRotation() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2001, false), false);
+        screen.recreate();
+        idle();
+        startWithPin(screen, 2001);
+        assertEquals("Slide to end", swipeText(screen.get()));
+        assertTrue(shows(screen.get(), "In Progress"));
+    }
+
+    @Test
     public void reserviceAndFollowupVisitsCloseWithoutCollection() {
         signIn(1, 5, 0, 1500f);
         int[][] visits = {{2007, 9001}, {2005, 9002}};

@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvevo.timesaverzagent.R;
@@ -149,6 +150,19 @@ public class MyJobsInnerActivity extends AppCompatActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return fragmentNames.get(position);
+            }
+
+            // After a recreation the pager shows the fragments the manager restored, so the list and
+            // the fields are pointed at those instead of the unattached new ones.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (fragment instanceof DetailsFragment) detailsFragment = (DetailsFragment) fragment;
+                else if (fragment instanceof RemarksFragment) remarksFragment = (RemarksFragment) fragment;
+                else if (fragment instanceof CustomisationFragment) customisationFragment = (CustomisationFragment) fragment;
+                else jobActionsFragment = (JobActionsFragment) fragment;
+                fragments.set(position, fragment);
+                return fragment;
             }
         });
         // Keeps every page alive, so fragments stay added while the activity lives. With 4 tabs
