@@ -73,8 +73,9 @@ public class B2BJobsFragment extends Fragment {
         // jobType 1, 2 and 3 pair with pager positions 0, 1 and 2 (Today, Scheduled, Completed).
         todayBundle.putInt("jobType", 1);
         todayBundle.putBoolean("b2bJob", true);
-        // New child fragments are made on every onCreateView. refreshJobList uses the latest ones
-        // and throws NullPointerException if it is called before the first view exists.
+        // New child fragments are made on every onCreateView; the pager's instantiateItem swaps in
+        // any the child manager restored. refreshJobList uses the fields and throws
+        // NullPointerException if it is called before the first view exists.
         todayFragment = new JobListFragment();
         todayFragment.setArguments(todayBundle);
 
@@ -136,6 +137,17 @@ public class B2BJobsFragment extends Fragment {
             public int getCount() {
                 // This must equal the number of cases in getItem and getPageTitle.
                 return 3;
+            }
+
+            // A rebuilt view gets the tab fragments the child manager restored; the fields are
+            // pointed at those, not at the unattached new ones.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                JobListFragment fragment = (JobListFragment) super.instantiateItem(container, position);
+                if (position == 0) todayFragment = fragment;
+                else if (position == 1) scheduledFragment = fragment;
+                else completedFragment = fragment;
+                return fragment;
             }
         };
 

@@ -118,6 +118,17 @@ public class MyJobsFragment extends Fragment {
 			public int getCount() {
 				return 3;
 			}
+
+			// A rebuilt view gets the tab fragments the child manager restored; the fields are
+			// pointed at those, not at the unattached new ones.
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				JobListFragment fragment = (JobListFragment) super.instantiateItem(container, position);
+				if (position == 0) todayFragment = fragment;
+				else if (position == 1) scheduledFragment = fragment;
+				else completedFragment = fragment;
+				return fragment;
+			}
 		});
 		// A limit of 2 keeps all three tabs attached at once, so a refresh can reach tabs the user
 		// is not viewing.
