@@ -157,6 +157,16 @@ public class JobTabsTest extends AppTestCase {
         assertEquals("Customisation deleted successfully", ShadowToast.getTextOfLatestToast());
         assertNull(findText(list, "Extra sofa seat"));
         assertEquals(1948, todayJob(2002, false).getTotalCost());
+
+        // Once the last one is deleted the list gives way to the empty card and the badge to 0.
+        for (int k = 0; k < 2; k++) {
+            list.getChildAt(0).findViewById(R.id.remove_customisation).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        waitFor(() -> findText(tab, "No customisations added yet") != null);
+        assertFalse(list.isShown());
+        assertEquals("0", badge(job, 2));
     }
 
     @Test

@@ -248,14 +248,17 @@ public class AvailableJobFragment extends Fragment implements SwipeRefreshLayout
 
                 ArrayList<AvailableJobsData> data = availableJobsItem.getJobsData();
 
-                // If the job list is null or empty, nothing below runs. The previous jobs, count
-                // and refresh state stay as they were.
+                // A null or empty job list is handled like a false status: count 0 and the
+                // no-jobs card.
                 if (data != null && !data.isEmpty()) {
                     availableJobsList.clear();
                     availableJobsList.addAll(data);
                     availableJobListAdapter.notifyDataSetChanged();
                     ((HomeActivity) getActivity()).setAvailableCount(data.size());
                     hideLoaderView();
+                } else {
+                    ((HomeActivity) getActivity()).setAvailableCount(0);
+                    noJobDataAvailableView(availableJobsResponse.getError().getMessage());
                 }
             } else {
                 ((HomeActivity) getActivity()).setAvailableCount(0);

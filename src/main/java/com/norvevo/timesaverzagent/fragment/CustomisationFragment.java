@@ -146,17 +146,16 @@ public class CustomisationFragment extends Fragment implements SwipeRefreshLayou
                             CustomisationDataResponse customisationDataResponse = response.body();
                             if (customisationDataResponse.isStatus()) {
                                 List<CustomisationData> customisationDatas = customisationDataResponse.getData();
-                                // A null or empty list keeps whatever adapter was there before and
-                                // does not update the badge. The cast requires the host to be
-                                // MyJobsInnerActivity.
+                                // A null or empty list is handled like a false status below. The
+                                // cast requires the host to be MyJobsInnerActivity.
                                 if(customisationDatas!=null && !customisationDatas.isEmpty()){
                                     CustomisationListAdapter customisationListAdapter = new CustomisationListAdapter(CustomisationFragment.this, getContext(), R.layout.list_item_customization, customisationDatas, jobData);
                                     listView.setAdapter(customisationListAdapter);
                                     ((MyJobsInnerActivity) getActivity()).updateBadgeCount(customisationDatas.size(), getString(R.string.customisation));
+                                    hideLoaderView();
+                                } else {
+                                    noCustomizationDataAvailable(customisationDataResponse.getError().getMessage());
                                 }
-                                // Runs for empty lists too, so an empty status-true reply shows a
-                                // blank list rather than the info card.
-                                hideLoaderView();
                             } else {
                                 // A false status is treated as "no customisations yet", and the
                                 // button turns into an add button.
@@ -257,6 +256,7 @@ public class CustomisationFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void noCustomizationDataAvailable(Message message) {
+        ((MyJobsInnerActivity) getActivity()).updateBadgeCount(0, getString(R.string.customisation));
         retryButton.setText(getString(R.string.add_customisations));
         // An empty message from the server falls back to the generic text. The button is labelled
         // for adding in both cases.

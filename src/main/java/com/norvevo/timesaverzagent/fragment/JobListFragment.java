@@ -310,15 +310,16 @@ public class JobListFragment  extends Fragment implements SwipeRefreshLayout.OnR
                     if (isAdded()) {
                         if (response.body() != null) {
                             JobDataResponse responseData = response.body();
-                            // A false status shows the server message with the accept-jobs button.
-                            // A true status with a null or empty list changes no view, so the
-                            // loader keeps spinning.
+                            // A false status, or a true one with a null or empty list, shows the
+                            // server message with the accept-jobs button.
                             if (responseData.isStatus()) {
                                 ArrayList<JobData> jobList = responseData.getData();
                                 if (jobList != null && !jobList.isEmpty()) {
                                     jobListAdapter.refreshAllList(jobList);
                                     jobListAdapter.notifyDataSetChanged();
                                     visibleJobListContents();
+                                } else {
+                                    noJobDataAvailableView(responseData.getError().getMessage());
                                 }
                             }else{
                                 noJobDataAvailableView(responseData.getError().getMessage());
@@ -365,6 +366,8 @@ public class JobListFragment  extends Fragment implements SwipeRefreshLayout.OnR
                                     jobListAdapter.refreshAllList(jobList);
                                     jobListAdapter.notifyDataSetChanged();
                                     visibleJobListContents();
+                                } else {
+                                    noJobDataAvailableView(responseData.getError().getMessage());
                                 }
                             }else{
                                 noJobDataAvailableView(responseData.getError().getMessage());
@@ -519,7 +522,7 @@ public class JobListFragment  extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * Handles B2C today jobs only. A non-empty list updates the HomeActivity count, then stores
      * the location timing and schedules the alarm, but only when the next update time is nonzero.
-     * A false status resets the count to 0.
+     * A false status, or a true one without jobs, resets the count to 0 and shows the no-jobs card.
      */
     private void parseTodayResponse(TodaysJobResponse responseData){
         if(isAdded()) {
@@ -541,7 +544,13 @@ public class JobListFragment  extends Fragment implements SwipeRefreshLayout.OnR
                                 checkAndTriggerAlarmForFetchingLocation(responseData.getData().getNextLocationUpdateTime());
                             }
                         visibleJobListContents();
+                    } else {
+                        ((HomeActivity) getActivity()).setB2CTodayCount(0);
+                        noJobDataAvailableView(responseData.getError().getMessage());
                     }
+                } else {
+                    ((HomeActivity) getActivity()).setB2CTodayCount(0);
+                    noJobDataAvailableView(responseData.getError().getMessage());
                 }
             } else {
                 ((HomeActivity) getActivity()).setB2CTodayCount(0);
@@ -552,7 +561,7 @@ public class JobListFragment  extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Handles B2B today jobs. The response data is the job list itself, with no location timing
-     * attached.
+     * attached. No jobs are handled like a false status.
      */
     private void parseTodayB2BResponse(JobDataResponse responseData){
         if(isAdded()) {
@@ -564,7 +573,13 @@ public class JobListFragment  extends Fragment implements SwipeRefreshLayout.OnR
                         jobListAdapter.notifyDataSetChanged();
                         ((HomeActivity) getActivity()).setB2BTodayCount(jobList.size());
                         visibleJobListContents();
+                    } else {
+                        ((HomeActivity) getActivity()).setB2BTodayCount(0);
+                        noJobDataAvailableView(responseData.getError().getMessage());
                     }
+                } else {
+                    ((HomeActivity) getActivity()).setB2BTodayCount(0);
+                    noJobDataAvailableView(responseData.getError().getMessage());
                 }
             } else {
                 ((HomeActivity) getActivity()).setB2BTodayCount(0);

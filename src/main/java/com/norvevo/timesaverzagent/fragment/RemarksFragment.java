@@ -210,13 +210,15 @@ public class RemarksFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 ArrayList<JobsRemark> jobRemarksList = jobRemarksResponse.getData();
                                 // Only a non-empty list replaces the shown remarks, updates the
                                 // badge and hides the loader. A successful response with a null or
-                                // empty list changes none of these.
+                                // empty list shows the no-remarks card, as a false status does.
                                 if (jobRemarksList != null && !jobRemarksList.isEmpty()) {
                                     remarksList.clear();
                                     remarksList.addAll(jobRemarksList);
                                     remarkListAdapter.notifyDataSetChanged();
                                     ((MyJobsInnerActivity)getActivity()).updateBadgeCount(remarksList.size(), getString(R.string.remarks));
                                     hideLoaderView();
+                                } else {
+                                    noRemarksAvailableView(jobRemarksResponse.getError().getMessage());
                                 }
 
                             } else {
