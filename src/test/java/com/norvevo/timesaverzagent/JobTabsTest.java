@@ -24,6 +24,7 @@ import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.SelectCustomisationActivity;
 import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
+import com.norvevo.timesaverzagent.model.JobData;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -167,6 +168,19 @@ public class JobTabsTest extends AppTestCase {
         waitFor(() -> findText(tab, "No customisations added yet") != null);
         assertFalse(list.isShown());
         assertEquals("0", badge(job, 2));
+    }
+
+    @Test
+    public void jobWithoutAStatusStillShowsItsActions() {
+        signIn(1, 5, 0, 1500f);
+        JobData data = todayJob(2001, false);
+        data.setJobStatus(null);
+        MyJobsInnerActivity job = openJob(data, false).get();
+        View actions = page(job, JobActionsFragment.class);
+        assertTrue(actions.findViewById(R.id.call_helpline_container).isShown());
+        assertTrue(actions.findViewById(R.id.assign_to_team_container).isShown());
+        assertFalse(actions.findViewById(R.id.customer_rescheduled).isShown());
+        assertFalse(actions.findViewById(R.id.call_customer_container).isShown());
     }
 
     @Test

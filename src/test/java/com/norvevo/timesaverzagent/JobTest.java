@@ -1,6 +1,8 @@
 package com.norvevo.timesaverzagent;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.norvevo.timesaverzagent.activity.ShowWaitScreenActivity;
 import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.DetailsFragment;
+import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -291,6 +294,18 @@ public class JobTest extends AppTestCase {
     }
 
     @Test
+    public void scheduleSwipeComesBackWhenTheServerCannotBeReached() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2008, false), false);
+        startWithPin(screen, 2008);
+        server.stop();
+        swipe(screen.get());
+        waitForToast("Sorry, we could not process your request");
+        assertTrue(screen.get().findViewById(R.id.upper_layer).isShown());
+        assertEquals("Slide to schedule", swipeText(screen.get()));
+    }
+
+    @Test
     public void jobScreenTakesUpdatesAfterRotation() {
         signIn(1, 5, 0, 1500f);
         ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2001, false), false);
@@ -299,6 +314,32 @@ public class JobTest extends AppTestCase {
         startWithPin(screen, 2001);
         assertEquals("Slide to end", swipeText(screen.get()));
         assertTrue(shows(screen.get(), "In Progress"));
+    }
+
+    @Test
+    public void leavingTheJobScreenWhileARequestIsInFlight() {
+        signIn(1, 5, 0, 1500f);
+        // The follow-up visit is closed and the agent leaves before the reply comes.
+        ActivityController<MyJobsInnerActivity> visit = openJob(todayJob(2005, false), false);
+        startWithPin(visit, 2005);
+        ((DetailsFragment) visit.get().getSupportFragmentManager().getFragments().get(0)).startJob();
+        visit.pause().stop().destroy();
+        idle();
+        assertEquals("Completed", server.job(9002).get("status").getAsString());
+
+        // The reschedule dates are asked for in the actions tab, then the agent leaves.
+        ActivityController<MyJobsInnerActivity> job = openJob(todayJob(2001, false), false);
+        View actions = null;
+        for (android.support.v4.app.Fragment f : job.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof JobActionsFragment) actions = f.getView();
+        }
+        actions.findViewById(R.id.customer_rescheduled).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        job.pause().stop().destroy();
+        idle();
     }
 
     @Test

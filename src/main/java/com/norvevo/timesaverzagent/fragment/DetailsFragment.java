@@ -149,52 +149,75 @@ public class DetailsFragment extends Fragment {
         mapViewCard = (CardView) rootView.findViewById(R.id.map_view);
         mapView = (MapView) rootView.findViewById(R.id.map_view_map);
         // MapView needs its host's lifecycle calls forwarded, starting with onCreate before
-        // getMapAsync; onResume, onPause and onLowMemory below continue that. Failures are logged
-        // so the rest of the screen still builds.
+        // getMapAsync; onResume, onPause, onLowMemory and onDestroyView below continue that.
+        // Failures are logged so the rest of the screen still builds.
         try {
             mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapReady(GoogleMap googleMap) {
-                    try {
-                        // The address is geocoded in up to three tries, each keeping only the
-                        // first match: the full job address, then the area name, then the pin
-                        // code. Only a successful try places the marker and sets latitude and
-                        // longitude. If all three find nothing, or the geocoder throws
-                        // IOException, the map stays empty.
-                        Geocoder geocoder = new Geocoder(getContext());
-                        List<Address> list = geocoder.getFromLocationName(jobData.getJobAddress(), 1);
-                        if (list == null || list.isEmpty()) {
-                            list = geocoder.getFromLocationName(jobData.getAreaName(), 1);
-                            if (list == null || list.isEmpty()) {
-                                list = geocoder.getFromLocationName(String.valueOf(jobData.getAreaPinCode()), 1);
-                                if (list != null && !list.isEmpty()) {
-                                    Address address = list.get(0);
-                                    LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
-                                    latitude = address.getLatitude();
-                                    longitude = address.getLongitude();
-                                    googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
-                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
+                public void onMapReady(final GoogleMap googleMap) {
+                    // The lookups go over the network, so they run off the main thread; the
+                    // marker is placed back on it.
+                    final Geocoder geocoder = new Geocoder(getContext());
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // The address is geocoded in up to three tries, each keeping
+                                // only the first match: the full job address, then the area
+                                // name, then the pin code. Only a successful try places the
+                                // marker and sets latitude and longitude. If all three find
+                                // nothing, or the geocoder throws IOException or refuses a
+                                // missing (null) name, the map stays empty.
+                                List<Address> list = geocoder.getFromLocationName(jobData.getJobAddress(), 1);
+                                if (list == null || list.isEmpty()) {
+                                    list = geocoder.getFromLocationName(jobData.getAreaName(), 1);
+                                    if (list == null || list.isEmpty()) {
+                                        list = geocoder.getFromLocationName(String.valueOf(jobData.getAreaPinCode()), 1);
+                                        if (list != null && !list.isEmpty()) {
+                                            final Address address = list.get(0);
+                                            mapView.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
+                                                    latitude = address.getLatitude();
+                                                    longitude = address.getLongitude();
+                                                    googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
+                                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
+                                                }
+                                            });
+                                        }
+                                    } else {
+                                        final Address address = list.get(0);
+                                        mapView.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
+                                                latitude = address.getLatitude();
+                                                longitude = address.getLongitude();
+                                                googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
+                                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
+                                            }
+                                        });
+                                    }
+                                } else {
+                                    final Address address = list.get(0);
+                                    mapView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
+                                            latitude = address.getLatitude();
+                                            longitude = address.getLongitude();
+                                            googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
+                                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
+                                        }
+                                    });
                                 }
-                            } else {
-                                Address address = list.get(0);
-                                LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
-                                latitude = address.getLatitude();
-                                longitude = address.getLongitude();
-                                googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
-                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
+                            } catch (IOException | IllegalArgumentException e) {
+                                e.printStackTrace();
                             }
-                        } else {
-                            Address address = list.get(0);
-                            LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
-                            latitude = address.getLatitude();
-                            longitude = address.getLongitude();
-                            googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
-                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
             });
         } catch (Exception e) {
@@ -719,33 +742,37 @@ public class DetailsFragment extends Fragment {
                     jobData.getJobID()).enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                    if (response.body() != null) {
-                        StatusResponse statusResponse = response.body();
-                        if (statusResponse.isStatus()) {
-                            progressDialog.dismiss();
-                            (((MyJobsInnerActivity) getActivity())).doReserviceAndFollowUpEndJobConfig();
+                    if (isAdded()) {
+                        if (response.body() != null) {
+                            StatusResponse statusResponse = response.body();
+                            if (statusResponse.isStatus()) {
+                                progressDialog.dismiss();
+                                (((MyJobsInnerActivity) getActivity())).doReserviceAndFollowUpEndJobConfig();
+                            } else {
+                                progressDialog.dismiss();
+                                refreshSwipeButton();
+                                if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
+                                    Toast.makeText(getActivity(), TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
+                                }
+                            }
                         } else {
                             progressDialog.dismiss();
                             refreshSwipeButton();
-                            if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
-                                Toast.makeText(getActivity(), TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
-                            }
+                            Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
-                        progressDialog.dismiss();
-                        refreshSwipeButton();
-                        Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
-                    progressDialog.dismiss();
-                    refreshSwipeButton();
-                    if (t != null && t.getMessage() != null) {
-                        Log.e("Error Message", " " + t.getMessage());
+                    if (isAdded()) {
+                        progressDialog.dismiss();
+                        refreshSwipeButton();
+                        if (t != null && t.getMessage() != null) {
+                            Log.e("Error Message", " " + t.getMessage());
+                        }
+                        Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -769,33 +796,37 @@ public class DetailsFragment extends Fragment {
                     jobData.getJobID()).enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                    if (response.body() != null) {
-                        StatusResponse statusResponse = response.body();
-                        if (statusResponse.isStatus()) {
-                            progressDialog.dismiss();
-                            (((MyJobsInnerActivity) getActivity())).doReserviceAndFollowUpEndJobConfig();
+                    if (isAdded()) {
+                        if (response.body() != null) {
+                            StatusResponse statusResponse = response.body();
+                            if (statusResponse.isStatus()) {
+                                progressDialog.dismiss();
+                                (((MyJobsInnerActivity) getActivity())).doReserviceAndFollowUpEndJobConfig();
+                            } else {
+                                progressDialog.dismiss();
+                                refreshSwipeButton();
+                                if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
+                                    Toast.makeText(getActivity(), TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
+                                }
+                            }
                         } else {
                             progressDialog.dismiss();
                             refreshSwipeButton();
-                            if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
-                                Toast.makeText(getActivity(), TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
-                            }
+                            Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
-                        progressDialog.dismiss();
-                        refreshSwipeButton();
-                        Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
-                    progressDialog.dismiss();
-                    refreshSwipeButton();
-                    if (t != null && t.getMessage() != null) {
-                        Log.e("Error Message", " " + t.getMessage());
+                    if (isAdded()) {
+                        progressDialog.dismiss();
+                        refreshSwipeButton();
+                        if (t != null && t.getMessage() != null) {
+                            Log.e("Error Message", " " + t.getMessage());
+                        }
+                        Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -821,69 +852,75 @@ public class DetailsFragment extends Fragment {
                     .enqueue(new Callback<RescheduleJobStepOneResponse>() {
                         @Override
                         public void onResponse(Call<RescheduleJobStepOneResponse> call, Response<RescheduleJobStepOneResponse> response) {
-                            if (response.body() != null) {
-                                pd.dismiss();
-                                if (response.body().isSuccess()) {
-                                    List<DateItem> dateItemList = response.body().getData().getDates();
-                                    DateItem dateItem = dateItemList.get(0);
-                                    SlotItem slotItem = (SlotItem) dateItem.getSlots().get(0);
-                                    final BookingDateTimeSelectionDialogFragment bookingDateTimeSelectionDialogFragment
-                                            = new BookingDateTimeSelectionDialogFragment(dateItemList,
-                                            dateItem, slotItem, new BookingDateTimeSelectionDialogFragment
-                                            .DateTimeSlotChangeInterface() {
-                                        @Override
-                                        public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean
-                                                isDateChanged) {
-                                            // The chosen date and slot are stored in fields before
-                                            // rescheduleJobStepSecond runs, because it reads them
-                                            // from there.
-                                            jobDate = dateItem.getActualDate();
-                                            jobTime = slotItem.getActualSlot();
-                                            jobFixedTime = slotItem.getActualFixedTime();
-                                            jobFormattedSlot = slotItem.getFormattedSlot();
-                                            rescheduleJobStepSecond();
-                                        }
-                                    });
-                                    bookingDateTimeSelectionDialogFragment.setCancelable(false);
-                                    bookingDateTimeSelectionDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogBottomSlideAnimation);
-                                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                                    fragmentTransaction.add(bookingDateTimeSelectionDialogFragment, "Date and Time Selection Popup");
-                                    // The reply can arrive after the fragment's state is saved. A
-                                    // plain commit would then throw IllegalStateException, and
-                                    // commitAllowingStateLoss does not; if the state is later
-                                    // restored, the dialog is lost.
-                                    fragmentTransaction.commitAllowingStateLoss();
-                                } else {
-                                    if (!TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage())
-                                            .equalsIgnoreCase("")) {
-                                        refreshSwipeButton();
-                                        Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()),
-                                                Toast.LENGTH_LONG).show();
+                            if (isAdded()) {
+                                if (response.body() != null) {
+                                    pd.dismiss();
+                                    if (response.body().isSuccess()) {
+                                        List<DateItem> dateItemList = response.body().getData().getDates();
+                                        DateItem dateItem = dateItemList.get(0);
+                                        SlotItem slotItem = (SlotItem) dateItem.getSlots().get(0);
+                                        final BookingDateTimeSelectionDialogFragment bookingDateTimeSelectionDialogFragment
+                                                = new BookingDateTimeSelectionDialogFragment(dateItemList,
+                                                dateItem, slotItem, new BookingDateTimeSelectionDialogFragment
+                                                .DateTimeSlotChangeInterface() {
+                                            @Override
+                                            public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean
+                                                    isDateChanged) {
+                                                // The chosen date and slot are stored in fields before
+                                                // rescheduleJobStepSecond runs, because it reads them
+                                                // from there.
+                                                jobDate = dateItem.getActualDate();
+                                                jobTime = slotItem.getActualSlot();
+                                                jobFixedTime = slotItem.getActualFixedTime();
+                                                jobFormattedSlot = slotItem.getFormattedSlot();
+                                                rescheduleJobStepSecond();
+                                            }
+                                        });
+                                        bookingDateTimeSelectionDialogFragment.setCancelable(false);
+                                        bookingDateTimeSelectionDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogBottomSlideAnimation);
+                                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                                        fragmentTransaction.add(bookingDateTimeSelectionDialogFragment, "Date and Time Selection Popup");
+                                        // The reply can arrive after the fragment's state is saved. A
+                                        // plain commit would then throw IllegalStateException, and
+                                        // commitAllowingStateLoss does not; if the state is later
+                                        // restored, the dialog is lost.
+                                        fragmentTransaction.commitAllowingStateLoss();
                                     } else {
-                                        refreshSwipeButton();
-                                        Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
-                                                Toast.LENGTH_SHORT).show();
+                                        if (!TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage())
+                                                .equalsIgnoreCase("")) {
+                                            refreshSwipeButton();
+                                            Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()),
+                                                    Toast.LENGTH_LONG).show();
+                                        } else {
+                                            refreshSwipeButton();
+                                            Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
                                     }
+                                } else {
+                                    pd.dismiss();
+                                    refreshSwipeButton();
+                                    Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
+                                            Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
-                                pd.dismiss();
-                                refreshSwipeButton();
-                                Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
-                                        Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<RescheduleJobStepOneResponse> call, Throwable t) {
-                            pd.dismiss();
-                            if (t != null && t.getMessage() != null) {
-                                Log.e(TAG, " " + t.getMessage());
+                            if (isAdded()) {
+                                pd.dismiss();
+                                refreshSwipeButton();
+                                if (t != null && t.getMessage() != null) {
+                                    Log.e(TAG, " " + t.getMessage());
+                                }
+                                Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
+                                        Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
-                                    Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
+            refreshSwipeButton();
             Toast.makeText(getContext(), getContext().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
@@ -907,53 +944,57 @@ public class DetailsFragment extends Fragment {
                     .enqueue(new Callback<RescheduleJobStepSecondResponse>() {
                         @Override
                         public void onResponse(Call<RescheduleJobStepSecondResponse> call, Response<RescheduleJobStepSecondResponse> response) {
-                            if (response.body() != null) {
-                                pd.dismiss();
-                                RescheduleJobStepSecondResponse rescheduleJobStepSecondResponse = response.body();
-                                // A false status without an error message only dismisses the
-                                // progress dialog; no toast is shown and the button stays where it
-                                // is.
-                                if (response.body().isStatus()) {
-                                    try {
-                                        Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getData().getMessage()), Toast.LENGTH_SHORT).show();
-                                        Intent intent = new Intent(getActivity(),
-                                                MyJobsInnerActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        intent.putExtra("scheduleNextServiceFlag", 700);
-                                        startActivity(intent);
-                                    } catch (Exception e) {
-                                        Log.e(TAG, e.getMessage(), e);
+                            if (isAdded()) {
+                                if (response.body() != null) {
+                                    pd.dismiss();
+                                    RescheduleJobStepSecondResponse rescheduleJobStepSecondResponse = response.body();
+                                    // A false status without an error message only dismisses the
+                                    // progress dialog; no toast is shown and the button stays where it
+                                    // is.
+                                    if (response.body().isStatus()) {
+                                        try {
+                                            Intent intent = new Intent(getActivity(),
+                                                    MyJobsInnerActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                            intent.putExtra("scheduleNextServiceFlag", 700);
+                                            startActivity(intent);
+                                            // The message is followed by " to " and the trimmed job time,
+                                            // e.g. "<message> to 10:00 AM".
+                                            Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getData().getMessage())
+                                                    + " to " + rescheduleJobStepSecondResponse.getData().getJobTimeHours().trim(), Toast.LENGTH_SHORT).show();
+                                        } catch (Exception e) {
+                                            Log.e(TAG, e.getMessage(), e);
+                                        }
+                                    } else if (rescheduleJobStepSecondResponse.getError() != null && rescheduleJobStepSecondResponse.getError().getMessage() != null) {
+                                        refreshSwipeButton();
+                                        Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getError().getMessage()),
+                                                Toast.LENGTH_LONG).show();
                                     }
-                                    // The message is followed by " to " and the trimmed job time,
-                                    // e.g. "<message> to 10:00 AM".
-                                    Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getData().getMessage())
-                                            + " to " + rescheduleJobStepSecondResponse.getData().getJobTimeHours().trim(), Toast.LENGTH_SHORT).show();
-                                } else if (rescheduleJobStepSecondResponse.getError() != null && rescheduleJobStepSecondResponse.getError().getMessage() != null) {
+                                } else {
                                     refreshSwipeButton();
-                                    Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getError().getMessage()),
-                                            Toast.LENGTH_LONG).show();
+                                    pd.dismiss();
+                                    Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
+                                            Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
-                                refreshSwipeButton();
-                                pd.dismiss();
-                                Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
-                                        Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<RescheduleJobStepSecondResponse> call, Throwable t) {
-                            pd.dismiss();
-                            refreshSwipeButton();
-                            if (t != null && t.getMessage() != null) {
-                                Log.e(TAG, " " + t.getMessage());
+                            if (isAdded()) {
+                                pd.dismiss();
+                                refreshSwipeButton();
+                                if (t != null && t.getMessage() != null) {
+                                    Log.e(TAG, " " + t.getMessage());
+                                }
+                                Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
+                                        Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment),
-                                    Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
+            refreshSwipeButton();
             Toast.makeText(getContext(), getContext().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
@@ -984,31 +1025,35 @@ public class DetailsFragment extends Fragment {
                     jobData.getSupercategoryID()).enqueue(new Callback<UpdateJobCostResponse>() {
                 @Override
                 public void onResponse(Call<UpdateJobCostResponse> call, Response<UpdateJobCostResponse> response) {
-                    if (response.body() == null) {
-                        Toast.makeText(getContext(), getContext().getString(R.string.sorry_could_not_process_your_request_at_this_moment),
-                                Toast.LENGTH_SHORT).show();
-                        updateJobCostDialogFragment.dismissAllowingStateLoss();
-                        refreshSwipeButton();
-                    } else if (response.body().isStatus()) {
-                        Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getData().getMessage()), Toast.LENGTH_SHORT).show();
-                        updateJobCostDialogFragment.dismissAllowingStateLoss();
-                        openCollectionUpdateActivity();
-                    } else {
-                        Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()), Toast.LENGTH_SHORT).show();
-                        updateJobCostDialogFragment.dismissAllowingStateLoss();
-                        refreshSwipeButton();
+                    if (isAdded()) {
+                        if (response.body() == null) {
+                            Toast.makeText(getContext(), getContext().getString(R.string.sorry_could_not_process_your_request_at_this_moment),
+                                    Toast.LENGTH_SHORT).show();
+                            updateJobCostDialogFragment.dismissAllowingStateLoss();
+                            refreshSwipeButton();
+                        } else if (response.body().isStatus()) {
+                            Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getData().getMessage()), Toast.LENGTH_SHORT).show();
+                            updateJobCostDialogFragment.dismissAllowingStateLoss();
+                            openCollectionUpdateActivity();
+                        } else {
+                            Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()), Toast.LENGTH_SHORT).show();
+                            updateJobCostDialogFragment.dismissAllowingStateLoss();
+                            refreshSwipeButton();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UpdateJobCostResponse> call, Throwable t) {
-                    if (t != null && t.getMessage() != null) {
-                        Log.e("Error Message", " " + t.getMessage());
+                    if (isAdded()) {
+                        if (t != null && t.getMessage() != null) {
+                            Log.e("Error Message", " " + t.getMessage());
+                        }
+                        Toast.makeText(getContext(), getContext().getString(R.string.sorry_could_not_process_your_request_at_this_moment),
+                                Toast.LENGTH_SHORT).show();
+                        updateJobCostDialogFragment.dismissAllowingStateLoss();
+                        refreshSwipeButton();
                     }
-                    Toast.makeText(getContext(), getContext().getString(R.string.sorry_could_not_process_your_request_at_this_moment),
-                            Toast.LENGTH_SHORT).show();
-                    updateJobCostDialogFragment.dismissAllowingStateLoss();
-                    refreshSwipeButton();
                 }
             });
         } else {
@@ -1053,6 +1098,17 @@ public class DetailsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            // The MapView belongs to this view, so it is released with it.
+            mapView.onDestroy();
+        } catch (Exception e) {
+            Log.e(TAG, " " + e.getMessage(), e);
+        }
+    }
+
     /**
      * Moves the swipe button back to its rest position so the action can be tried again.
      */
@@ -1076,33 +1132,37 @@ public class DetailsFragment extends Fragment {
                     .enqueue(new Callback<StatusResponse>() {
                         @Override
                         public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                            if (response.body() != null) {
-                                StatusResponse statusResponse = response.body();
-                                if (statusResponse.isStatus()) {
-                                    progressDialog.dismiss();
-                                    (((MyJobsInnerActivity) getActivity())).doEndJobConfig();
+                            if (isAdded()) {
+                                if (response.body() != null) {
+                                    StatusResponse statusResponse = response.body();
+                                    if (statusResponse.isStatus()) {
+                                        progressDialog.dismiss();
+                                        (((MyJobsInnerActivity) getActivity())).doEndJobConfig();
+                                    } else {
+                                        progressDialog.dismiss();
+                                        refreshSwipeButton();
+                                        if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
+                                            Toast.makeText(getActivity(), TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
                                 } else {
                                     progressDialog.dismiss();
                                     refreshSwipeButton();
-                                    if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
-                                        Toast.makeText(getActivity(), TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
-                                    }
+                                    Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
-                                progressDialog.dismiss();
-                                refreshSwipeButton();
-                                Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<StatusResponse> call, Throwable t) {
-                            progressDialog.dismiss();
-                            refreshSwipeButton();
-                            if (t != null && t.getMessage() != null) {
-                                Log.e("Error Message", " " + t.getMessage());
+                            if (isAdded()) {
+                                progressDialog.dismiss();
+                                refreshSwipeButton();
+                                if (t != null && t.getMessage() != null) {
+                                    Log.e("Error Message", " " + t.getMessage());
+                                }
+                                Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(getActivity(), getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {

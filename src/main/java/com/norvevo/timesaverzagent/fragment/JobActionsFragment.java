@@ -471,68 +471,71 @@ public class JobActionsFragment extends Fragment {
                     getEncodedCredentialsForBasicAuthorization(), 1, jobData.getCategoryID(),cityID).enqueue(new Callback<RescheduleJobStepOneResponse>() {
                 @Override
                 public void onResponse(Call<RescheduleJobStepOneResponse> call, Response<RescheduleJobStepOneResponse> response) {
-                    if (response.body() != null) {
-                        pd.dismiss();
-                        if (response.body().isSuccess()) {
-                            List<DateItem> jobDatesList = response.body().getData().getDates();
-                            // Preselects the first date and that date's first slot in the picker.
-                            // The response must carry at least one date, and that date at least
-                            // one slot, or get(0) throws.
-                            DateItem selectedDate = jobDatesList.get(0);
-                            SlotItem selectedSlot = (SlotItem) selectedDate.getSlots().get(0);
+                    if (isAdded()) {
+                        if (response.body() != null) {
+                            pd.dismiss();
+                            if (response.body().isSuccess()) {
+                                List<DateItem> jobDatesList = response.body().getData().getDates();
+                                // Preselects the first date and that date's first slot in the picker.
+                                // The response must carry at least one date, and that date at least
+                                // one slot, or get(0) throws.
+                                DateItem selectedDate = jobDatesList.get(0);
+                                SlotItem selectedSlot = (SlotItem) selectedDate.getSlots().get(0);
 
-                            BookingDateTimeSelectionDialogFragment jobDateTimeSelectionDialogFragment = new
-                                    BookingDateTimeSelectionDialogFragment(jobDatesList, selectedDate, selectedSlot,
-                                    new BookingDateTimeSelectionDialogFragment.DateTimeSlotChangeInterface() {
-                                        @Override
-                                        public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean isZoneChanged) {
-                                            // The choice is stored in fields rather than passed as
-                                            // arguments, because rescheduleJobStepSecond reads
-                                            // jobDate, jobTime, jobFixedTime and jobFormattedSlot
-                                            // directly. These assignments must stay before that
-                                            // call.
-                                            jobDate = dateItem.getActualDate();
-                                            jobTime = slotItem.getActualSlot();
-                                            jobFixedTime = slotItem.getActualFixedTime();
-                                            jobFormattedSlot = slotItem.getFormattedSlot();
-                                            rescheduleJobStepSecond();
-                                        }
-                                    });
+                                BookingDateTimeSelectionDialogFragment jobDateTimeSelectionDialogFragment = new
+                                        BookingDateTimeSelectionDialogFragment(jobDatesList, selectedDate, selectedSlot,
+                                        new BookingDateTimeSelectionDialogFragment.DateTimeSlotChangeInterface() {
+                                            @Override
+                                            public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean isZoneChanged) {
+                                                // The choice is stored in fields rather than passed as
+                                                // arguments, because rescheduleJobStepSecond reads
+                                                // jobDate, jobTime, jobFixedTime and jobFormattedSlot
+                                                // directly. These assignments must stay before that
+                                                // call.
+                                                jobDate = dateItem.getActualDate();
+                                                jobTime = slotItem.getActualSlot();
+                                                jobFixedTime = slotItem.getActualFixedTime();
+                                                jobFormattedSlot = slotItem.getFormattedSlot();
+                                                rescheduleJobStepSecond();
+                                            }
+                                        });
 
-                            jobDateTimeSelectionDialogFragment.setCancelable(true);
-                            jobDateTimeSelectionDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogBottomSlideAnimation);
-                            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                            ft.add(jobDateTimeSelectionDialogFragment,"Date and Time Selection Popup");
-                            // The response can arrive after the host has saved its state, and a
-                            // plain commit() would throw IllegalStateException then. With this
-                            // call the picker is added anyway, but it may not be restored after a
-                            // recreate.
-                            ft.commitAllowingStateLoss();
-                        } else {
-                            // getErrorMessage returning an empty string means the server gave no
-                            // usable text, so the generic message is shown instead.
-                            if (!TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()).equalsIgnoreCase("")) {
-                                Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()), Toast.LENGTH_LONG).show();
-                            }else {
-                                Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
+                                jobDateTimeSelectionDialogFragment.setCancelable(true);
+                                jobDateTimeSelectionDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogBottomSlideAnimation);
+                                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                                ft.add(jobDateTimeSelectionDialogFragment,"Date and Time Selection Popup");
+                                // The response can arrive after the host has saved its state, and a
+                                // plain commit() would throw IllegalStateException then. With this
+                                // call the picker is added anyway, but it may not be restored after a
+                                // recreate.
+                                ft.commitAllowingStateLoss();
+                            } else {
+                                // getErrorMessage returning an empty string means the server gave no
+                                // usable text, so the generic message is shown instead.
+                                if (!TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()).equalsIgnoreCase("")) {
+                                    Toast.makeText(getContext(), TimesaverzAgentApplication.getErrorMessage(response.body().getError().getMessage()), Toast.LENGTH_LONG).show();
+                                }else {
+                                    Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
+                                }
                             }
+                        } else {
+                            pd.dismiss();
+                            Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
-                        pd.dismiss();
-                        Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                     }
-
                 }
 
                 @Override
                 public void onFailure(Call<RescheduleJobStepOneResponse> call, Throwable t) {
-                    pd.dismiss();
-                    if (t != null) {
-                        if (t.getMessage() != null) {
-                            Log.e(TAG, " " + t.getMessage());
+                    if (isAdded()) {
+                        pd.dismiss();
+                        if (t != null) {
+                            if (t.getMessage() != null) {
+                                Log.e(TAG, " " + t.getMessage());
+                            }
                         }
+                        Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -561,77 +564,78 @@ public class JobActionsFragment extends Fragment {
                     jobDate, jobTime, jobFixedTime, jobFormattedSlot,prevlyJobDateTime).enqueue(new Callback<RescheduleJobStepSecondResponse>() {
                 @Override
                 public void onResponse(Call<RescheduleJobStepSecondResponse> call, Response<RescheduleJobStepSecondResponse> response) {
-                    if (response.body() != null) {
-                        pd.dismiss();
-                        RescheduleJobStepSecondResponse rescheduleJobStepSecondResponse = response.body();
-                        if (response.body().isStatus()) {
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            try {
-                                Date myNewSelectedDate = simpleDateFormat.parse(jobDate); // my selected date (past, present or future)
-                                String formattedNewDateString = new SimpleDateFormat("yyyy-MM-dd").format(myNewSelectedDate);
-                                // This local Date shadows the jobDate field for the rest of the
-                                // try block. The parse above still reads the field, the
-                                // "yyyy-MM-dd" string saved from the picker, because it comes
-                                // before this declaration.
-                                Date jobDate = simpleDateFormat.parse(jobData.getJobDate());
+                    if (isAdded()) {
+                        if (response.body() != null) {
+                            pd.dismiss();
+                            RescheduleJobStepSecondResponse rescheduleJobStepSecondResponse = response.body();
+                            if (response.body().isStatus()) {
+                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                try {
+                                    Date myNewSelectedDate = simpleDateFormat.parse(jobDate); // my selected date (past, present or future)
+                                    String formattedNewDateString = new SimpleDateFormat("yyyy-MM-dd").format(myNewSelectedDate);
+                                    // This local Date shadows the jobDate field for the rest of the
+                                    // try block. The parse above still reads the field, the
+                                    // "yyyy-MM-dd" string saved from the picker, because it comes
+                                    // before this declaration.
+                                    Date jobDate = simpleDateFormat.parse(jobData.getJobDate());
 
-                                // Whole days between the new date and the old job date, truncated
-                                // toward zero. Moving a job three days later gives 259,200,000 /
-                                // 86,400,000 = 3, and moving it one day earlier gives -1. Both
-                                // dates are parsed in the default time zone, so an interval that
-                                // spans a daylight-saving change is one hour short and truncates
-                                // to one day less.
-                                long rescheduleDays = (myNewSelectedDate.getTime() - jobDate.getTime()) / (24 * 60 * 60 * 1000);
-                                Toast.makeText(getContext(),TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getData().getMessage()), Toast.LENGTH_SHORT).show();
+                                    // Whole days between the new date and the old job date, truncated
+                                    // toward zero. Moving a job three days later gives 259,200,000 /
+                                    // 86,400,000 = 3, and moving it one day earlier gives -1. Both
+                                    // dates are parsed in the default time zone, so an interval that
+                                    // spans a daylight-saving change is one hour short and truncates
+                                    // to one day less.
+                                    long rescheduleDays = (myNewSelectedDate.getTime() - jobDate.getTime()) / (24 * 60 * 60 * 1000);
 
-                                Intent intent = new Intent(getActivity(), MyJobsInnerActivity.class);
-                                // With CLEAR_TOP and SINGLE_TOP, an existing MyJobsInnerActivity
-                                // in the task is brought back and the activities above it are
-                                // finished. The intent is then delivered to that instance instead
-                                // of to a new one.
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                // The receiving activity reads this value to tell a reschedule
-                                // return from other entries.
-                                intent.putExtra("rescheduleJobFlag", 600);
-                                intent.putExtra("jobData", jobData);
-                                intent.putExtra("formattedDate", rescheduleJobStepSecondResponse.getData().getFormattedDate());
-                                intent.putExtra("formattedSlot", rescheduleJobStepSecondResponse.getData().getFormattedSlot());
-                                startActivity(intent);
+                                    Intent intent = new Intent(getActivity(), MyJobsInnerActivity.class);
+                                    // With CLEAR_TOP and SINGLE_TOP, an existing MyJobsInnerActivity
+                                    // in the task is brought back and the activities above it are
+                                    // finished. The intent is then delivered to that instance instead
+                                    // of to a new one.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    // The receiving activity reads this value to tell a reschedule
+                                    // return from other entries.
+                                    intent.putExtra("rescheduleJobFlag", 600);
+                                    intent.putExtra("jobData", jobData);
+                                    intent.putExtra("formattedDate", rescheduleJobStepSecondResponse.getData().getFormattedDate());
+                                    intent.putExtra("formattedSlot", rescheduleJobStepSecondResponse.getData().getFormattedSlot());
+                                    startActivity(intent);
+                                    // The one toast for the success follows the navigation, so a
+                                    // reply without the job time loses only the toast.
+                                    Toast.makeText(getContext(),TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getData().getMessage())+
+                                              " to "+  rescheduleJobStepSecondResponse.getData().getJobTimeHours().trim(), Toast.LENGTH_SHORT).show();
+                                }
+                                catch (Exception e){
+                                    Log.e(TAG, e.getMessage(), e);
+                                }
                             }
-                            catch (Exception e){
-                                Log.e(TAG, e.getMessage(), e);
+                            else{
+                                // A failure with no error object or no message shows nothing. The
+                                // progress dialog has already been dismissed above.
+                                if (response.body().getError()!=null)
+                                {
+                                    if (response.body().getError().getMessage()!=null)
+                                    Toast.makeText(getContext(),TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getError().getMessage()), Toast.LENGTH_LONG).show();
+                                }
                             }
-                            // This toast runs on every successful response, after the try block.
-                            // It shows even when parsing above failed and the navigation was
-                            // skipped.
-                            Toast.makeText(getContext(),TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getData().getMessage())+
-                                      " to "+  rescheduleJobStepSecondResponse.getData().getJobTimeHours().trim(), Toast.LENGTH_SHORT).show();
+                        } else {
+                            pd.dismiss();
+                            Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                         }
-                        else{
-                            // A failure with no error object or no message shows nothing. The
-                            // progress dialog has already been dismissed above.
-                            if (response.body().getError()!=null)
-                            {
-                                if (response.body().getError().getMessage()!=null)
-                                Toast.makeText(getContext(),TimesaverzAgentApplication.getErrorMessage(rescheduleJobStepSecondResponse.getError().getMessage()), Toast.LENGTH_LONG).show();
-                            }
-                        }
-                    } else {
-                        pd.dismiss();
-                        Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                     }
-
                 }
 
                 @Override
                 public void onFailure(Call<RescheduleJobStepSecondResponse> call, Throwable t) {
-                    pd.dismiss();
-                    if (t != null) {
-                        if (t.getMessage() != null) {
-                            Log.e(TAG, " " + t.getMessage());
+                    if (isAdded()) {
+                        pd.dismiss();
+                        if (t != null) {
+                            if (t.getMessage() != null) {
+                                Log.e(TAG, " " + t.getMessage());
+                            }
                         }
+                        Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getContext(), getString(R.string.sorry_could_not_process_your_request_at_this_moment), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -733,8 +737,8 @@ public class JobActionsFragment extends Fragment {
                 if (TimesaverzAgentSharedPrefs.getInstance().getString("agentType", "agent").equals("agent")) {
                     // Assign To Team is hidden once work has started or finished, and shown for
                     // every other status.
-                    if (data.getJobStatus().equalsIgnoreCase(getString(R.string.completed)) ||
-                            data.getJobStatus().equalsIgnoreCase(getString(R.string.in_progress))) {
+                    if (getString(R.string.completed).equalsIgnoreCase(data.getJobStatus()) ||
+                            getString(R.string.in_progress).equalsIgnoreCase(data.getJobStatus())) {
                         assignToTeamContainer.setVisibility(View.GONE);
                     } else {
                         assignToTeamContainer.setVisibility(View.VISIBLE);
@@ -756,7 +760,7 @@ public class JobActionsFragment extends Fragment {
                 // This overrides the customerRescheduled visibility set earlier in this branch.
                 // Only an Assigned job shows it, whatever its date, and an In Progress job never
                 // does, even on or after the job date.
-                if (data.getJobStatus().equalsIgnoreCase(getString(R.string.assigned))) {
+                if (getString(R.string.assigned).equalsIgnoreCase(data.getJobStatus())) {
                     customerRescheduled.setVisibility(View.VISIBLE);
                 } else {
                     customerRescheduled.setVisibility(View.GONE);
