@@ -24,6 +24,7 @@ import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.SelectCustomisationActivity;
 import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
+import com.norvevo.timesaverzagent.model.JobData;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -157,6 +158,29 @@ public class JobTabsTest extends AppTestCase {
         assertEquals("Customisation deleted successfully", ShadowToast.getTextOfLatestToast());
         assertNull(findText(list, "Extra sofa seat"));
         assertEquals(1948, todayJob(2002, false).getTotalCost());
+
+        // Once the last one is deleted the list gives way to the empty card and the badge to 0.
+        for (int k = 0; k < 2; k++) {
+            list.getChildAt(0).findViewById(R.id.remove_customisation).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        waitFor(() -> findText(tab, "No customisations added yet") != null);
+        assertFalse(list.isShown());
+        assertEquals("0", badge(job, 2));
+    }
+
+    @Test
+    public void jobWithoutAStatusStillShowsItsActions() {
+        signIn(1, 5, 0, 1500f);
+        JobData data = todayJob(2001, false);
+        data.setJobStatus(null);
+        MyJobsInnerActivity job = openJob(data, false).get();
+        View actions = page(job, JobActionsFragment.class);
+        assertTrue(actions.findViewById(R.id.call_helpline_container).isShown());
+        assertTrue(actions.findViewById(R.id.assign_to_team_container).isShown());
+        assertFalse(actions.findViewById(R.id.customer_rescheduled).isShown());
+        assertFalse(actions.findViewById(R.id.call_customer_container).isShown());
     }
 
     @Test
