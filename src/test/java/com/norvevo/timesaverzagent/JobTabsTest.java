@@ -238,6 +238,34 @@ public class JobTabsTest extends AppTestCase {
         assertTrue(shows(screen.get(), moved.getStringExtra("formattedDate") + " From 05:00 PM"));
     }
 
+    /** The delay and reschedule pickers, open when the screen is recreated, close and open again. */
+    @Test
+    public void pickerOpenAcrossARecreateClosesAndOpensAgain() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2001, false), false);
+        page(screen.get(), JobActionsFragment.class).findViewById(R.id.delay_container).performClick();
+        idle();
+        screen.recreate();
+        idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("Delay Job Time"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page(screen.get(), JobActionsFragment.class).findViewById(R.id.delay_container).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radio_button_3).isShown());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        View actions = page(screen.get(), JobActionsFragment.class);
+        confirmAction(actions, R.id.customer_rescheduled);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_date_layout) != null);
+        screen.recreate();
+        idle();
+        View again = page(screen.get(), JobActionsFragment.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        confirmAction(again, R.id.customer_rescheduled);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_date_layout) != null);
+    }
+
     @Test
     public void beforePicturesComeBackOnTheirUrls() {
         signIn(1, 5, 0, 1500f);

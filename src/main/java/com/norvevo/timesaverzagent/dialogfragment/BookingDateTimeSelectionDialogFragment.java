@@ -70,7 +70,7 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
 
     /**
      * Fragment re-creation goes through this constructor, so the lists, selection and callback are
-     * all null here.
+     * all null here, and onCreateView closes the dialog.
      */
     public BookingDateTimeSelectionDialogFragment(){
 
@@ -110,7 +110,7 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
         Button saveButton = v.findViewById(R.id.save_booking_date_time);
 
         // Throwing and catching locally only sends the message and stack trace to the log before
-        // the dialog is dismissed.
+        // the dialog is dismissed and left unset.
         if(selectedDate == null || selectedSlot == null){
             try {
                 throw new Exception(EXCEPTION_NO_SELECTED_DATE_SLOT_MESSAGE);
@@ -118,6 +118,7 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
                 Log.e(TAG,e.getMessage(),e);
                 this.dismiss();
             }
+            return v;
         }
 
         //setup recycler view for date

@@ -20,7 +20,8 @@ public class OptionsDialogAlert extends DialogFragment {
 
     boolean cancellable = true;
     /**
-     * With this constructor options is null, so onCreateDialog ends up in the catch branch.
+     * The framework recreates the dialog (rotation, restored process) through this constructor,
+     * without options or callback, so onCreate closes it.
      */
     public OptionsDialogAlert(){}
 
@@ -39,6 +40,13 @@ public class OptionsDialogAlert extends DialogFragment {
         this.cancellable = cancellable;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (optionsInterface == null) {
+            dismiss();
+        }
+    }
 
     @NonNull
     @Override
