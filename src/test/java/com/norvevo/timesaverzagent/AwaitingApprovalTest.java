@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,22 @@ public class AwaitingApprovalTest extends AppTestCase {
         enterAmount(activity, "550");
         assertEquals(activity.getString(R.string.recharge_amount_multiples_of_100), ShadowToast.getTextOfLatestToast());
         assertEquals(0, transactionsOf(2).size());
+    }
+
+    @Test
+    public void amountDialogOpenAcrossARecreateClosesAndOpensAgain() {
+        server.setAgentState(2, 5, 0, 0f);
+        signIn(2, 5, 0, 0f);
+        ActivityController<AwaitingApprovalActivity> screen = Robolectric.buildActivity(AwaitingApprovalActivity.class).setup();
+        waitFor(() -> screen.get().findViewById(R.id.content_layout).isShown());
+        click(screen.get().findViewById(R.id.btn_recharge_online));
+        screen.recreate();
+        AwaitingApprovalActivity activity = screen.get();
+        waitFor(() -> activity.findViewById(R.id.content_layout).isShown());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("inputDialogFragment"));
+
+        enterAmount(activity, "550");
+        assertEquals(activity.getString(R.string.recharge_amount_multiples_of_100), ShadowToast.getTextOfLatestToast());
     }
 
     private Dialog paymentSheet(AwaitingApprovalActivity activity, String amount) {

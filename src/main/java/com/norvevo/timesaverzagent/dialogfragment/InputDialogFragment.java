@@ -36,6 +36,11 @@ public class InputDialogFragment extends DialogFragment {
     int inputLength;
     String inputType;
     String EMPTY_TEXT_ERROR = "Empty text";
+    /**
+     * The framework recreates the prompt (rotation, restored process) through this constructor,
+     * without hint or callback, so onCreate closes it.
+     */
+    public InputDialogFragment(){}
     @SuppressLint("ValidFragment")
     public InputDialogFragment(String hint, InputDialogInterface inputDialogInterface){
         this.inputDialogInterface = inputDialogInterface;
@@ -47,6 +52,14 @@ public class InputDialogFragment extends DialogFragment {
         this.hint = hint;
         this.inputLength = inputLength;
         this.inputType = inputType;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (inputDialogInterface == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull
