@@ -88,11 +88,16 @@ public abstract class AppTestCase {
 
     /** The dispatcher of the app's HTTP client: a finished call has posted its reply before it leaves. */
     private static Dispatcher requests() {
+        return client().dispatcher();
+    }
+
+    /** The app's HTTP client, with its interceptor. */
+    protected static OkHttpClient client() {
         try {
             Object handler = Proxy.getInvocationHandler(TimesaverzAgentApplication.getV5ApiEndpointInterface());
             Field retrofit = handler.getClass().getDeclaredField("this$0");
             retrofit.setAccessible(true);
-            return ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+            return (OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

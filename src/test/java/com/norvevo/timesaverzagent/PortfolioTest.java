@@ -47,6 +47,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -345,5 +348,18 @@ public class PortfolioTest extends AppTestCase {
         gallery.onBackPressed();
         shadowOf(portfolio).receiveResult(galleryIntent[0], shadowOf(gallery).getResultCode(), null);
         waitFor(() -> visibility(portfolio, R.id.no_image_container) == View.VISIBLE);
+    }
+
+    /** A DELETE with its fields in the query and no body, as Retrofit sends a @DELETE, goes through. */
+    @Test
+    public void removalWithoutABodyReachesTheServer() throws Exception {
+        portfolioWithOnePhoto();
+        int entryID = storedMedia().get(0).getAsJsonObject().get("entryID").getAsInt();
+        Request remove = new Request.Builder().method("DELETE", null)
+                .url(server.baseUrl() + "/v5/agent/portfolio/remove?agentID=1&entryData=" + entryID).build();
+        try (Response reply = client().newCall(remove).execute()) {
+            assertTrue(reply.body().string().contains("Media removed"));
+        }
+        assertEquals(0, storedMedia().size());
     }
 }

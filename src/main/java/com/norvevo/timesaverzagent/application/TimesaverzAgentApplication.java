@@ -254,7 +254,8 @@ public class TimesaverzAgentApplication extends Application {
                             string += (string.length() > 0) ? "&" : "";
                             string += bodyToString(requestBody);
 
-                            newReq = req.newBuilder().delete(RequestBody.create(req.body().contentType(), string)).build();
+                            // A DELETE without a body carries the agent type alone, as a form.
+                            newReq = req.newBuilder().delete(RequestBody.create(req.body() != null ? req.body().contentType() : requestBody.contentType(), string)).build();
                         }
 
                         return chain.proceed(newReq);
