@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,8 +26,10 @@ import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.SelectCustomisationActivity;
 import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
+import com.norvevo.timesaverzagent.util.DialogUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,6 +269,17 @@ public class JobTabsTest extends AppTestCase {
         confirmAction(again, R.id.customer_rescheduled);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_date_layout) != null);
+    }
+
+    /** A dialog helper builds its dialogs on the screen it was made for, after another screen made one. */
+    @Test
+    public void dialogHelperKeepsItsOwnScreen() throws Exception {
+        Activity first = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Activity second = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DialogUtil firstHelper = new DialogUtil(first);
+        new DialogUtil(second);
+        Dialog dialog = firstHelper.createDelayJobTimeDialog(new String[]{"15 minutes"}, "Delayed by", "OK", "Cancel", null);
+        assertSame(first, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 
     @Test

@@ -13,9 +13,9 @@ import com.norvevo.timesaverzagent.R;
 
 public class DialogUtil {
     /**
-     * Static, so each new DialogUtil replaces the context used by every instance.
+     * The context this helper builds its dialogs on.
      */
-    static Context context;
+    Context context;
 
     public DialogUtil(Context context) {
         this.context = context;
