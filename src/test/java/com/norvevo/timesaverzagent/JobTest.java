@@ -355,6 +355,26 @@ public class JobTest extends AppTestCase {
         assertTrue(shows(job, "Completed"));
     }
 
+    /** How many different arrows the image shows over three 250 ms frames. */
+    private static long arrowsShown(ImageView arrow) {
+        return java.util.stream.IntStream.range(0, 3).map(i -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shadowOf(arrow.getDrawable()).getCreatedFromResId();
+        }).distinct().count();
+    }
+
+    /** The swipe button's arrows cycle while its screen is open and stop once it is closed. */
+    @Test
+    public void swipeArrowsStopWithTheirScreen() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2001, false), false);
+        ImageView arrow = screen.get().findViewById(R.id.first_image);
+        assertEquals(2, arrowsShown(arrow));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, arrowsShown(arrow));
+    }
+
     /** Plays the camera: runs the activity the screen started and hands its photo back. */
     static void takePicture(Activity screen) {
         Intent camera = nextStarted(screen);

@@ -2,7 +2,6 @@ package com.norvevo.timesaverzagent.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -117,7 +116,7 @@ public class SwipeButton extends RelativeLayout  {
                     // A release short of the threshold after the layer has moved slides it back to
                     // its start over 50 ms.
                     if (motionEvent.getRawX() < threshHold && upperLayer.getTranslationX() > 0) {
-                        TranslateAnimation translateAnimation = new TranslateAnimation(motionEvent.getX(), 0, 0, 0);
+                        TranslateAnimation translateAnimation = new TranslateAnimation(0, -upperLayer.getX(), 0, 0);
                         translateAnimation.setDuration(50);
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -174,7 +173,7 @@ public class SwipeButton extends RelativeLayout  {
 
     /**
      * Each mode draws one frame and schedules the next, 0 to 1 to 2 and back to 0. The arrow cycle
-     * repeats every 250 ms and never stops.
+     * repeats every 250 ms while the button is attached to a window.
      */
     public void startEndJobButtonArrowAnimation(int mode) {
         switch (mode) {
@@ -201,10 +200,9 @@ public class SwipeButton extends RelativeLayout  {
     public static int SHOW_SECOND_THICK_ARROW = 2;
 
     public void startEndJobAnimationStart(final int mode) {
-        // A Handler made with no arguments posts to the calling thread's Looper, so this must run
-        // on a thread that has one.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Posted through the view: while it is detached from its window the next frame waits in
+        // the view and runs when it is attached again, so a closed screen's button stops.
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 startEndJobButtonArrowAnimation(mode);
