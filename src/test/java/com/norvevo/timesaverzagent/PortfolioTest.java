@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.norvevo.timesaverzagent.activity.MediaViewActivity;
 import com.norvevo.timesaverzagent.activity.MyPortfolioActivity;
 import com.norvevo.timesaverzagent.activity.ServiceReviewActivity;
 import com.norvevo.timesaverzagent.activity.VideoViewActivity;
+import com.norvevo.timesaverzagent.adapter.MediaGalleryListAdapter;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
 import com.norvevo.timesaverzagent.dao.ModelDAO;
 import com.norvevo.timesaverzagent.model.Media;
@@ -44,6 +47,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,6 +293,7 @@ public class PortfolioTest extends AppTestCase {
         MediaGalleryActivity gallery = openGallery(portfolio, galleryIntent);
         GridView grid = gallery.findViewById(R.id.grid_view_media);
 
+        System.out.println("PROBE t=" + android.os.SystemClock.uptimeMillis());
         grid.performItemClick(null, 1, 0);
         useCamera(gallery, R.id.btn_record_video);
         setOnline(false);
@@ -348,6 +355,36 @@ public class PortfolioTest extends AppTestCase {
         gallery.onBackPressed();
         shadowOf(portfolio).receiveResult(galleryIntent[0], shadowOf(gallery).getResultCode(), null);
         waitFor(() -> visibility(portfolio, R.id.no_image_container) == View.VISIBLE);
+    }
+
+    /** A row still loading a photo and bound again to a local video keeps the video's thumbnail. */
+    @Test
+    public void rowBoundAgainToALocalVideoKeepsItsThumbnail() throws Exception {
+        MyPortfolioActivity portfolio = portfolioWithOnePhoto();
+        MediaGalleryActivity gallery = openGallery(portfolio, new Intent[1]);
+        GridView grid = gallery.findViewById(R.id.grid_view_media);
+        Media photo = new Media();
+        photo.setMediaType("image");
+        photo.setMediaURL(storedMedia().get(0).getAsJsonObject().get("mediaURL").getAsString());
+        ArrayList<Media> items = new ArrayList<>(Arrays.asList(photo, new Media()));
+        MediaGalleryListAdapter adapter = new MediaGalleryListAdapter(gallery, gallery, items);
+        View row = adapter.getView(0, null, grid);
+        row.measure(View.MeasureSpec.makeMeasureSpec(123, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(123, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 123, 123);
+        adapter.getView(0, row, grid);
+
+        VideoData recorded = new VideoData();
+        recorded.setMediaPath(new File(gallery.getCacheDir(), "VID_1.mp4").getPath());
+        items.set(0, new Media(recorded));
+        items.get(0).setMediaType("video");
+        adapter.getView(0, row, grid);
+        ImageView thumbnail = row.findViewById(R.id.iv_thumbnail);
+        Drawable shown = thumbnail.getDrawable();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            assertSame(shown, thumbnail.getDrawable());
+        }
     }
 
     /** A DELETE with its fields in the query and no body, as Retrofit sends a @DELETE, goes through. */

@@ -110,7 +110,10 @@ public class MediaGalleryListAdapter extends ArrayAdapter<Media> {
             // of its element's media.
             if (position != mediaArrayList.size() - 1) {
 
-                // A null media type sets no thumbnail for this row.
+                // A reused row drops the previous item's pending load and thumbnail first, so a
+                // null or unknown media type or a failed video ID leaves it empty.
+                Picasso.with(context).cancelRequest(viewHolder.thumbnailImage);
+                viewHolder.thumbnailImage.setImageDrawable(null);
                 if(mediaArrayList.get(position).getMediaType() != null) {
 
                     if (mediaArrayList.get(position).getMediaType().equalsIgnoreCase("image")) {
