@@ -167,6 +167,8 @@ public class JobListAdapter extends ArrayAdapter<JobData> implements Filterable 
         int drawableID = resources.getIdentifier(drawableName, "drawable", context.getPackageName());
 
         if (drawableID != 0) {
+            // A reused row's pending icon load would land over the bundled drawable.
+            Picasso.with(context).cancelRequest(viewHolder.categoryIcon);
             viewHolder.categoryIcon.setImageResource(drawableID);
         } else {
             Picasso.with(context)
@@ -275,12 +277,12 @@ public class JobListAdapter extends ArrayAdapter<JobData> implements Filterable 
 
     /**
      * Both lists receive the same contents, which discards any active filter. This method does not
-     * call notifyDataSetChanged.
+     * call notifyDataSetChanged. The original list is replaced rather than refilled, so a filter
+     * pass on its worker thread goes on over the whole list it started with.
      */
     public void refreshAllList(List<JobData> list) {
         if (originalJobDataList != null && filterableJobDataList != null) {
-            originalJobDataList.clear();
-            originalJobDataList.addAll(list);
+            originalJobDataList = new ArrayList<>(list);
             filterableJobDataList.clear();
             filterableJobDataList.addAll(list);
         }
