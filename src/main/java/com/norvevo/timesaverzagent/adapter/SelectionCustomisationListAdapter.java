@@ -62,13 +62,16 @@ public class SelectionCustomisationListAdapter extends BaseExpandableListAdapter
             caption.setText(groupList.get(groupPosition).getGroupName());
         }
 
-        // The arrow direction follows the expanded state only for groups that have items.
+        // The arrow direction follows the expanded state only for groups that have items; others
+        // show the layout's down arrow.
         if (getChildrenCount(groupPosition) > 0) {
             if (isExpanded) {
                 arrowIcon.setImageResource(R.drawable.ic_arrow_up);
             } else {
                 arrowIcon.setImageResource(R.drawable.ic_arrow_down);
             }
+        } else {
+            arrowIcon.setImageResource(R.drawable.ic_arrow_down);
         }
 
 
