@@ -416,14 +416,19 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
         // a notification-derived action is not performed.
         if (progressDialog != null && progressDialog.isShowing()) {
             // isDestroyed exists only from API 17, so older devices check isFinishing alone before
-            // touching the activity.
+            // touching the activity. A finishing activity's dialog is closed; a destroyed one's
+            // windows are already gone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!parentActivity.isDestroyed() && !parentActivity.isFinishing()) {
                     executeDeepLinkAction();
+                } else if (!parentActivity.isDestroyed()) {
+                    progressDialog.dismiss();
                 }
             } else {
                 if (!parentActivity.isFinishing()) {
                     executeDeepLinkAction();
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -439,7 +444,7 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
         String url;
         // Substring checks run in order: site host, app scheme, Play Store, then anything else.
         if (data.contains("www.timesaverz.com")) {
-            url = data.replace("https://www.timesaverz.com/", "");
+            url = data.replaceFirst("^(https?://)?www\\.timesaverz\\.com/?", "");
         } else if (data.contains("timesaverz://")) {
             url = data.replace("timesaverz://", "");
         } else {
