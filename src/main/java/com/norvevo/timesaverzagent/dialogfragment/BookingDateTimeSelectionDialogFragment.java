@@ -142,6 +142,9 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
                         // The position is read at click time because recycled views are rebound to
                         // other dates.
                         int index = dateRecyclerView.getChildAdapterPosition(v);
+                        if(index == -1){
+                            return;
+                        }
                         DateItem tempDateItem = dateItems.get(index);
 
                         // Clicking the date that is already pending does nothing, so the chosen
