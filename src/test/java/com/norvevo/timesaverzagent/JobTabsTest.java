@@ -26,7 +26,6 @@ import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.SelectCustomisationActivity;
 import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
-import com.norvevo.timesaverzagent.util.DialogUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -276,8 +275,8 @@ public class JobTabsTest extends AppTestCase {
     public void dialogHelperKeepsItsOwnScreen() throws Exception {
         Activity first = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Activity second = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DialogUtil firstHelper = new DialogUtil(first);
-        new DialogUtil(second);
+        com.norvevo.timesaverzagent.util.DialogUtil firstHelper = new com.norvevo.timesaverzagent.util.DialogUtil(first);
+        new com.norvevo.timesaverzagent.util.DialogUtil(second);
         Dialog dialog = firstHelper.createDelayJobTimeDialog(new String[]{"15 minutes"}, "Delayed by", "OK", "Cancel", null);
         assertSame(first, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
