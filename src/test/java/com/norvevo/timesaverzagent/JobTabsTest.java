@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
 import com.norvevo.timesaverzagent.model.JobData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +264,45 @@ public class JobTabsTest extends AppTestCase {
         screen.newIntent(moved);
         idle();
         assertTrue(shows(screen.get(), moved.getStringExtra("formattedDate") + " From 05:00 PM"));
+    }
+
+    /** The delay and reschedule pickers, open when the screen is recreated, close and open again. */
+    @Test
+    public void pickerOpenAcrossARecreateClosesAndOpensAgain() {
+        signIn(1, 5, 0, 1500f);
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2001, false), false);
+        page(screen.get(), JobActionsFragment.class).findViewById(R.id.delay_container).performClick();
+        idle();
+        screen.recreate();
+        idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("Delay Job Time"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page(screen.get(), JobActionsFragment.class).findViewById(R.id.delay_container).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radio_button_3).isShown());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        View actions = page(screen.get(), JobActionsFragment.class);
+        confirmAction(actions, R.id.customer_rescheduled);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_date_layout) != null);
+        screen.recreate();
+        idle();
+        View again = page(screen.get(), JobActionsFragment.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        confirmAction(again, R.id.customer_rescheduled);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_date_layout) != null);
+    }
+
+    /** A dialog helper builds its dialogs on the screen it was made for, after another screen made one. */
+    @Test
+    public void dialogHelperKeepsItsOwnScreen() throws Exception {
+        Activity first = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Activity second = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.norvevo.timesaverzagent.util.DialogUtil firstHelper = new com.norvevo.timesaverzagent.util.DialogUtil(first);
+        new com.norvevo.timesaverzagent.util.DialogUtil(second);
+        Dialog dialog = firstHelper.createDelayJobTimeDialog(new String[]{"15 minutes"}, "Delayed by", "OK", "Cancel", null);
+        assertSame(first, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 
     @Test
