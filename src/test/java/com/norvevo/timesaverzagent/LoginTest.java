@@ -1,10 +1,15 @@
 package com.norvevo.timesaverzagent;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,11 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,7 +175,7 @@ public class LoginTest extends AppTestCase {
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(page.getStringExtra("webViewUrl"), shadowOf(webView).getLastLoadedUrl());
 
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(page.getStringExtra("webViewUrl"), true), null);
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -175,5 +183,56 @@ public class LoginTest extends AppTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void webViewKeepsThePageWhenAPartFailsAndSignsInOnlyToItsOwnSite() {
+        openLogin();
+        login.findViewById(R.id.tv_privacy_policy).performClick();
+        WebViewActivity web = launch(shadowOf(login).getNextStartedActivity());
+        WebView webView = web.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        client.onReceivedError(webView, request("https://www.homeservices.example/favicon.ico", false), null);
+        idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(webView).getLastLoadData());
+        assertFalse(web.isFinishing());
+
+        AuthAnswer own = new AuthAnswer();
+        client.onReceivedHttpAuthRequest(webView, own, "www.homeservices.example", "staff");
+        assertTrue(own.proceeded);
+        AuthAnswer other = new AuthAnswer();
+        client.onReceivedHttpAuthRequest(webView, other, "ads.example", "staff");
+        assertFalse(other.proceeded);
+        assertTrue(other.cancelled);
+    }
+
+    /** A request as the web view reports it: for the page itself or for a part of it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /** Records how the page answered a site's sign-in request. */
+    private static class AuthAnswer extends HttpAuthHandler {
+        boolean proceeded, cancelled;
+
+        @Override
+        public void proceed(String username, String password) {
+            proceeded = true;
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+        }
     }
 }

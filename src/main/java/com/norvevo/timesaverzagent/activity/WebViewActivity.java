@@ -1,5 +1,6 @@
 package com.norvevo.timesaverzagent.activity;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -128,7 +129,11 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm)
         {
-            handler.proceed("admin", "YOUR_HTTP_AUTH_PASSWORD");
+            if (host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("webViewUrl")).getHost())) {
+                handler.proceed("admin", "YOUR_HTTP_AUTH_PASSWORD");
+            } else {
+                handler.cancel();
+            }
         }
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -138,6 +143,9 @@ public class WebViewActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             data = "";
             webView.loadData(data, "text/html", "charset=UTF-8");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
