@@ -27,6 +27,7 @@ import com.norvevo.timesaverzagent.fragment.DocumentDetailsFragment;
 import com.norvevo.timesaverzagent.fragment.PersonalDetailsFragment;
 import com.norvevo.timesaverzagent.fragment.SkillsFragment;
 import com.norvevo.timesaverzagent.fragment.WorkingDetailsFragment;
+import com.norvevo.timesaverzagent.model.SubCategoryData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -382,5 +383,18 @@ public class RegistrationTest extends AppTestCase {
         assertFalse(reg.isFinishing());
         assertFalse(server.agent(agentID).has("bank"));
         assertEquals(0, server.agent(agentID).get("registrationStep").getAsInt());
+    }
+
+    @Test
+    public void selectAllInAnEmptyPickerKeepsItOpen() {
+        Intent empty = new Intent(RuntimeEnvironment.getApplication(), MultiSelectionListActivity.class)
+                .putExtra("activityTitle", "Select Skills")
+                .putParcelableArrayListExtra("selectableListItems", new ArrayList<SubCategoryData>());
+        MultiSelectionListActivity picker = launch(delivered(empty));
+        idle();
+        picker.findViewById(R.id.checkbox_select_all).performClick();
+        picker.findViewById(R.id.btn_cta_save).performClick();
+        assertEquals(picker.getString(R.string.multi_select_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 }

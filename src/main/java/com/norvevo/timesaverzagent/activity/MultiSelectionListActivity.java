@@ -296,7 +296,7 @@ public class MultiSelectionListActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (selectableListItems != null) {
+                if (selectableListItems != null && !selectableListItems.isEmpty()) {
                     for (SelectableListItem listItem : selectableListItems) {
                         listItem.setSelected(isChecked);
                     }
