@@ -148,7 +148,7 @@ public class SelectCustomisationActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         RateCardCustomisationResponse rateCardCustomisationResponse = response.body();
                         if (rateCardCustomisationResponse.isStatus()) {
-                            rateCardCustomisationDataList = rateCardCustomisationResponse.getData();
+                            rateCardCustomisationDataList = rateCardCustomisationResponse.getData() != null ? rateCardCustomisationResponse.getData() : new ArrayList<RateCardCustomisationData>();
                             // A null or empty list leaves the list without an adapter, but the
                             // content panel and save button below are still shown.
                             if (rateCardCustomisationDataList != null && !rateCardCustomisationDataList.isEmpty()) {
