@@ -11,6 +11,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -233,6 +234,27 @@ public class AllTransactionsActivity extends AppCompatActivity{
                         // Unreachable while getCount returns 4; recharge is just the fallback.
                         return rechargeTransactionListFragment;
                 }
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the pager reuses the fragments it restored; the fields follow.
+                AllTransactionListFragment fragment = (AllTransactionListFragment) super.instantiateItem(container, position);
+                switch (position) {
+                    case 0:
+                        rechargeTransactionListFragment = fragment;
+                        break;
+                    case 1:
+                        pendingTransactionListFragment = fragment;
+                        break;
+                    case 2:
+                        completedTransactionListFragment = fragment;
+                        break;
+                    case 3:
+                        penaltyTransactionListFragment = fragment;
+                        break;
+                }
+                return fragment;
             }
 
             @Override
