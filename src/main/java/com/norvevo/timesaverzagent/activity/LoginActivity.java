@@ -57,6 +57,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText mobileNumberEditText, otpEditText;
     CheckBox termsAndConditionsCheckBox;
     Button resendOTPBtn;
+    CountDownTimer resendOTPTimer;
     int otp;
     private BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         @Override
@@ -284,7 +285,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void resetOTPTimer() {
         resendOTPBtn.setClickable(false);
-        CountDownTimer resendOTPTimer = new CountDownTimer(60000, 1000) {
+        resendOTPTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished / 1000;
@@ -359,6 +360,9 @@ public class LoginActivity extends AppCompatActivity {
      @Override
      protected void onDestroy() {
          LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
+         if (resendOTPTimer != null) {
+             resendOTPTimer.cancel();
+         }
          super.onDestroy();
              }
 

@@ -164,15 +164,16 @@ public class MyTeamActivity extends AppCompatActivity {
 						boolean status = myTeamResponse.isStatus();
 						if (status) {
 							List<MyTeamData> myTeamDataDetailsList = myTeamResponse.getData();
-							// If the status is true but the list is null or empty, no adapter is
-							// set, so the previous adapter (if any) stays. The list area is still
-							// revealed below.
+							// If the status is true but the list is null or empty, the previous
+							// adapter (if any) is removed. The list area is still revealed below.
 							if (myTeamDataDetailsList != null && !myTeamDataDetailsList.isEmpty()) {
 
 								//Team list adapter
 								MyTeamListAdapter myTeamListAdapter = new MyTeamListAdapter(MyTeamActivity.this, getApplicationContext(), R.layout.list_item_my_team, myTeamDataDetailsList);
 								listView.setAdapter(myTeamListAdapter);
 
+							} else {
+								listView.setAdapter(null);
 							}
 							// This also shows the add-member FAB.
 							hideLoaderView();
