@@ -146,10 +146,9 @@ public class RechargeTest extends AppTestCase {
         assertEquals(AllTransactionsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1500, next.getIntExtra("currentBalance", 0));
 
-        AllTransactionsActivity all = launch(next);
-        waitFor(() -> all.findViewById(R.id.view_all_transactions_container).isShown());
-        ViewPager pager = all.findViewById(R.id.view_pager);
-        waitFor(() -> page(pager, 3) != null);
+        ActivityController<AllTransactionsActivity> screen = Robolectric.buildActivity(AllTransactionsActivity.class, next).setup();
+        AllTransactionsActivity all = screen.get();
+        ViewPager pager = tabsShown(all);
         assertEquals(4, ((TabLayout) all.findViewById(R.id.tabs)).getTabCount());
 
         assertNotNull(findText(page(pager, 0), "₹2500"));
@@ -157,5 +156,19 @@ public class RechargeTest extends AppTestCase {
         assertNotNull(findText(page(pager, 2), "Service fee for job 2005"));
         assertNotNull(findText(page(pager, 3), "Late arrival penalty"));
         assertNull(findText(page(pager, 2), "Late arrival penalty"));
+
+        // A payment left pending, then the screen recreated: the tabs show the fresh fetch.
+        pay("3000", R.id.tv_cards);
+        screen.recreate();
+        ViewPager again = tabsShown(screen.get());
+        assertNotNull(findText(page(again, 1), "₹3000"));
+        assertNotNull(findText(page(again, 0), "₹2500"));
+    }
+
+    private ViewPager tabsShown(AllTransactionsActivity all) {
+        waitFor(() -> all.findViewById(R.id.view_all_transactions_container).isShown());
+        ViewPager pager = all.findViewById(R.id.view_pager);
+        waitFor(() -> page(pager, 3) != null);
+        return pager;
     }
 }

@@ -5,13 +5,13 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -115,6 +115,15 @@ public class AllTransactionsActivity extends AppCompatActivity{
         completedTransactionItems = new ArrayList<>();
         penaltyTransactionItems = new ArrayList<>();
 
+        // Tabs restored from a saved state hold copies of the old lists, which the fetch does not
+        // reach: they are dropped, so the pager builds them again over this screen's lists.
+        if (savedInstanceState != null) {
+            FragmentTransaction removeRestoredTabs = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                removeRestoredTabs.remove(fragment);
+            }
+            removeRestoredTabs.commitNow();
+        }
         // Tabs are set up before the fetch so the fragments exist when onResponse notifies them.
         setViewPager(rechargeTransactionItems, pendingTransactionItems, completedTransactionItems, penaltyTransactionItems);
         getAllTransactions();
@@ -234,27 +243,6 @@ public class AllTransactionsActivity extends AppCompatActivity{
                         // Unreachable while getCount returns 4; recharge is just the fallback.
                         return rechargeTransactionListFragment;
                 }
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                // After recreation the pager reuses the fragments it restored; the fields follow.
-                AllTransactionListFragment fragment = (AllTransactionListFragment) super.instantiateItem(container, position);
-                switch (position) {
-                    case 0:
-                        rechargeTransactionListFragment = fragment;
-                        break;
-                    case 1:
-                        pendingTransactionListFragment = fragment;
-                        break;
-                    case 2:
-                        completedTransactionListFragment = fragment;
-                        break;
-                    case 3:
-                        penaltyTransactionListFragment = fragment;
-                        break;
-                }
-                return fragment;
             }
 
             @Override
