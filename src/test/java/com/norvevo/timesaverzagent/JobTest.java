@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 
 import com.desmond.squarecamera.CameraActivity;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.norvevo.timesaverzagent.activity.ShowWaitScreenActivity;
 import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.DetailsFragment;
@@ -38,6 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -45,12 +50,15 @@ import java.util.function.BooleanSupplier;
 
 import me.philio.pinentry.PinEntryView;
 
+import stubserver.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvevo.timesaverzagent.PortfolioTest.setOnline;
 
 @Config(shadows = FileImageDecoderShadow.class)
 public class JobTest extends AppTestCase {
@@ -244,13 +252,86 @@ public class JobTest extends AppTestCase {
         assertEquals("In Progress", server.job(2002).get("status").getAsString());
 
         server.markCustomerPaid(2002);
+        assertEquals(500, closedAfterPolls(waiting).getIntExtra("endJobFlag", 0));
+        assertEquals("Completed", server.job(2002).get("status").getAsString());
+    }
+
+    /** Stops the stand-in and answers every request with the given body instead. */
+    private HttpServer replyToAll(String body) throws IOException {
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BackendServer.DEFAULT_PORT), 0);
+        bare.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        bare.start();
+        return bare;
+    }
+
+    @Test
+    public void collectionReplyWithoutDataOffersRetry() throws IOException {
+        signIn(1, 5, 0, 1500f);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionUpdateActivity.class).putExtra("jobData", todayJob(2002, false));
+        HttpServer bare = replyToAll("{\"status\":true}");
+        CollectionUpdateActivity collect;
+        try {
+            collect = launch(intent);
+            idle();
+        } finally {
+            bare.stop(0);
+            server = BackendServer.start();
+        }
+        assertFalse(collect.findViewById(R.id.jobs_loader).isShown());
+        assertTrue(collect.findViewById(R.id.retry_button).isShown());
+        collect.findViewById(R.id.retry_button).performClick();
+        waitFor(() -> collect.findViewById(R.id.submit).isShown());
+        assertTrue(shows(collect, "₹ "));
+    }
+
+    /** Lets the wait screen's polls run until it starts the next screen. */
+    private static Intent closedAfterPolls(Activity waiting) {
         Intent[] closed = new Intent[1];
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             return (closed[0] = shadowOf(waiting).getNextStartedActivity()) != null;
         });
-        assertEquals(500, closed[0].getIntExtra("endJobFlag", 0));
-        assertEquals("Completed", server.job(2002).get("status").getAsString());
+        return closed[0];
+    }
+
+    @Test
+    public void waitScreenPollsOnceAfterRotationAndOffersRetryWhenTheCloseCannotGoOut() {
+        signIn(1, 5, 0, 1500f);
+        Intent wait = new Intent(RuntimeEnvironment.getApplication(), ShowWaitScreenActivity.class).putExtra("jobData", todayJob(2002, false));
+        ActivityController<ShowWaitScreenActivity> rotated = Robolectric.buildActivity(ShowWaitScreenActivity.class, wait).setup();
+        idle();
+        ShowWaitScreenActivity before = rotated.get();
+        rotated.recreate();
+        idle();
+        server.markCustomerPaid(2002);
+        assertEquals(500, closedAfterPolls(rotated.get()).getIntExtra("endJobFlag", 0));
+        idle();
+        assertNull(shadowOf(before).getNextStartedActivity());
+        assertFalse(ShadowToast.showedToast("This job is already closed"));
+
+        // The customer has paid when the screen opens, but the connection drops before the close.
+        ActivityController<MyJobsInnerActivity> screen = openJob(todayJob(2001, false), false);
+        startWithPin(screen, 2001);
+        server.markCustomerPaid(2001);
+        wait.putExtra("jobData", todayJob(2001, false));
+        ActivityController<ShowWaitScreenActivity> offline = Robolectric.buildActivity(ShowWaitScreenActivity.class, wait).create();
+        setOnline(false);
+        offline.start().postCreate(null).resume().visible();
+        idle();
+        ShowWaitScreenActivity waiting = offline.get();
+        assertFalse(waiting.findViewById(R.id.jobs_loader).isShown());
+        assertTrue(shows(waiting, "No internet connection"));
+        setOnline(true);
+        waiting.findViewById(R.id.retry_button).performClick();
+        assertEquals(500, nextStarted(waiting).getIntExtra("endJobFlag", 0));
+        assertEquals("Completed", server.job(2001).get("status").getAsString());
     }
 
     @Test

@@ -190,7 +190,7 @@ public class PortfolioTest extends AppTestCase {
 
     private static NetworkInfo network;
 
-    private static void setOnline(boolean online) {
+    static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!online) {
             network = cm.getActiveNetworkInfo();

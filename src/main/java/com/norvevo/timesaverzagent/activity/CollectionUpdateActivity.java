@@ -249,6 +249,7 @@ public class CollectionUpdateActivity extends AppCompatActivity {
     private void closeJob() {
         // Check network connection
         if (webHelper.isConnected()) {
+            showLoaderView();
             Call<StatusResponse> call = TimesaverzAgentApplication.getV5ApiEndpointInterface()
                     .closeJob(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(),
                             TimesaverzAgentApplication.getAgentID(),
@@ -256,6 +257,9 @@ public class CollectionUpdateActivity extends AppCompatActivity {
             call.enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    // The form comes back, so a close that did not go through can be submitted
+                    // again.
+                    hideLoaderView();
                     if (response.body()!=null){
                         StatusResponse closeJobResponse = response.body();
                         if (closeJobResponse.isStatus()){
@@ -289,6 +293,7 @@ public class CollectionUpdateActivity extends AppCompatActivity {
                     if (t!=null && t.getMessage()!=null){
                         Log.e("Error Message"," "+t.getMessage());
                     }
+                    hideLoaderView();
                     Toast.makeText(CollectionUpdateActivity.this, getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -342,6 +347,9 @@ public class CollectionUpdateActivity extends AppCompatActivity {
                                 // the collected amount. For example, a balance of 450 shows as the
                                 // rupee symbol followed by " 450" and posts 450.
                                 collectionAmount = collectionUpdateData.getBalanceAmount();
+                                // A new list is shown unchecked, so the earlier pick goes with it.
+                                lastPositionClicked = 0;
+                                type = null;
 
                                 if (collectionAmount==0) {
                                     // no collection amount
@@ -362,15 +370,22 @@ public class CollectionUpdateActivity extends AppCompatActivity {
                                     displayMessage.setText(collectionUpdateData.getMessage().getEnglish());
                                     bottomElevation.setVisibility(View.VISIBLE);
                                     // When the options are null or empty, no new adapter is set
-                                    // and the list keeps whatever it showed before this load.
+                                    // and the items of an earlier load are taken off the list.
                                     if (updateDataItemsList!=null && (!updateDataItemsList.isEmpty())) {
                                         collectionMethodListAdapter = new CollectionMethodListAdapter(CollectionUpdateActivity.this,
                                                 R.layout.list_item_collection_method,
                                                 updateDataItemsList);
                                         listView.setAdapter(collectionMethodListAdapter);
                                     }
+                                    else {
+                                        listView.setAdapter(null);
+                                    }
                                     hideLoaderView();
                                 }
+                            }
+                            else {
+                                // Error loading view, no data in the response
+                                errorLoadingView();
                             }
                         }
                         else {

@@ -52,6 +52,8 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
      * changing it affects every instance.
      */
     public static int API_CALL_INTERVAL = 30000;
+    /** Runs the next poll; what it still holds is dropped when the screen is destroyed. */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,10 +99,16 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
     public void onBackPressed() {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Runs one poll. A nonzero balance schedules the next poll, a zero balance closes the job, and
-     * errors show the info card with a retry button. A true status with null data stops polling
-     * and leaves the UI unchanged.
+     * errors show the info card with a retry button, as does a true status with null data. A
+     * destroyed screen schedules no further poll.
      */
     private void getCollectionUpdate() {
         if (webHelper.isConnected()) {
@@ -119,9 +127,9 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                                 // the loop running.
                                 if (data.getBalanceAmount() == 0) {
                                     closeJob();
-                                } else {
+                                } else if (!isDestroyed()) {
                                     // Poll again until the balance is paid
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             getCollectionUpdate();
@@ -130,6 +138,8 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
 
                                 }
 
+                            } else {
+                                errorLoadingView();
                             }
 
                         } else {
@@ -162,8 +172,8 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
 
 
     /**
-     * On success, returns to MyJobsInnerActivity and finishes this screen. Any failure only shows
-     * a toast and stays here; nothing retries automatically, and back is blocked.
+     * On success, returns to MyJobsInnerActivity and finishes this screen. Any failure shows a
+     * toast and the info card; its retry polls again, which tries the close again.
      */
     private void closeJob() {
         if (webHelper.isConnected()) {
@@ -190,9 +200,11 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                             if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
                                 Toast.makeText(ShowWaitScreenActivity.this, TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
                             }
+                            errorLoadingView();
                         }
                     } else {
                         Toast.makeText(ShowWaitScreenActivity.this, getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
+                        errorLoadingView();
                     }
                 }
 
@@ -202,19 +214,21 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                         Log.e("Error Message", " " + t.getMessage());
                     }
                     Toast.makeText(ShowWaitScreenActivity.this, getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
+                    errorLoadingView();
                 }
             });
         } else {
             Toast.makeText(ShowWaitScreenActivity.this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-
+            noInternetLayoutView();
         }
     }
 
 
     /**
-     * Only hides the info card. It does not make the loader visible again.
+     * Hides the info card and shows the loader again.
      */
     private void showLoaderView(){
+        loader.setVisibility(View.VISIBLE);
         noInternetLayout.setVisibility(View.GONE);
     }
 
