@@ -301,6 +301,7 @@ public class PortfolioTest extends AppTestCase {
         setOnline(true);
         gallery.onBackPressed();
         MediaGalleryActivity again = openGallery(portfolio, galleryIntent);
+        assertEquals(3, galleryIntent[0].getParcelableArrayListExtra("MediaData").size());
         GridView grid2 = again.findViewById(R.id.grid_view_media);
         assertEquals(3, grid2.getAdapter().getCount());
         assertEquals(waiting.get(0).getMediaPath(), item(grid2, 1).getMediaURL());

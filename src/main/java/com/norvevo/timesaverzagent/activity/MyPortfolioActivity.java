@@ -208,12 +208,12 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
     }
 
     private void openMediaGalleryActivity() {
-        // Does nothing unless the last fetch returned media. Items are added to the list held in
-        // mediaArrayList itself, not to a copy, so they remain there until the next successful
-        // fetch replaces the list.
+        // Does nothing unless the last fetch returned media. Items are added to a copy of
+        // mediaArrayList, so each opening starts from the fetched media alone.
         if (mediaArrayList != null && !mediaArrayList.isEmpty()) {
             if (webHelper.isConnected()) {
                 Intent intent = new Intent(this, MediaGalleryActivity.class);
+                ArrayList<Media> galleryMediaList = new ArrayList<>(mediaArrayList);
                 ModelDAO videoDataModelDao = new ModelDAO(TimesaverzAgentApplication.getDatabase());
                 try {
                     // Locally stored videos are added after the server media. If the query fails,
@@ -222,7 +222,7 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
                     Media videoMedia;
                     for (VideoData videoData : videoDataArrayList) {
                         videoMedia = new Media(videoData);
-                        mediaArrayList.add(videoMedia);
+                        galleryMediaList.add(videoMedia);
                     }
                 } catch (SQLException e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -232,8 +232,8 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
                 Media dummyMedia = new Media();
                 dummyMedia.setMediaURL("");
                 dummyMedia.setMediaType("");
-                mediaArrayList.add(dummyMedia);
-                intent.putParcelableArrayListExtra("MediaData", mediaArrayList);
+                galleryMediaList.add(dummyMedia);
+                intent.putParcelableArrayListExtra("MediaData", galleryMediaList);
                 // Started with UPLOAD_SUCCESSFUL as the request code. A RESULT_OK back from the
                 // gallery triggers a fresh summary fetch.
                 startActivityForResult(intent, UPLOAD_SUCCESSFUL);
@@ -342,6 +342,10 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
         // Reset to empty before each slot, so a slot whose type is neither "image" nor "video"
         // does not reuse the previous slot's URL.
         String mediaUrl = "";
+        // Each slot's play overlay is shown again below only if that slot holds a video.
+        firstPlayOverlay.setVisibility(View.GONE);
+        secondPlayOverlay.setVisibility(View.GONE);
+        thirdPlayOverlay.setVisibility(View.GONE);
         if (numberOfMediaItems == 0) {
             imageContainer.setVisibility(View.GONE);
             noImageContainer.setVisibility(View.VISIBLE);
@@ -366,9 +370,8 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
                         mediaUrl = media.getMediaURL();
                     } else if (media.getMediaType().equals("video")) {
                         mediaUrl = media.getThumbnailURL();
-                        // Play overlays are only ever made visible in this method, never hidden
-                        // again. A video slot uses its thumbnail and an image slot uses the media
-                        // URL itself.
+                        // A video slot uses its thumbnail and its play overlay; an image slot uses
+                        // the media URL itself.
                         firstPlayOverlay.setVisibility(View.VISIBLE);
                     }
                 }
@@ -423,6 +426,7 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
                 secondImageText.setVisibility(View.GONE);
                 thirdImage.setVisibility(View.VISIBLE);
                 thirdImageText.setVisibility(View.GONE);
+                fourthImageText.setText(getString(R.string.add_more));
                 fourthImageText.setVisibility(View.VISIBLE);
 
                 Media media = mediaData.getMedia().get(0);
