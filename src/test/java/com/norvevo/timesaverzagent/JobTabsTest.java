@@ -22,6 +22,7 @@ import com.norvevo.timesaverzagent.activity.AddNewCustomisationActivity;
 import com.norvevo.timesaverzagent.activity.AssignToTeamActivity;
 import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.SelectCustomisationActivity;
+import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
 import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
 
@@ -266,6 +267,32 @@ public class JobTabsTest extends AppTestCase {
         assertFalse(again.findViewById(R.id.text_1).isShown());
         assertFalse(again.findViewById(R.id.text_2).isShown());
         assertTrue(again.findViewById(R.id.text_3).isShown());
+    }
+
+    @Test
+    public void afterPicturesGoOnWithoutUploadOnlyWhenAllThreeAreThere() {
+        signIn(1, 5, 0, 1500f);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyJobsInnerActivity job = openJob(todayJob(2001, false), false).get();
+        page(job, JobActionsFragment.class).findViewById(R.id.upload_after_job_pictures_container).performClick();
+        Intent open = nextStarted(job);
+        UploadAfterJobPicturesActivity upload = launch(open);
+        waitForFrames(() -> upload.findViewById(R.id.text_3).isShown());
+        for (int slot : new int[]{R.id.second_image, R.id.third_image}) {
+            upload.findViewById(slot).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+            takePicture(upload);
+        }
+        upload.findViewById(R.id.upload_image).performClick();
+        waitFor(upload::isFinishing);
+
+        UploadAfterJobPicturesActivity again = launch(open);
+        waitForFrames(() -> !again.findViewById(R.id.progress_image_1).isShown()
+                && !again.findViewById(R.id.progress_image_2).isShown() && !again.findViewById(R.id.progress_image_3).isShown());
+        assertTrue(again.findViewById(R.id.text_1).isShown());
+        again.findViewById(R.id.upload_image).performClick();
+        assertEquals("Please upload a new picture", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
     }
 
     @Test

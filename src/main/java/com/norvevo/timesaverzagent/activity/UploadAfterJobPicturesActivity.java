@@ -84,6 +84,7 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
     boolean b2bJob;
     boolean canSkip = false;
     boolean canProceed = false;
+    int loadedPictures;
     int selectedIndex;
 
     /**
@@ -152,9 +153,9 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
         Picasso.with(this).load(getString(R.string.upload_base_link) + "/after/" + jobData.getJobID() + "after1.png").fit().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.image_placeholder).into(firstImage, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                // canSkip reflects whichever of the three loads finished last, while canProceed,
-                // once set by any success, is never cleared.
-                canSkip = true;
+                // canSkip holds only once all three pictures have loaded, while canProceed, once
+                // set by any success, is never cleared.
+                canSkip = ++loadedPictures == 3;
                 canProceed = true;
                 progressImageFirst.setVisibility(View.GONE);
                 firstText.setVisibility(View.GONE);
@@ -192,7 +193,7 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
         Picasso.with(this).load(getString(R.string.upload_base_link) + "/after/" + jobData.getJobID() + "after2.png").fit().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.image_placeholder).into(secondImage, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                canSkip = true;
+                canSkip = ++loadedPictures == 3;
                 canProceed = true;
                 secondText.setVisibility(View.GONE);
                 progressImageSecond.setVisibility(View.GONE);
@@ -224,7 +225,7 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
         Picasso.with(this).load(getString(R.string.upload_base_link) + "/after/" + jobData.getJobID() + "after3.png").fit().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.image_placeholder).into(thirdImage, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                canSkip = true;
+                canSkip = ++loadedPictures == 3;
                 canProceed = true;
                 thirdText.setVisibility(View.GONE);
                 progressImageThird.setVisibility(View.GONE);
@@ -444,9 +445,10 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
-            // The remembered action runs regardless of what grantResults contains; camera is
-            // checked first when both flags could be set.
+        if (requestCode == PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The remembered action runs only once the permission is granted; camera is checked
+            // first when both flags could be set.
             if(cameraClicked)
                 captureImage();
             else if(galleryClicked)

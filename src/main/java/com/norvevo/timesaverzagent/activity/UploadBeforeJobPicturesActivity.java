@@ -430,7 +430,10 @@ public class UploadBeforeJobPicturesActivity extends AppCompatActivity {
 		switch (requestCode) {
 			case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
 				// The flags set in showActionDialog decide which action resumes after the
-				// permission prompt.
+				// permission prompt; nothing resumes when it was denied.
+				if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+					break;
+				}
 				if (cameraClicked) {
 					captureImage();
 				} else if (galleryClicked) {
