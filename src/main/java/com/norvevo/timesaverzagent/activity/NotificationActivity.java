@@ -45,8 +45,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
     WebHelper webHelper;
     /**
-     * These flags are only ever set to true in this class. After a refresh they keep any true
-     * value from an earlier load.
+     * Whether the last load had newer and older items; each load sets them afresh.
      */
     boolean showNewerHeader;
     boolean showOlderHeader;
@@ -134,6 +133,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                             // true.
                             List<NotificationData> newerNotificationsList = notificationDataResponse.getData().getNewerNotifications();
                             List<NotificationData> olderNotificationsList = notificationDataResponse.getData().getOlderNotifications();
+                            showNewerHeader = false;
+                            showOlderHeader = false;
                             if ((newerNotificationsList != null) && !newerNotificationsList.isEmpty()) {
                                 notificationList.addAll(newerNotificationsList);
                                 showNewerHeader = true;
