@@ -108,7 +108,7 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
     /**
      * Runs one poll. A nonzero balance schedules the next poll, a zero balance closes the job, and
      * errors show the info card with a retry button, as does a true status with null data. A
-     * destroyed screen schedules no further poll.
+     * reply that reaches a destroyed screen is dropped, so it neither polls again nor closes.
      */
     private void getCollectionUpdate() {
         if (webHelper.isConnected()) {
@@ -118,6 +118,9 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
             call.enqueue(new retrofit2.Callback<CollectionUpdateResponse>() {
                 @Override
                 public void onResponse(Call<CollectionUpdateResponse> call, final Response<CollectionUpdateResponse> response) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (response.body() != null) {
                         CollectionUpdateResponse collectionUpdateResponse = response.body();
                         if (collectionUpdateResponse.isStatus()) {
@@ -127,7 +130,7 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                                 // the loop running.
                                 if (data.getBalanceAmount() == 0) {
                                     closeJob();
-                                } else if (!isDestroyed()) {
+                                } else {
                                     // Poll again until the balance is paid
                                     handler.postDelayed(new Runnable() {
                                         @Override
