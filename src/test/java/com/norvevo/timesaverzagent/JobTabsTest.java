@@ -239,31 +239,44 @@ public class JobTabsTest extends AppTestCase {
         assertTrue(shows(screen.get(), moved.getStringExtra("formattedDate") + " From 05:00 PM"));
     }
 
-    @Test
-    public void beforePicturesComeBackOnTheirUrls() {
-        signIn(1, 5, 0, 1500f);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyJobsInnerActivity job = openJob(todayJob(2001, false), false).get();
-        page(job, JobActionsFragment.class).findViewById(R.id.upload_before_job_pictures_container).performClick();
+    /**
+     * Opens a pictures screen from its row of the actions tab, takes a photo for each given slot
+     * and uploads them; returns the intent that opens the screen.
+     */
+    private static Intent uploadPictures(MyJobsInnerActivity job, int row, int... slots) {
+        page(job, JobActionsFragment.class).findViewById(row).performClick();
         Intent open = nextStarted(job);
-        assertEquals(UploadBeforeJobPicturesActivity.class.getName(), open.getComponent().getClassName());
-
-        UploadBeforeJobPicturesActivity upload = launch(open);
-        waitForFrames(() -> upload.findViewById(R.id.text_2).isShown());
-        for (int slot : new int[]{R.id.first_image, R.id.second_image}) {
+        Activity upload = launch(open);
+        waitForFrames(() -> upload.findViewById(R.id.text_3).isShown());
+        for (int slot : slots) {
             upload.findViewById(slot).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
             takePicture(upload);
         }
         upload.findViewById(R.id.upload_image).performClick();
         waitFor(upload::isFinishing);
+        return open;
+    }
+
+    /** Waits until a pictures screen has heard back about each of the three server pictures. */
+    private static void waitForPictures(Activity screen) {
+        waitForFrames(() -> !screen.findViewById(R.id.progress_image_1).isShown()
+                && !screen.findViewById(R.id.progress_image_2).isShown() && !screen.findViewById(R.id.progress_image_3).isShown());
+    }
+
+    @Test
+    public void beforePicturesComeBackOnTheirUrls() {
+        signIn(1, 5, 0, 1500f);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyJobsInnerActivity job = openJob(todayJob(2001, false), false).get();
+        Intent open = uploadPictures(job, R.id.upload_before_job_pictures_container, R.id.first_image, R.id.second_image);
+        assertEquals(UploadBeforeJobPicturesActivity.class.getName(), open.getComponent().getClassName());
         assertNotNull(server.uploaded("/uploads/before/2001before1.png"));
         assertNotNull(server.uploaded("/uploads/before/2001before2.png"));
         assertNull(server.uploaded("/uploads/before/2001before3.png"));
 
         UploadBeforeJobPicturesActivity again = launch(open);
-        waitForFrames(() -> !again.findViewById(R.id.progress_image_1).isShown()
-                && !again.findViewById(R.id.progress_image_2).isShown() && !again.findViewById(R.id.progress_image_3).isShown());
+        waitForPictures(again);
         assertFalse(again.findViewById(R.id.text_1).isShown());
         assertFalse(again.findViewById(R.id.text_2).isShown());
         assertTrue(again.findViewById(R.id.text_3).isShown());
@@ -274,21 +287,11 @@ public class JobTabsTest extends AppTestCase {
         signIn(1, 5, 0, 1500f);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MyJobsInnerActivity job = openJob(todayJob(2001, false), false).get();
-        page(job, JobActionsFragment.class).findViewById(R.id.upload_after_job_pictures_container).performClick();
-        Intent open = nextStarted(job);
-        UploadAfterJobPicturesActivity upload = launch(open);
-        waitForFrames(() -> upload.findViewById(R.id.text_3).isShown());
-        for (int slot : new int[]{R.id.second_image, R.id.third_image}) {
-            upload.findViewById(slot).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-            takePicture(upload);
-        }
-        upload.findViewById(R.id.upload_image).performClick();
-        waitFor(upload::isFinishing);
+        Intent open = uploadPictures(job, R.id.upload_after_job_pictures_container, R.id.second_image, R.id.third_image);
+        assertEquals(UploadAfterJobPicturesActivity.class.getName(), open.getComponent().getClassName());
 
         UploadAfterJobPicturesActivity again = launch(open);
-        waitForFrames(() -> !again.findViewById(R.id.progress_image_1).isShown()
-                && !again.findViewById(R.id.progress_image_2).isShown() && !again.findViewById(R.id.progress_image_3).isShown());
+        waitForPictures(again);
         assertTrue(again.findViewById(R.id.text_1).isShown());
         again.findViewById(R.id.upload_image).performClick();
         assertEquals("Please upload a new picture", ShadowToast.getTextOfLatestToast());
