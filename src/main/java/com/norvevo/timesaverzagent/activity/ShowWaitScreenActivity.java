@@ -52,6 +52,8 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
      * changing it affects every instance.
      */
     public static int API_CALL_INTERVAL = 30000;
+    /** Runs the next poll; what it still holds is dropped when the screen is destroyed. */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,10 +99,16 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
     public void onBackPressed() {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Runs one poll. A nonzero balance schedules the next poll, a zero balance closes the job, and
-     * errors show the info card with a retry button. A true status with null data stops polling
-     * and leaves the UI unchanged.
+     * errors show the info card with a retry button, as does a true status with null data. A
+     * reply that reaches a destroyed screen is dropped, so it neither polls again nor closes.
      */
     private void getCollectionUpdate() {
         if (webHelper.isConnected()) {
@@ -110,6 +118,9 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
             call.enqueue(new retrofit2.Callback<CollectionUpdateResponse>() {
                 @Override
                 public void onResponse(Call<CollectionUpdateResponse> call, final Response<CollectionUpdateResponse> response) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (response.body() != null) {
                         CollectionUpdateResponse collectionUpdateResponse = response.body();
                         if (collectionUpdateResponse.isStatus()) {
@@ -121,7 +132,7 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                                     closeJob();
                                 } else {
                                     // Poll again until the balance is paid
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             getCollectionUpdate();
@@ -130,6 +141,8 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
 
                                 }
 
+                            } else {
+                                errorLoadingView();
                             }
 
                         } else {
@@ -162,8 +175,8 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
 
 
     /**
-     * On success, returns to MyJobsInnerActivity and finishes this screen. Any failure only shows
-     * a toast and stays here; nothing retries automatically, and back is blocked.
+     * On success, returns to MyJobsInnerActivity and finishes this screen. Any failure shows a
+     * toast and the info card; its retry polls again, which tries the close again.
      */
     private void closeJob() {
         if (webHelper.isConnected()) {
@@ -190,9 +203,11 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                             if (!TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()).equalsIgnoreCase("")) {
                                 Toast.makeText(ShowWaitScreenActivity.this, TimesaverzAgentApplication.getErrorMessage(statusResponse.getError().getMessage()), Toast.LENGTH_SHORT).show();
                             }
+                            errorLoadingView();
                         }
                     } else {
                         Toast.makeText(ShowWaitScreenActivity.this, getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
+                        errorLoadingView();
                     }
                 }
 
@@ -202,19 +217,21 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                         Log.e("Error Message", " " + t.getMessage());
                     }
                     Toast.makeText(ShowWaitScreenActivity.this, getString(R.string.close_job_failed), Toast.LENGTH_SHORT).show();
+                    errorLoadingView();
                 }
             });
         } else {
             Toast.makeText(ShowWaitScreenActivity.this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-
+            noInternetLayoutView();
         }
     }
 
 
     /**
-     * Only hides the info card. It does not make the loader visible again.
+     * Hides the info card and shows the loader again.
      */
     private void showLoaderView(){
+        loader.setVisibility(View.VISIBLE);
         noInternetLayout.setVisibility(View.GONE);
     }
 
