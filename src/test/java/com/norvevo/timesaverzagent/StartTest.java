@@ -3,6 +3,8 @@ package com.norvevo.timesaverzagent;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 
 import com.norvevo.timesaverzagent.activity.AwaitingApprovalActivity;
@@ -14,10 +16,12 @@ import com.norvevo.timesaverzagent.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +104,30 @@ public class StartTest extends AppTestCase {
         next.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
         assertTrue(prefs().getBoolean("onboardingDone", false));
+    }
+
+    /** The foreground image of the onboarding page the FragmentManager holds for a pager position. */
+    private static View onboardingImage(OnboardingActivity onboarding, int position) {
+        for (Fragment page : onboarding.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("onboardingScreenPosition") == position + 1) {
+                return page.getView().findViewById(R.id.fg_image);
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    @Test
+    public void onboardingGoesOnFromItsPageAfterRotation() {
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
+        controller.get().findViewById(R.id.btn_cta).performClick();
+        idle();
+        controller.recreate();
+        OnboardingActivity onboarding = controller.get();
+        onboarding.findViewById(R.id.btn_cta).performClick();
+        View image = onboardingImage(onboarding, 2);
+        assertNotNull(image.getAnimation());
+        idle();
+        assertEquals(2, ((ViewPager) onboarding.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(View.VISIBLE, image.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -66,11 +67,19 @@ public class OnboardingActivity extends AppCompatActivity {
             onboardingFragments.add(onboardingImageFragment);
         }
         // The fragments are created up front and kept in a list, so onPageSelected can call
-        // animateMainImage on the same instance the pager shows.
+        // animateMainImage on the same instance the pager shows. After recreation the pager shows
+        // the fragments the FragmentManager restored, so instantiateItem puts those in the list.
         onboardingPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return onboardingFragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                OnboardingImageFragment fragment = (OnboardingImageFragment) super.instantiateItem(container, position);
+                onboardingFragments.set(position, fragment);
+                return fragment;
             }
 
             @Override

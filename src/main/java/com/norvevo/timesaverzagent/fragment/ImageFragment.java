@@ -33,7 +33,7 @@ public class ImageFragment extends Fragment {
         // imageView is null until onCreateView has run, so calls made before that do nothing.
         if (imageView!=null){
             Animation animation=AnimationUtils.loadAnimation(getContext(),R.anim.slow_image_fade_in);
-            imageView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             imageView.startAnimation(animation);
         }
     }

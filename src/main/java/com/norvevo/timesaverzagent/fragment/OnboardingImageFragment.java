@@ -63,7 +63,7 @@ public class OnboardingImageFragment extends Fragment {
     public void animateMainImage() {
         if (fgImage != null) {
             Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slow_image_fade_in);
-            fgImage.setVisibility(View.GONE);
+            fgImage.setVisibility(View.VISIBLE);
             fgImage.startAnimation(fadeInAnimation);
         }
     }
