@@ -133,6 +133,17 @@ public class RechargeTest extends AppTestCase {
         assertEquals("", text(R.id.recharge_amount));
     }
 
+    @Test
+    public void aTransactionReplyAfterARotationIsDropped() {
+        openRecharge();
+        rechargeNow("0");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cards).performClick();
+        controller.recreate();
+        home = controller.get();
+        idle();
+        assertEquals(0, pendingTransactions());
+    }
+
     private View page(ViewPager pager, int position) {
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         return fragment.getView();

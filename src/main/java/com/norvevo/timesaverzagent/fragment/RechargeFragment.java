@@ -298,7 +298,8 @@ public class RechargeFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Gets a transaction from the server for the entered amount before any gateway opens. The
      * gateway is then started with the amount and ID the server returned, not with the typed
      * value. The progress dialog cannot be cancelled, and it is dismissed on every outcome:
-     * success, status false, null body and failure.
+     * success, status false, null body and failure. A reply that arrives after the fragment is
+     * detached is dropped, as in the summary callbacks.
      */
     private void getTransactionID(final int totalRechargeAmount, final String paymentType) {
 
@@ -314,7 +315,9 @@ public class RechargeFragment extends Fragment implements SwipeRefreshLayout.OnR
             call.enqueue(new Callback<TransactionDetailsResponse>() {
                 @Override
                 public void onResponse(Call<TransactionDetailsResponse> call, Response<TransactionDetailsResponse> response) {
-
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (response.body() != null) {
                         TransactionDetailsResponse transactionDetailsResponse = response.body();
@@ -351,6 +354,9 @@ public class RechargeFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 @Override
                 public void onFailure(Call<TransactionDetailsResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if (t != null && t.getMessage() != null) {
                         Log.e(TAG, " " + t.getMessage(), t);
