@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,11 +32,13 @@ import com.norvevo.timesaverzagent.fragment.WorkingDetailsFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +51,7 @@ public class RegistrationTest extends AppTestCase {
 
     private static final String MOBILE = "9123456780";
 
+    private ActivityController<RegistrationActivity> controller;
     private RegistrationActivity reg;
     private Intent pickerRequest;
 
@@ -56,8 +60,43 @@ public class RegistrationTest extends AppTestCase {
         int agentID = server.createAgent(MOBILE);
         signIn(agentID, step, 1, 0f);
         prefs().edit().putString("agentMobileNumber", MOBILE).putString("agentType", "agent").commit();
-        reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        reg = controller.get();
         return agentID;
+    }
+
+    /** The screen is rebuilt, as on a rotation. */
+    private void rotate() {
+        controller.recreate();
+        reg = controller.get();
+    }
+
+    /**
+     * Taps Next and rotates once the server holds what Next sent: the main looper has not run
+     * meanwhile, so the reply comes to the screen the rotation left.
+     */
+    private void nextThenRotate(BooleanSupplier stored) throws InterruptedException {
+        reg.findViewById(R.id.btn_cta_next).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!stored.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+        rotate();
+        idle();
+    }
+
+    /**
+     * The screen is rebuilt, as on a rotation, while a picker is open: Android hands the picker's
+     * result to the new screen before it resumes, so before any reply to the new screen's requests.
+     */
+    private void rotateThenReturnFrom(Activity picker) {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        controller = Robolectric.buildActivity(RegistrationActivity.class).create(state).start().restoreInstanceState(state).postCreate(state);
+        reg = controller.get();
+        returnFrom(picker);
+        controller.resume().visible();
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -382,5 +421,88 @@ public class RegistrationTest extends AppTestCase {
         assertFalse(reg.isFinishing());
         assertFalse(server.agent(agentID).has("bank"));
         assertEquals(0, server.agent(agentID).get("registrationStep").getAsInt());
+    }
+
+    private ListView skills() {
+        return page(SkillsFragment.class).findViewById(R.id.lv_skills);
+    }
+
+    private MultiSelectionListActivity pickKitchenCleaning() {
+        clickRow(skills(), "Cleaning");
+        MultiSelectionListActivity cleaning = openStarted();
+        clickRow(pickerList(cleaning), "Kitchen Deep Cleaning");
+        cleaning.findViewById(R.id.btn_cta_save).performClick();
+        return cleaning;
+    }
+
+    private MultiSelectionListActivity pickAll(int buttonID) {
+        MultiSelectionListActivity picker = openPicker(page(WorkingDetailsFragment.class).findViewById(buttonID));
+        idle();
+        picker.findViewById(R.id.checkbox_select_all).performClick();
+        picker.findViewById(R.id.btn_cta_save).performClick();
+        return picker;
+    }
+
+    @Test
+    public void rotatingWhileAStepIsSentOrPickedKeepsTheRegistrationGoing() throws Exception {
+        int agentID = freshAgentAtStep(0);
+        waitShown(PersonalDetailsFragment.class, R.id.data_view);
+        fillPersonalDetails(page(PersonalDetailsFragment.class));
+        nextThenRotate(() -> server.agent(agentID).has("agentName"));
+        waitShown(PersonalDetailsFragment.class, R.id.data_view);
+        next();
+        waitFor(() -> currentPage() == 1);
+
+        // A pick that comes back to the rebuilt screen before its skills have loaded again.
+        waitShown(SkillsFragment.class, R.id.cv_skills);
+        rotateThenReturnFrom(pickKitchenCleaning());
+        waitShown(SkillsFragment.class, R.id.cv_skills);
+        returnFrom(pickKitchenCleaning());
+        nextThenRotate(() -> server.agent(agentID).getAsJsonArray("skills").size() == 1);
+        waitShown(SkillsFragment.class, R.id.cv_skills);
+        next();
+        waitFor(() -> currentPage() == 2);
+
+        waitShown(WorkingDetailsFragment.class, R.id.cv_working_details);
+        rotateThenReturnFrom(pickAll(R.id.btn_available_days));
+        waitShown(WorkingDetailsFragment.class, R.id.cv_working_details);
+        returnFrom(pickAll(R.id.btn_available_days));
+        returnFrom(pickAll(R.id.btn_working_areas));
+        nextThenRotate(() -> server.agent(agentID).get("registrationStep").getAsInt() == 3);
+        waitShown(WorkingDetailsFragment.class, R.id.cv_working_details);
+        next();
+        waitFor(() -> currentPage() == 3);
+        assertEquals(7, server.agent(agentID).getAsJsonArray("days").size());
+    }
+
+    @Test
+    public void rotatingWhileDocumentsOrBankDetailsAreSentKeepsTheRegistrationGoing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int agentID = freshAgentAtStep(3);
+        waitShown(DocumentDetailsFragment.class, R.id.cv_document_details);
+        uploadWithCamera(R.id.btn_upload_profile_picture, false);
+        uploadWithCamera(R.id.btn_upload_address_proof, true);
+        uploadWithCamera(R.id.btn_upload_pan_card, true);
+        uploadWithCamera(R.id.btn_upload_cheque, true);
+        waitChecked(R.id.checkbox_cancelled_cheque_photo);
+        nextThenRotate(() -> server.agent(agentID).get("registrationStep").getAsInt() == 4);
+        waitChecked(R.id.checkbox_cancelled_cheque_photo);
+        next();
+        waitFor(() -> currentPage() == 4);
+
+        waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
+        View bank = page(BankDetailsFragment.class);
+        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
+        type(bank, R.id.et_ifsc_code, "UTIB0000058");
+        type(bank, R.id.et_account_number, "123456789012");
+        type(bank, R.id.et_repeat_account_number, "123456789012");
+        reg.findViewById(R.id.btn_cta_next).performClick();
+        rotate();
+        idle();
+        waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
+        assertEquals("123456789012", text(page(BankDetailsFragment.class), R.id.et_repeat_account_number));
+        next();
+        assertEquals(AwaitingApprovalActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
+        assertEquals(5, server.agent(agentID).get("registrationStep").getAsInt());
     }
 }

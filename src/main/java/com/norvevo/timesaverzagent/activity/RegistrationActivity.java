@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.badoualy.stepperindicator.StepperIndicator;
@@ -39,8 +40,11 @@ public class RegistrationActivity extends AppCompatActivity {
      */
     int currentScreen;
 
+    PersonalDetailsFragment personalDetailsFragment;
     SkillsFragment skillsFragment;
     WorkingDetailsFragment workingDetailsFragment;
+    DocumentDetailsFragment documentDetailsFragment;
+    BankDetailsFragment bankDetailsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +58,6 @@ public class RegistrationActivity extends AppCompatActivity {
             toolbar.setTitle(getString(R.string.register));
             setSupportActionBar(toolbar);
         }
-        final PersonalDetailsFragment personalDetailsFragment;
-        DocumentDetailsFragment documentDetailsFragment;
-        BankDetailsFragment bankDetailsFragment;
-
         // Used both as the stepper position and as the pager index, so it must stay within 0..4 to
         // match the five pages below.
         int agentRegistrationStep = TimesaverzAgentSharedPrefs.getInstance().getInt("agentRegistrationStep", 0);
@@ -88,6 +88,31 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            // After recreation the pager shows the fragments the FragmentManager restored, not the
+            // ones made above, so the fields are pointed at the fragment each page really shows.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                switch (position) {
+                    case 0:
+                        personalDetailsFragment = (PersonalDetailsFragment) fragment;
+                        break;
+                    case 1:
+                        skillsFragment = (SkillsFragment) fragment;
+                        break;
+                    case 2:
+                        workingDetailsFragment = (WorkingDetailsFragment) fragment;
+                        break;
+                    case 3:
+                        documentDetailsFragment = (DocumentDetailsFragment) fragment;
+                        break;
+                    case 4:
+                        bankDetailsFragment = (BankDetailsFragment) fragment;
+                        break;
+                }
+                return fragment;
             }
 
             @Override

@@ -290,7 +290,8 @@ public class BankDetailsFragment extends Fragment {
             if (webHelper.isConnected()) {
 
                 // The dialog cannot be cancelled by the user, so each response path of the calls
-                // that follow has to dismiss it.
+                // that follow has to dismiss it. A reply after the fragment is detached is
+                // dropped, as in the fetch callbacks.
                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(getString(R.string.please_wait));
@@ -317,6 +318,9 @@ public class BankDetailsFragment extends Fragment {
         updateBankDetails.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if(response.body()!=null){
                     StatusResponse statusResponse = response.body();
@@ -352,6 +356,9 @@ public class BankDetailsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if(t!=null && t.getMessage()!=null){
                     Log.e(TAG, " "+t.getMessage(), t);
@@ -377,6 +384,9 @@ public class BankDetailsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<IFSCDetailsResponse> call, Response<IFSCDetailsResponse> response) {
 
+                    if (!isAdded()) {
+                        return;
+                    }
                     if(response.body()!=null){
                         IFSCDetailsResponse ifscDetailsResponse = response.body();
 
@@ -408,6 +418,9 @@ public class BankDetailsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<IFSCDetailsResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if(t!=null && t.getMessage()!=null){
                         Log.e(TAG, " "+t.getMessage(), t);

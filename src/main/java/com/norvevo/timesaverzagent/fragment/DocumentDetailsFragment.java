@@ -403,6 +403,11 @@ public class DocumentDetailsFragment extends Fragment {
             TimesaverzAgentApplication.getV5ApiEndpointInterface().updateDocumentDetails(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), TimesaverzAgentApplication.getAgentID()).enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    // As in the fetch callbacks, a reply after the fragment is detached is
+                    // dropped.
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     // The blocking dialog is dismissed first on every outcome, so the screen is
                     // never left locked.
                     progressDialog.dismiss();
@@ -432,6 +437,9 @@ public class DocumentDetailsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if (t != null && t.getMessage() != null) {
                         Log.e(TAG, " " + t.getMessage(), t);
@@ -696,6 +704,9 @@ public class DocumentDetailsFragment extends Fragment {
             call.enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if (response.body() != null) {
                         StatusResponse statusResponse = response.body();
@@ -734,6 +745,9 @@ public class DocumentDetailsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if (t != null && t.getMessage() != null) {
                         Log.e(TAG, " " + t.getMessage(), t);

@@ -530,8 +530,10 @@ public class PersonalDetailsFragment extends Fragment {
                 call.enqueue(new Callback<StatusResponse>() {
                     @Override
                     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                        // The dialog is not cancelable, so every path in both callbacks dismisses
-                        // it first.
+                        // A reply that arrives after the fragment is detached is dropped, as in
+                        // the fetch callbacks. Otherwise the dialog is not cancelable, so every
+                        // path in both callbacks dismisses it first.
+                        if(!isAdded()) return;
                         progressDialog.dismiss();
                         if (response.body() != null) {
                             final StatusResponse statusResponse = response.body();
@@ -563,6 +565,7 @@ public class PersonalDetailsFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<StatusResponse> call, Throwable t) {
+                        if(!isAdded()) return;
                         progressDialog.dismiss();
                         if (t != null) {
                             if (t.getMessage() != null) Log.e(TAG, " " + t.getMessage(), t);

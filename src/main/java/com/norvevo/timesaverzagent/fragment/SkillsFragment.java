@@ -243,7 +243,7 @@ public class SkillsFragment extends Fragment {
         WebHelper webHelper = new WebHelper(getContext());
         if(webHelper.isConnected()) {
             // Not cancelable, so the agent cannot continue or resubmit until the request ends;
-            // both callbacks dismiss it.
+            // both callbacks dismiss it, unless the fragment was detached before the reply.
             final ProgressDialog progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setIndeterminate(true);
@@ -255,6 +255,9 @@ public class SkillsFragment extends Fragment {
             call.enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    if(!isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if(response.body() != null) {
                         StatusResponse statusResponse = response.body();
@@ -279,6 +282,9 @@ public class SkillsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    if(!isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if(t!=null && t.getMessage() != null) {
                         Log.e(TAG, " " + t.getMessage(), t);
@@ -332,9 +338,10 @@ public class SkillsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // The request code is the list position set in onItemClick; codes at or beyond the list
-        // size are ignored. Support fragments only accept request codes in the lower 16 bits,
+        // size are ignored, and so is a result that arrives before the list has loaded again
+        // after recreation. Support fragments only accept request codes in the lower 16 bits,
         // which caps the usable position.
-        if(requestCode < superCategoryDatas.size() && resultCode == Activity.RESULT_OK) {
+        if(superCategoryDatas != null && requestCode < superCategoryDatas.size() && resultCode == Activity.RESULT_OK) {
             List<Parcelable> selectedSkills = intent.getParcelableArrayListExtra("selectedList");
             // An empty or missing selection leaves the previous flags and count unchanged rather
             // than clearing them.

@@ -257,7 +257,8 @@ public class WorkingDetailsFragment extends Fragment {
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setIndeterminate(true);
             // The dialog cannot be dismissed by the user. Both onResponse and onFailure dismiss
-            // it, so neither path may return early before that call.
+            // it, so neither path may return early before that call, except when the fragment
+            // was detached before the reply.
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -272,6 +273,11 @@ public class WorkingDetailsFragment extends Fragment {
                     .enqueue(new Callback<StatusResponse>() {
                         @Override
                         public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+
+                            // As in the load callbacks, a reply after detach is dropped.
+                            if(!isAdded()){
+                                return;
+                            }
 
                             // The dialog is dismissed first so that it closes on every outcome:
                             // success, an error status, or an empty body.
@@ -311,6 +317,10 @@ public class WorkingDetailsFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<StatusResponse> call, Throwable throwable) {
+
+                            if(!isAdded()){
+                                return;
+                            }
 
                             progressDialog.dismiss();
 
@@ -387,8 +397,9 @@ public class WorkingDetailsFragment extends Fragment {
             List<DayData> tempSelectedDays = data.getParcelableArrayListExtra("selectedList");
 
             // A null or empty result leaves the previous selection untouched, so the agent cannot
-            // clear every day this way. It also keeps the label from being hidden.
-            if(tempSelectedDays != null && !tempSelectedDays.isEmpty()){
+            // clear every day this way. It also keeps the label from being hidden. A result that
+            // arrives before the lists have loaded again after recreation is dropped.
+            if(availableDays != null && tempSelectedDays != null && !tempSelectedDays.isEmpty()){
 
                 for(DayData dayData : availableDays){
 
@@ -411,7 +422,7 @@ public class WorkingDetailsFragment extends Fragment {
 
             List<AreaData> tempSelectedAreas = data.getParcelableArrayListExtra("selectedList");
 
-            if(tempSelectedAreas != null && !tempSelectedAreas.isEmpty()){
+            if(availableAreas != null && tempSelectedAreas != null && !tempSelectedAreas.isEmpty()){
 
                 for(AreaData areaData : availableAreas){
 
