@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -504,5 +505,32 @@ public class RegistrationTest extends AppTestCase {
         next();
         assertEquals(AwaitingApprovalActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
         assertEquals(5, server.agent(agentID).get("registrationStep").getAsInt());
+    }
+
+    /** Answers the last permission prompt with a refusal. */
+    private void denyPermission() {
+        Intent prompt = shadowOf(reg).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
+        String[] asked = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(reg).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        idle();
+    }
+
+    @Test
+    public void refusedPermissionsOpenNoCameraOrGallery() {
+        freshAgentAtStep(3);
+        waitShown(DocumentDetailsFragment.class, R.id.cv_document_details);
+        View documents = page(DocumentDetailsFragment.class);
+        documents.findViewById(R.id.btn_upload_profile_picture).performClick();
+        denyPermission();
+        for (int action : new int[]{R.id.btn_delete, R.id.btn_edit}) {
+            documents.findViewById(R.id.btn_upload_address_proof).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(action).performClick();
+            denyPermission();
+        }
+        assertNull(shadowOf(reg).getNextStartedActivity());
     }
 }

@@ -584,10 +584,14 @@ public class DocumentDetailsFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // A denied prompt, or one that was dismissed and so gives no result, starts nothing.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         switch (requestCode) {
             case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // These flags record which dialog action was waiting on the storage permission, so
-                // that action is resumed once the permission prompt returns.
+                // that action is resumed once the permission is granted.
                 if (cameraClicked) {
                     captureImage();
                 } else if (galleryClicked) {
