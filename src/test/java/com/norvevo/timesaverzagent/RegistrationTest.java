@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -532,5 +533,25 @@ public class RegistrationTest extends AppTestCase {
             denyPermission();
         }
         assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+
+    /** Native graphics, as on a phone: a file that is no picture decodes to no bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProofThatIsNoPictureIsNotSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int agentID = freshAgentAtStep(3);
+        waitShown(DocumentDetailsFragment.class, R.id.cv_document_details);
+        page(DocumentDetailsFragment.class).findViewById(R.id.btn_upload_address_proof).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
+        pickerRequest = shadowOf(reg).getNextStartedActivity();
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        java.nio.file.Files.write(picked.toPath(), "shopping list".getBytes("US-ASCII"));
+        shadowOf(reg).receiveResult(pickerRequest, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        idle();
+        assertFalse(((CheckBox) page(DocumentDetailsFragment.class).findViewById(R.id.checkbox_address_proof)).isChecked());
+        assertFalse(server.agent(agentID).getAsJsonObject("documents").has("address"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -699,6 +699,11 @@ public class DocumentDetailsFragment extends Fragment {
                 // The PDF is built from the image at the uri path and written to a new timestamped
                 // file before upload.
                 File file = getPdfFromImageUri(uri.getPath());
+                if (file == null) {
+                    progressDialog.dismiss();
+                    webHelper.errorDialog(getString(R.string.alert), getString(R.string.could_not_upload_file), true);
+                    return;
+                }
                 fileBody = RequestBody.create(MediaType.parse("application/pdf"), file);
                 map.put(fileKey + "\"; filename=\"file.pdf\"", fileBody);
             }
@@ -766,11 +771,11 @@ public class DocumentDetailsFragment extends Fragment {
 
     /**
      * Writes a one-page PDF holding the image at path, scaled to the page width. Returns null if
-     * the failure happens before the file is named. A failure after that returns the file as far
-     * as it was written.
+     * the PDF could not be written, so no half-written file is sent as the document.
      */
     private File getPdfFromImageUri(String path) {
         File myFile = null;
+        FileOutputStream outputStream = null;
         try {
             Document document = new Document();
 
@@ -782,7 +787,8 @@ public class DocumentDetailsFragment extends Fragment {
             File dir = TimesaverzAgentApplication.getExternalImageFilesDir() != null ? TimesaverzAgentApplication.getExternalImageFilesDir() : TimesaverzAgentApplication.getInternalImagesDir();
             myFile = new File(dir, timeStamp + ".pdf");
 
-            PdfWriter.getInstance(document, new FileOutputStream(myFile));
+            outputStream = new FileOutputStream(myFile);
+            PdfWriter.getInstance(document, outputStream);
 
             document.open();
 
@@ -803,6 +809,15 @@ public class DocumentDetailsFragment extends Fragment {
 
         } catch (Exception e) {
             Log.e(TAG, " " + e.getMessage(), e);
+            myFile = null;
+            // document.close, which closes the stream, was skipped.
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                    // Nothing more can be done with a stream that does not close.
+                }
+            }
         }
         return myFile;
     }
