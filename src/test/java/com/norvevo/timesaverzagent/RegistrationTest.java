@@ -402,29 +402,6 @@ public class RegistrationTest extends AppTestCase {
         assertEquals(0, server.agent(agentID).get("registrationStep").getAsInt());
     }
 
-    @Test
-    public void bankDetailsNeedMatchingNumbersAndAKnownIfsc() {
-        int agentID = freshAgentAtStep(4);
-        waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
-        View bank = page(BankDetailsFragment.class);
-        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
-        type(bank, R.id.et_ifsc_code, "ABCD0123456");
-        type(bank, R.id.et_account_number, "123456789012");
-        type(bank, R.id.et_repeat_account_number, "123456789021");
-        next();
-        assertEquals(reg.getString(R.string.repeat_account_number_error), error(bank, R.id.til_repeat_account_number));
-
-        type(bank, R.id.et_repeat_account_number, "123456789012");
-        assertNull(error(bank, R.id.til_repeat_account_number));
-        next();
-        waitFor(() -> reg.getString(R.string.ifsc_code_error).equals(error(bank, R.id.til_ifsc_code)));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(reg).getNextStartedActivity());
-        assertFalse(reg.isFinishing());
-        assertFalse(server.agent(agentID).has("bank"));
-        assertEquals(0, server.agent(agentID).get("registrationStep").getAsInt());
-    }
-
     private ListView skills() {
         return page(SkillsFragment.class).findViewById(R.id.lv_skills);
     }
@@ -553,5 +530,28 @@ public class RegistrationTest extends AppTestCase {
         assertFalse(((CheckBox) page(DocumentDetailsFragment.class).findViewById(R.id.checkbox_address_proof)).isChecked());
         assertFalse(server.agent(agentID).getAsJsonObject("documents").has("address"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void bankDetailsNeedMatchingNumbersAndAKnownIfsc() {
+        int agentID = freshAgentAtStep(4);
+        waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
+        View bank = page(BankDetailsFragment.class);
+        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
+        type(bank, R.id.et_ifsc_code, "ABCD0123456");
+        type(bank, R.id.et_account_number, "123456789012");
+        type(bank, R.id.et_repeat_account_number, "123456789021");
+        next();
+        assertEquals(reg.getString(R.string.repeat_account_number_error), error(bank, R.id.til_repeat_account_number));
+
+        type(bank, R.id.et_repeat_account_number, "123456789012");
+        assertNull(error(bank, R.id.til_repeat_account_number));
+        next();
+        waitFor(() -> reg.getString(R.string.ifsc_code_error).equals(error(bank, R.id.til_ifsc_code)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(reg).getNextStartedActivity());
+        assertFalse(reg.isFinishing());
+        assertFalse(server.agent(agentID).has("bank"));
+        assertEquals(0, server.agent(agentID).get("registrationStep").getAsInt());
     }
 }
