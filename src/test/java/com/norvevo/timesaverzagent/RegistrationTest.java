@@ -200,6 +200,13 @@ public class RegistrationTest extends AppTestCase {
         type(personal, R.id.et_pin_code, "411001");
     }
 
+    private void fillBankDetails(View bank) {
+        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
+        type(bank, R.id.et_ifsc_code, "UTIB0000058");
+        type(bank, R.id.et_account_number, "123456789012");
+        type(bank, R.id.et_repeat_account_number, "123456789012");
+    }
+
     @Test
     public void freshAgentRegistersInFiveStepsThenAwaitsApproval() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -327,10 +334,7 @@ public class RegistrationTest extends AppTestCase {
         // 5. Bank details with the IFSC look-up, then awaiting approval.
         waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
         View bank = page(BankDetailsFragment.class);
-        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
-        type(bank, R.id.et_ifsc_code, "UTIB0000058");
-        type(bank, R.id.et_account_number, "123456789012");
-        type(bank, R.id.et_repeat_account_number, "123456789012");
+        fillBankDetails(bank);
         next();
         assertEquals(AwaitingApprovalActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
         assertTrue(reg.isFinishing());
@@ -471,10 +475,7 @@ public class RegistrationTest extends AppTestCase {
 
         waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
         View bank = page(BankDetailsFragment.class);
-        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
-        type(bank, R.id.et_ifsc_code, "UTIB0000058");
-        type(bank, R.id.et_account_number, "123456789012");
-        type(bank, R.id.et_repeat_account_number, "123456789012");
+        fillBankDetails(bank);
         reg.findViewById(R.id.btn_cta_next).performClick();
         rotate();
         idle();
