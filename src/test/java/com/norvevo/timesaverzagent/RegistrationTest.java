@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,11 +34,14 @@ import com.norvevo.timesaverzagent.model.SubCategoryData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +54,7 @@ public class RegistrationTest extends AppTestCase {
 
     private static final String MOBILE = "9123456780";
 
+    private ActivityController<RegistrationActivity> controller;
     private RegistrationActivity reg;
     private Intent pickerRequest;
 
@@ -57,8 +63,43 @@ public class RegistrationTest extends AppTestCase {
         int agentID = server.createAgent(MOBILE);
         signIn(agentID, step, 1, 0f);
         prefs().edit().putString("agentMobileNumber", MOBILE).putString("agentType", "agent").commit();
-        reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        reg = controller.get();
         return agentID;
+    }
+
+    /** The screen is rebuilt, as on a rotation. */
+    private void rotate() {
+        controller.recreate();
+        reg = controller.get();
+    }
+
+    /**
+     * Taps Next and rotates once the server holds what Next sent: the main looper has not run
+     * meanwhile, so the reply comes to the screen the rotation left.
+     */
+    private void nextThenRotate(BooleanSupplier stored) throws InterruptedException {
+        reg.findViewById(R.id.btn_cta_next).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!stored.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+        rotate();
+        idle();
+    }
+
+    /**
+     * The screen is rebuilt, as on a rotation, while a picker is open: Android hands the picker's
+     * result to the new screen before it resumes, so before any reply to the new screen's requests.
+     */
+    private void rotateThenReturnFrom(Activity picker) {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        controller = Robolectric.buildActivity(RegistrationActivity.class).create(state).start().restoreInstanceState(state).postCreate(state);
+        reg = controller.get();
+        returnFrom(picker);
+        controller.resume().visible();
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -158,6 +199,13 @@ public class RegistrationTest extends AppTestCase {
         type(personal, R.id.et_pan, "ABCDE1234F");
         type(personal, R.id.et_address, "12, MG Road, Camp, Pune");
         type(personal, R.id.et_pin_code, "411001");
+    }
+
+    private void fillBankDetails(View bank) {
+        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
+        type(bank, R.id.et_ifsc_code, "UTIB0000058");
+        type(bank, R.id.et_account_number, "123456789012");
+        type(bank, R.id.et_repeat_account_number, "123456789012");
     }
 
     @Test
@@ -287,10 +335,7 @@ public class RegistrationTest extends AppTestCase {
         // 5. Bank details with the IFSC look-up, then awaiting approval.
         waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
         View bank = page(BankDetailsFragment.class);
-        type(bank, R.id.et_account_holder_name, "Sunil Jadhav");
-        type(bank, R.id.et_ifsc_code, "UTIB0000058");
-        type(bank, R.id.et_account_number, "123456789012");
-        type(bank, R.id.et_repeat_account_number, "123456789012");
+        fillBankDetails(bank);
         next();
         assertEquals(AwaitingApprovalActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
         assertTrue(reg.isFinishing());
@@ -360,6 +405,133 @@ public class RegistrationTest extends AppTestCase {
         assertEquals(reg.getString(R.string.document_error), ShadowToast.getTextOfLatestToast());
         assertEquals(3, currentPage());
         assertEquals(0, server.agent(agentID).get("registrationStep").getAsInt());
+    }
+
+    private ListView skills() {
+        return page(SkillsFragment.class).findViewById(R.id.lv_skills);
+    }
+
+    private MultiSelectionListActivity pickKitchenCleaning() {
+        clickRow(skills(), "Cleaning");
+        MultiSelectionListActivity cleaning = openStarted();
+        clickRow(pickerList(cleaning), "Kitchen Deep Cleaning");
+        cleaning.findViewById(R.id.btn_cta_save).performClick();
+        return cleaning;
+    }
+
+    private MultiSelectionListActivity pickAll(int buttonID) {
+        MultiSelectionListActivity picker = openPicker(page(WorkingDetailsFragment.class).findViewById(buttonID));
+        idle();
+        picker.findViewById(R.id.checkbox_select_all).performClick();
+        picker.findViewById(R.id.btn_cta_save).performClick();
+        return picker;
+    }
+
+    @Test
+    public void rotatingWhileAStepIsSentOrPickedKeepsTheRegistrationGoing() throws Exception {
+        int agentID = freshAgentAtStep(0);
+        waitShown(PersonalDetailsFragment.class, R.id.data_view);
+        fillPersonalDetails(page(PersonalDetailsFragment.class));
+        nextThenRotate(() -> server.agent(agentID).has("agentName"));
+        waitShown(PersonalDetailsFragment.class, R.id.data_view);
+        next();
+        waitFor(() -> currentPage() == 1);
+
+        // A pick that comes back to the rebuilt screen before its skills have loaded again.
+        waitShown(SkillsFragment.class, R.id.cv_skills);
+        rotateThenReturnFrom(pickKitchenCleaning());
+        waitShown(SkillsFragment.class, R.id.cv_skills);
+        returnFrom(pickKitchenCleaning());
+        nextThenRotate(() -> server.agent(agentID).getAsJsonArray("skills").size() == 1);
+        waitShown(SkillsFragment.class, R.id.cv_skills);
+        next();
+        waitFor(() -> currentPage() == 2);
+
+        waitShown(WorkingDetailsFragment.class, R.id.cv_working_details);
+        rotateThenReturnFrom(pickAll(R.id.btn_available_days));
+        waitShown(WorkingDetailsFragment.class, R.id.cv_working_details);
+        returnFrom(pickAll(R.id.btn_available_days));
+        returnFrom(pickAll(R.id.btn_working_areas));
+        nextThenRotate(() -> server.agent(agentID).get("registrationStep").getAsInt() == 3);
+        waitShown(WorkingDetailsFragment.class, R.id.cv_working_details);
+        next();
+        waitFor(() -> currentPage() == 3);
+        assertEquals(7, server.agent(agentID).getAsJsonArray("days").size());
+    }
+
+    @Test
+    public void rotatingWhileDocumentsOrBankDetailsAreSentKeepsTheRegistrationGoing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int agentID = freshAgentAtStep(3);
+        waitShown(DocumentDetailsFragment.class, R.id.cv_document_details);
+        uploadWithCamera(R.id.btn_upload_profile_picture, false);
+        uploadWithCamera(R.id.btn_upload_address_proof, true);
+        uploadWithCamera(R.id.btn_upload_pan_card, true);
+        uploadWithCamera(R.id.btn_upload_cheque, true);
+        waitChecked(R.id.checkbox_cancelled_cheque_photo);
+        nextThenRotate(() -> server.agent(agentID).get("registrationStep").getAsInt() == 4);
+        waitChecked(R.id.checkbox_cancelled_cheque_photo);
+        next();
+        waitFor(() -> currentPage() == 4);
+
+        waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
+        View bank = page(BankDetailsFragment.class);
+        fillBankDetails(bank);
+        reg.findViewById(R.id.btn_cta_next).performClick();
+        rotate();
+        idle();
+        waitShown(BankDetailsFragment.class, R.id.cv_bank_details);
+        assertEquals("123456789012", text(page(BankDetailsFragment.class), R.id.et_repeat_account_number));
+        next();
+        assertEquals(AwaitingApprovalActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
+        assertEquals(5, server.agent(agentID).get("registrationStep").getAsInt());
+    }
+
+    /** Answers the last permission prompt with a refusal. */
+    private void denyPermission() {
+        Intent prompt = shadowOf(reg).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
+        String[] asked = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(reg).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        idle();
+    }
+
+    @Test
+    public void refusedPermissionsOpenNoCameraOrGallery() {
+        freshAgentAtStep(3);
+        waitShown(DocumentDetailsFragment.class, R.id.cv_document_details);
+        View documents = page(DocumentDetailsFragment.class);
+        documents.findViewById(R.id.btn_upload_profile_picture).performClick();
+        denyPermission();
+        for (int action : new int[]{R.id.btn_delete, R.id.btn_edit}) {
+            documents.findViewById(R.id.btn_upload_address_proof).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(action).performClick();
+            denyPermission();
+        }
+        assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+
+    /** Native graphics, as on a phone: a file that is no picture decodes to no bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProofThatIsNoPictureIsNotSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int agentID = freshAgentAtStep(3);
+        waitShown(DocumentDetailsFragment.class, R.id.cv_document_details);
+        page(DocumentDetailsFragment.class).findViewById(R.id.btn_upload_address_proof).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
+        pickerRequest = shadowOf(reg).getNextStartedActivity();
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        java.nio.file.Files.write(picked.toPath(), "shopping list".getBytes("US-ASCII"));
+        shadowOf(reg).receiveResult(pickerRequest, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        idle();
+        assertFalse(((CheckBox) page(DocumentDetailsFragment.class).findViewById(R.id.checkbox_address_proof)).isChecked());
+        assertFalse(server.agent(agentID).getAsJsonObject("documents").has("address"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

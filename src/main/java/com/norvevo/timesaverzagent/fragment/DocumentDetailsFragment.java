@@ -403,6 +403,11 @@ public class DocumentDetailsFragment extends Fragment {
             TimesaverzAgentApplication.getV5ApiEndpointInterface().updateDocumentDetails(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), TimesaverzAgentApplication.getAgentID()).enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    // As in the fetch callbacks, a reply after the fragment is detached is
+                    // dropped.
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     // The blocking dialog is dismissed first on every outcome, so the screen is
                     // never left locked.
                     progressDialog.dismiss();
@@ -432,6 +437,9 @@ public class DocumentDetailsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if (t != null && t.getMessage() != null) {
                         Log.e(TAG, " " + t.getMessage(), t);
@@ -576,10 +584,14 @@ public class DocumentDetailsFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // A denied prompt, or one that was dismissed and so gives no result, starts nothing.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         switch (requestCode) {
             case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // These flags record which dialog action was waiting on the storage permission, so
-                // that action is resumed once the permission prompt returns.
+                // that action is resumed once the permission is granted.
                 if (cameraClicked) {
                     captureImage();
                 } else if (galleryClicked) {
@@ -687,6 +699,11 @@ public class DocumentDetailsFragment extends Fragment {
                 // The PDF is built from the image at the uri path and written to a new timestamped
                 // file before upload.
                 File file = getPdfFromImageUri(uri.getPath());
+                if (file == null) {
+                    progressDialog.dismiss();
+                    webHelper.errorDialog(getString(R.string.alert), getString(R.string.could_not_upload_file), true);
+                    return;
+                }
                 fileBody = RequestBody.create(MediaType.parse("application/pdf"), file);
                 map.put(fileKey + "\"; filename=\"file.pdf\"", fileBody);
             }
@@ -696,6 +713,9 @@ public class DocumentDetailsFragment extends Fragment {
             call.enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if (response.body() != null) {
                         StatusResponse statusResponse = response.body();
@@ -734,6 +754,9 @@ public class DocumentDetailsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    if (!DocumentDetailsFragment.this.isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     if (t != null && t.getMessage() != null) {
                         Log.e(TAG, " " + t.getMessage(), t);
@@ -748,11 +771,11 @@ public class DocumentDetailsFragment extends Fragment {
 
     /**
      * Writes a one-page PDF holding the image at path, scaled to the page width. Returns null if
-     * the failure happens before the file is named. A failure after that returns the file as far
-     * as it was written.
+     * the PDF could not be written, so no half-written file is sent as the document.
      */
     private File getPdfFromImageUri(String path) {
         File myFile = null;
+        FileOutputStream outputStream = null;
         try {
             Document document = new Document();
 
@@ -764,7 +787,8 @@ public class DocumentDetailsFragment extends Fragment {
             File dir = TimesaverzAgentApplication.getExternalImageFilesDir() != null ? TimesaverzAgentApplication.getExternalImageFilesDir() : TimesaverzAgentApplication.getInternalImagesDir();
             myFile = new File(dir, timeStamp + ".pdf");
 
-            PdfWriter.getInstance(document, new FileOutputStream(myFile));
+            outputStream = new FileOutputStream(myFile);
+            PdfWriter.getInstance(document, outputStream);
 
             document.open();
 
@@ -785,6 +809,15 @@ public class DocumentDetailsFragment extends Fragment {
 
         } catch (Exception e) {
             Log.e(TAG, " " + e.getMessage(), e);
+            myFile = null;
+            // document.close, which closes the stream, was skipped.
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                    // Nothing more can be done with a stream that does not close.
+                }
+            }
         }
         return myFile;
     }
