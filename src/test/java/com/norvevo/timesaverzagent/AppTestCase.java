@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
 import com.norvevo.timesaverzagent.sharedprefs.TimesaverzAgentSharedPrefs;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -61,6 +67,21 @@ public abstract class AppTestCase {
         prefs().edit().putBoolean("onboardingDone", true).putBoolean("LoggedIn", true).putInt("agentID", agentID)
                 .putInt("agentRegistrationStep", registrationStep).putInt("agentBlockedStatus", blockedStatus)
                 .putFloat("agentRechargeAmount", rechargeAmount).commit();
+    }
+
+    /** Stops the stand-in and answers every request with the given body instead. */
+    protected HttpServer replyToAll(String body) throws IOException {
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BackendServer.DEFAULT_PORT), 0);
+        bare.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        bare.start();
+        return bare;
     }
 
     /** Runs the main looper until the condition holds, giving server replies time to arrive. */

@@ -39,6 +39,7 @@ import com.norvevo.timesaverzagent.activity.SplashActivity;
 import com.norvevo.timesaverzagent.fragment.MyJobsFragment;
 import com.norvevo.timesaverzagent.fragment.RechargeFragment;
 import com.norvevo.timesaverzagent.model.JobData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,12 +48,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,6 +235,32 @@ public class HomeTest extends AppTestCase {
         Intent call = nextStarted(home);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + home.getString(R.string.timesaverz_contact_number), call.getDataString());
+    }
+
+    /** Replies that succeed without jobs show the no-jobs cards with a zero count, not a spinner. */
+    @Test
+    public void repliesWithoutJobsShowTheNoJobsCards() throws IOException {
+        HomeActivity home = home(1, 1500f).get();
+        idle();
+        String error = "\"error\":{\"message\":{\"english\":\"\",\"hindi\":\"\"}}";
+        HttpServer bare = replyToAll("{\"status\":true,\"data\":{}," + error + "}");
+        try {
+            selectSection(home, "Available Jobs");
+            assertTrue(shows(home, home.getString(R.string.could_not_load_jobs)));
+            assertEquals("", sectionBadge(home, "Available Jobs"));
+            bare.stop(0);
+            bare = replyToAll("{\"status\":true," + error + "}");
+            selectSection(home, "B2C Jobs");
+            for (int position = 0; position < 3; position++) {
+                View page = page(home, position);
+                assertTrue(page.findViewById(R.id.no_jobs_layout).isShown());
+                assertEquals(home.getString(R.string.accept_jobs), ((TextView) page.findViewById(R.id.retry_button)).getText().toString());
+            }
+            assertEquals("", sectionBadge(home, "B2C Jobs"));
+        } finally {
+            bare.stop(0);
+            server = BackendServer.start();
+        }
     }
 
     @Test

@@ -26,8 +26,11 @@ import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.SelectCustomisationActivity;
 import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
 import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
+import com.norvevo.timesaverzagent.fragment.CustomisationFragment;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
+import com.norvevo.timesaverzagent.fragment.RemarksFragment;
 import com.norvevo.timesaverzagent.model.JobData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.LocalDate;
+
+import stubserver.BackendServer;
 
 import static com.norvevo.timesaverzagent.JobTest.openJob;
 import static com.norvevo.timesaverzagent.JobTest.takePicture;
@@ -105,6 +111,34 @@ public class JobTabsTest extends AppTestCase {
         assertNotNull(findText(list, "Ravi Kumar"));
         assertEquals("2", badge(job, 1));
         assertEquals(2, server.job(2001).getAsJsonArray("remarks").size());
+    }
+
+    /** Replies that succeed without a list show the tabs' empty cards, from which the first entry is added. */
+    @Test
+    public void repliesWithoutAListShowTheEmptyCards() throws IOException {
+        signIn(1, 5, 0, 1500f);
+        JobData jobData = todayJob(2001, false);
+        HttpServer bare = replyToAll("{\"status\":true,\"error\":{\"message\":{\"english\":\"\",\"hindi\":\"\"}}}");
+        try {
+            MyJobsInnerActivity job = openJob(jobData, false).get();
+            idle();
+            View remarks = page(job, RemarksFragment.class);
+            assertEquals(job.getString(R.string.add_remarks), ((TextView) remarks.findViewById(R.id.retry_button)).getText().toString());
+            assertTrue(remarks.findViewById(R.id.retry_button).isShown());
+            View customisations = page(job, CustomisationFragment.class);
+            assertEquals(job.getString(R.string.add_customisations), ((TextView) customisations.findViewById(R.id.retry_button)).getText().toString());
+            assertTrue(customisations.findViewById(R.id.retry_button).isShown());
+
+            // An empty rate card asks for a selection when saved.
+            customisations.findViewById(R.id.retry_button).performClick();
+            SelectCustomisationActivity rateCard = launch(nextStarted(job));
+            waitFor(() -> rateCard.findViewById(R.id.save_customisation).isShown());
+            rateCard.findViewById(R.id.save_customisation).performClick();
+            waitForToast(job.getString(R.string.select_customisations_text));
+        } finally {
+            bare.stop(0);
+            server = BackendServer.start();
+        }
     }
 
     @Test

@@ -42,10 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -257,21 +253,6 @@ public class JobTest extends AppTestCase {
         server.markCustomerPaid(2002);
         assertEquals(500, closedAfterPolls(waiting).getIntExtra("endJobFlag", 0));
         assertEquals("Completed", server.job(2002).get("status").getAsString());
-    }
-
-    /** Stops the stand-in and answers every request with the given body instead. */
-    private HttpServer replyToAll(String body) throws IOException {
-        server.stop();
-        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BackendServer.DEFAULT_PORT), 0);
-        bare.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        bare.start();
-        return bare;
     }
 
     @Test
