@@ -230,7 +230,7 @@ public class TimesaverzAgentApplication extends Application {
 
                         } else if (method.equalsIgnoreCase("POST")) {
 
-                            String string1 = bodyToString(req.body());
+                            String string = bodyToString(req.body());
                             if (req.body().contentType().toString().contains("multipart/")) {
                                 return chain.proceed(req);
                             }
@@ -238,7 +238,6 @@ public class TimesaverzAgentApplication extends Application {
                                     .add("agentType", TimesaverzAgentSharedPrefs.getInstance().getString("agentType", "agent"))
                                     .build();
 
-                            String string = string1;
                             string += (string.length() > 0) ? "&" : "";
                             string += bodyToString(requestBody);
 
