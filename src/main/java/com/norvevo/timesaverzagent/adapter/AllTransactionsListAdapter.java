@@ -57,8 +57,8 @@ public class AllTransactionsListAdapter extends ArrayAdapter<TransactionData> {
         if (convertViews == null) {
             convertViews = inflater.inflate(resource, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.topLine = (View) convertViews.findViewById(R.id.top_line);
-            viewHolder.bottomLine = (View) convertViews.findViewById(R.id.bottom_line);
+            viewHolder.topLine = convertViews.findViewById(R.id.top_line);
+            viewHolder.bottomLine = convertViews.findViewById(R.id.bottom_line);
             viewHolder.transactionTitle = (TextView) convertViews.findViewById(R.id.transaction_title);
             viewHolder.transactionSubTitle = (TextView) convertViews.findViewById(R.id.transaction_subtitle);
             viewHolder.transactionAmount = (TextView) convertViews.findViewById(R.id.transaction_amount);
