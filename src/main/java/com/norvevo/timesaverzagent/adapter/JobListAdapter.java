@@ -146,14 +146,14 @@ public class JobListAdapter extends ArrayAdapter<JobData> implements Filterable 
 
         // The amount text is set even when its container is hidden. B2B rows and jobType 3 hide
         // it.
-        if (b2bJob || jobType == 3) {
+        if (b2bJob || jobType == JobListFragment.COMPLETED_JOBS) {
             viewHolder.amountToBeCollectedContainer.setVisibility(View.GONE);
         } else {
             viewHolder.amountToBeCollectedContainer.setVisibility(View.VISIBLE);
         }
 
         // Only jobType 1 shows the status line.
-        if (jobType == 1) {
+        if (jobType == JobListFragment.TODAY_JOBS) {
             viewHolder.jobStatus.setText(filterableJobDataList.get(position).getJobStatus());
             viewHolder.jobStatusContainer.setVisibility(View.VISIBLE);
         } else {

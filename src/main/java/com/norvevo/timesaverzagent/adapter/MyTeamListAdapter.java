@@ -180,7 +180,7 @@ public class MyTeamListAdapter extends ArrayAdapter<MyTeamData> {
                 editSubAgent.putExtra("subAgentMobileNumber", subAgentMobileNumber);
                 editSubAgent.putExtra("subAgentID", String.valueOf(myTeamData.getSubagentID()));
                 editSubAgent.putExtra("mode", getContext().getString(R.string.edit));
-                myTeamActivity.startActivityForResult(editSubAgent, 200);
+                myTeamActivity.startActivityForResult(editSubAgent, MyTeamActivity.EDIT_NEW_TEAM_MEMBER);
                 actionsDialog.dismiss();
             }
         });

@@ -142,7 +142,7 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
                         // The position is read at click time because recycled views are rebound to
                         // other dates.
                         int index = dateRecyclerView.getChildAdapterPosition(v);
-                        if(index == -1){
+                        if(index == RecyclerView.NO_POSITION){
                             return;
                         }
                         DateItem tempDateItem = dateItems.get(index);
@@ -251,7 +251,7 @@ public class BookingDateTimeSelectionDialogFragment extends DialogFragment {
                     public void onClick(View view) {
 
                         int index = timeRecyclerView.getChildAdapterPosition(v);
-                        if(index!=-1){
+                        if(index!=RecyclerView.NO_POSITION){
                             // A click on a slot changes only the pending slot. The pending date
                             // stays as it is.
                             newSlot = slotItems.get(index);
