@@ -234,7 +234,7 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
                 // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21; older versions use
                 // CLEAR_WHEN_TASK_RESET instead. NO_HISTORY keeps the store activity out of the
                 // back stack.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -105,9 +105,8 @@ public class SwipeButton extends RelativeLayout  {
                     jobsViewPager.setIntercepted(true);
                 }
 
-                // Action codes are the MotionEvent values: 0 is ACTION_DOWN, 1 is ACTION_UP, 2 is
-                // ACTION_MOVE. Only UP releases the pager, which every event above blocks.
-                if (motionEvent.getAction() == 1) {
+                // Only UP releases the pager, which every event above blocks.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
                     if (jobsViewPager != null) {
                         jobsViewPager.setIntercepted(false);
@@ -137,12 +136,12 @@ public class SwipeButton extends RelativeLayout  {
 
                 // A swipe only starts on a press in the leftmost fifth of the layer. Until the
                 // first layout this limit is 0, so no press starts one.
-                if (!swipeStarted && motionEvent.getAction() == 0 && motionEvent.getX() < startSwipePercent) {
+                if (!swipeStarted && motionEvent.getAction() == MotionEvent.ACTION_DOWN && motionEvent.getX() < startSwipePercent) {
                     swipeStarted = true;
                     swipeBeingCompleted = false;
                 }
 
-                if (swipeStarted && motionEvent.getAction() == 2) {
+                if (swipeStarted && motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     upperLayer.setX(motionEvent.getRawX());
 
                     // Crossing the threshold hides the layer and fires the listener once.
