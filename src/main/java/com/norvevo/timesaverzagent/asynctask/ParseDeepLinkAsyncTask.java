@@ -103,10 +103,8 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String result;
         if (parseNotificationData) {
-            result = parseNotificationData();
-            action = result;
+            action = parseNotificationData();
         }
 
         // The promo dialog action from notification data must survive, so URL parsing is skipped
