@@ -858,7 +858,7 @@ public class DetailsFragment extends Fragment {
                                     if (response.body().isSuccess()) {
                                         List<DateItem> dateItemList = response.body().getData().getDates();
                                         DateItem dateItem = dateItemList.get(0);
-                                        SlotItem slotItem = (SlotItem) dateItem.getSlots().get(0);
+                                        SlotItem slotItem = dateItem.getSlots().get(0);
                                         final BookingDateTimeSelectionDialogFragment bookingDateTimeSelectionDialogFragment
                                                 = new BookingDateTimeSelectionDialogFragment(dateItemList,
                                                 dateItem, slotItem, new BookingDateTimeSelectionDialogFragment

@@ -480,7 +480,7 @@ public class JobActionsFragment extends Fragment {
                                 // The response must carry at least one date, and that date at least
                                 // one slot, or get(0) throws.
                                 DateItem selectedDate = jobDatesList.get(0);
-                                SlotItem selectedSlot = (SlotItem) selectedDate.getSlots().get(0);
+                                SlotItem selectedSlot = selectedDate.getSlots().get(0);
 
                                 BookingDateTimeSelectionDialogFragment jobDateTimeSelectionDialogFragment = new
                                         BookingDateTimeSelectionDialogFragment(jobDatesList, selectedDate, selectedSlot,
