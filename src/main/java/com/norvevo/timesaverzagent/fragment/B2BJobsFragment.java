@@ -71,7 +71,7 @@ public class B2BJobsFragment extends Fragment {
         Bundle todayBundle = new Bundle();
         todayBundle.putParcelableArrayList("jobData", todayJobs);
         // jobType 1, 2 and 3 pair with pager positions 0, 1 and 2 (Today, Scheduled, Completed).
-        todayBundle.putInt("jobType", 1);
+        todayBundle.putInt("jobType", JobListFragment.TODAY_JOBS);
         todayBundle.putBoolean("b2bJob", true);
         // New child fragments are made on every onCreateView; the pager's instantiateItem swaps in
         // any the child manager restored. refreshJobList uses the fields and throws
@@ -82,7 +82,7 @@ public class B2BJobsFragment extends Fragment {
 
         Bundle scheduledBundle = new Bundle();
         scheduledBundle.putParcelableArrayList("jobData", scheduledJobs);
-        scheduledBundle.putInt("jobType", 2);
+        scheduledBundle.putInt("jobType", JobListFragment.SCHEDULED_JOBS);
         scheduledBundle.putBoolean("b2bJob", true);
         scheduledFragment = new JobListFragment();
         scheduledFragment.setArguments(scheduledBundle);
@@ -90,7 +90,7 @@ public class B2BJobsFragment extends Fragment {
 
         Bundle completedBundle = new Bundle();
         completedBundle.putParcelableArrayList("jobData", completedJobs);
-        completedBundle.putInt("jobType", 3);
+        completedBundle.putInt("jobType", JobListFragment.COMPLETED_JOBS);
         completedBundle.putBoolean("b2bJob", true);
         completedFragment = new JobListFragment();
         completedFragment.setArguments(completedBundle);

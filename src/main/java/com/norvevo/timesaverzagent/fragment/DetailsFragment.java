@@ -283,7 +283,7 @@ public class DetailsFragment extends Fragment {
         // jobType 3 takes the amounts from the server. Normal jobs fetch them asynchronously, and
         // other B2C job types show zero for both. Any other jobType reads them from jobData here,
         // and setJobDetails prints them later.
-        if (jobType == 3) {
+        if (jobType == JobListFragment.COMPLETED_JOBS) {
             if (b2cJobType.equalsIgnoreCase("normalJob")) {
                 fetchCollectedAmount(jobData.getJobID(), false);
             } else {
@@ -430,7 +430,7 @@ public class DetailsFragment extends Fragment {
         // For jobType 3 the amount text was already set in onCreateView (zero, or "updating" while
         // the fetch runs), so only other job types take the balance captured there. onCreateView
         // must therefore fill collectedAmount before it calls this method.
-        if (jobType != 3) {
+        if (jobType != JobListFragment.COMPLETED_JOBS) {
             amountToBeCollected.setText(getString(R.string.rupee_symbol) + String.valueOf(collectedAmount));
         }
         // The address is shown only when it is present and the job has a known status other than
