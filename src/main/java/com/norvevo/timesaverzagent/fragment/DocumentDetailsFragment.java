@@ -613,7 +613,7 @@ public class DocumentDetailsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK results for these two codes are handed to imageManager, which turns them
         // into a file uri. Cancelled captures and picks are ignored here.
-        if ((requestCode == 11 || requestCode == 12) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == ImageManager.CAPTURE_IMAGE_REQUEST || requestCode == ImageManager.SELECT_IMAGE_REQUEST) && resultCode == Activity.RESULT_OK) {
             try {
                 uploadFileByType(imageManager.onActivityResult(requestCode, resultCode, intent, TimesaverzAgentApplication.getAgentID()), captureRequest);
             } catch (Exception e) {
