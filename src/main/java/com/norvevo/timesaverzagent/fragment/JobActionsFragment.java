@@ -486,7 +486,7 @@ public class JobActionsFragment extends Fragment {
                                         BookingDateTimeSelectionDialogFragment(jobDatesList, selectedDate, selectedSlot,
                                         new BookingDateTimeSelectionDialogFragment.DateTimeSlotChangeInterface() {
                                             @Override
-                                            public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean isZoneChanged) {
+                                            public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean isDateChanged) {
                                                 // The choice is stored in fields rather than passed as
                                                 // arguments, because rescheduleJobStepSecond reads
                                                 // jobDate, jobTime, jobFixedTime and jobFormattedSlot
@@ -557,11 +557,11 @@ public class JobActionsFragment extends Fragment {
 
             // The old date and time are taken from jobData before any change, joined as
             // "<formatted date> - <formatted time>".
-            String prevlyJobDateTime = jobData.getFormattedDate() + " - " + jobData.getJobFormattedTime();
+            String previousJobDateTime = jobData.getFormattedDate() + " - " + jobData.getJobFormattedTime();
 
             TimesaverzAgentApplication.getV5ApiEndpointInterface().putRescheduledDatesAndTime(TimesaverzAgentApplication.
                     getEncodedCredentialsForBasicAuthorization(), 2, TimesaverzAgentApplication.getAgentID(), jobData.getUserID(), String.valueOf(jobData.getJobID()),
-                    jobDate, jobTime, jobFixedTime, jobFormattedSlot,prevlyJobDateTime).enqueue(new Callback<RescheduleJobStepSecondResponse>() {
+                    jobDate, jobTime, jobFixedTime, jobFormattedSlot,previousJobDateTime).enqueue(new Callback<RescheduleJobStepSecondResponse>() {
                 @Override
                 public void onResponse(Call<RescheduleJobStepSecondResponse> call, Response<RescheduleJobStepSecondResponse> response) {
                     if (isAdded()) {
