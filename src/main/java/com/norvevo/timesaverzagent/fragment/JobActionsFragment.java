@@ -803,8 +803,7 @@ public class JobActionsFragment extends Fragment {
             Log.e(TAG, "" + e.getMessage());
         }
         cal.add(Calendar.DATE, -1);
-        String previousDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(cal.getTime());
-        return previousDate;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(cal.getTime());
     }
 
     /**
