@@ -480,13 +480,13 @@ public class JobActionsFragment extends Fragment {
                                 // The response must carry at least one date, and that date at least
                                 // one slot, or get(0) throws.
                                 DateItem selectedDate = jobDatesList.get(0);
-                                SlotItem selectedSlot = (SlotItem) selectedDate.getSlots().get(0);
+                                SlotItem selectedSlot = selectedDate.getSlots().get(0);
 
                                 BookingDateTimeSelectionDialogFragment jobDateTimeSelectionDialogFragment = new
                                         BookingDateTimeSelectionDialogFragment(jobDatesList, selectedDate, selectedSlot,
                                         new BookingDateTimeSelectionDialogFragment.DateTimeSlotChangeInterface() {
                                             @Override
-                                            public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean isZoneChanged) {
+                                            public void onDateTimeChanged(DateItem dateItem, SlotItem slotItem, boolean isDateChanged) {
                                                 // The choice is stored in fields rather than passed as
                                                 // arguments, because rescheduleJobStepSecond reads
                                                 // jobDate, jobTime, jobFixedTime and jobFormattedSlot
@@ -557,11 +557,11 @@ public class JobActionsFragment extends Fragment {
 
             // The old date and time are taken from jobData before any change, joined as
             // "<formatted date> - <formatted time>".
-            String prevlyJobDateTime = jobData.getFormattedDate() + " - " + jobData.getJobFormattedTime();
+            String previousJobDateTime = jobData.getFormattedDate() + " - " + jobData.getJobFormattedTime();
 
             TimesaverzAgentApplication.getV5ApiEndpointInterface().putRescheduledDatesAndTime(TimesaverzAgentApplication.
                     getEncodedCredentialsForBasicAuthorization(), 2, TimesaverzAgentApplication.getAgentID(), jobData.getUserID(), String.valueOf(jobData.getJobID()),
-                    jobDate, jobTime, jobFixedTime, jobFormattedSlot,prevlyJobDateTime).enqueue(new Callback<RescheduleJobStepSecondResponse>() {
+                    jobDate, jobTime, jobFixedTime, jobFormattedSlot,previousJobDateTime).enqueue(new Callback<RescheduleJobStepSecondResponse>() {
                 @Override
                 public void onResponse(Call<RescheduleJobStepSecondResponse> call, Response<RescheduleJobStepSecondResponse> response) {
                     if (isAdded()) {
@@ -803,8 +803,7 @@ public class JobActionsFragment extends Fragment {
             Log.e(TAG, "" + e.getMessage());
         }
         cal.add(Calendar.DATE, -1);
-        String previousDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(cal.getTime());
-        return previousDate;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(cal.getTime());
     }
 
     /**
