@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.CustomisationData;
 import com.norvevo.timesaverzagent.model.JobData;
@@ -158,7 +159,7 @@ public class AddNewCustomisationActivity extends AppCompatActivity {
                                     // above it. That instance gets this intent through onNewIntent
                                     // instead of being recreated.
                                     jobsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    jobsIntent.putExtra("customisationFlag", 300);
+                                    jobsIntent.putExtra("customisationFlag", TimesaverzAgentIntentConstants.FLAG_CUSTOMISATION_ADDED_SUCCESSFULLY);
                                     startActivity(jobsIntent);
                                     AddNewCustomisationActivity.this.finish();
                                 } else {

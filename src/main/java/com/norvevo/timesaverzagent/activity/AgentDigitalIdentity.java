@@ -201,7 +201,7 @@ public class AgentDigitalIdentity extends AppCompatActivity {
 
         // The stride of 500 counts as each row's width in the pixels array, so it must equal
         // bitMatrixWidth, as it does when the matrix comes out at QRcodeWidth.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 

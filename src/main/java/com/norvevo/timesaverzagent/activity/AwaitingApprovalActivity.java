@@ -40,6 +40,7 @@ import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntegerConstants;
 import com.norvevo.timesaverzagent.dialogfragment.InputDialogFragment;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.ApprovalData;
@@ -490,7 +491,7 @@ public class AwaitingApprovalActivity extends AppCompatActivity implements Payme
                     intent.setData(Uri.parse("tel:5550100200"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (ActivityCompat.checkSelfPermission(AwaitingApprovalActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(AwaitingApprovalActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                        ActivityCompat.requestPermissions(AwaitingApprovalActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, TimesaverzAgentIntegerConstants.PERMISSION_CALL_PHONE);
                         return;
                     }
                     startActivity(intent);
@@ -644,7 +645,7 @@ public class AwaitingApprovalActivity extends AppCompatActivity implements Payme
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case TimesaverzAgentIntegerConstants.PERMISSION_CALL_PHONE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:5550100200"));

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.adapter.CollectionMethodListAdapter;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.CollectionUpdateData;
 import com.norvevo.timesaverzagent.model.CollectionUpdateDataItems;
@@ -268,7 +269,7 @@ public class CollectionUpdateActivity extends AppCompatActivity {
                             // below this one, removes every activity above it, and delivers this
                             // intent to it rather than starting a second copy.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra("endJobFlag",500);
+                            intent.putExtra("endJobFlag",TimesaverzAgentIntentConstants.FLAG_END_JOB_SUCCESSFULLY);
                             intent.putExtra("jobData",jobData);
                             startActivity(intent);
                             // This screen is finished after a successful close, so it cannot be
