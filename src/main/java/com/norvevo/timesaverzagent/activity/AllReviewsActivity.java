@@ -157,17 +157,14 @@ public class AllReviewsActivity extends AppCompatActivity{
 
     public void errorLoadingView(){
         retryButton.setText(getString(R.string.retry));
-        String message = "";
-        message = getString(R.string.could_not_load_reviews);
-        showInfoLayout(message, true);
+        showInfoLayout(getString(R.string.could_not_load_reviews), true);
     }
 
     /**
      * Shared by every failure state: hides the list and loader, shows the card with the given
      * text.
      */
-    public void showInfoLayout(String title1, boolean showRetryBtn) {
-        String message = title1;
+    public void showInfoLayout(String message, boolean showRetryBtn) {
         title.setText(message);
         if (showRetryBtn) {
             retryButton.setVisibility(View.VISIBLE);
@@ -181,9 +178,7 @@ public class AllReviewsActivity extends AppCompatActivity{
 
     public void noInternetView() {
         retryButton.setText(getString(R.string.retry));
-        String message = "";
-        message = getString(R.string.no_internet_connection);
-        showInfoLayout(message, true);
+        showInfoLayout(getString(R.string.no_internet_connection), true);
     }
 
     /**
@@ -192,11 +187,9 @@ public class AllReviewsActivity extends AppCompatActivity{
      */
     public void noDataAvailable(Message message) {
         if (!TimesaverzAgentApplication.getErrorMessage(message).equalsIgnoreCase("")) {
-            String errmsg = TimesaverzAgentApplication.getErrorMessage(message);
-            showInfoLayout(errmsg, true);
+            showInfoLayout(TimesaverzAgentApplication.getErrorMessage(message), true);
         } else {
-            String errMsg = getString(R.string.could_not_load_reviews);
-            showInfoLayout(errMsg, true);
+            showInfoLayout(getString(R.string.could_not_load_reviews), true);
         }
     }
 }

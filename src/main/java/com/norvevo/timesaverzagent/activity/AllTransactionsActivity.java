@@ -291,28 +291,18 @@ public class AllTransactionsActivity extends AppCompatActivity{
     }
 
     public void noInternetLayoutView() {
-        String message = "";
-        message = getString(R.string.no_internet_connection);
-        showInfoLayout(message, true);
+        showInfoLayout(getString(R.string.no_internet_connection), true);
     }
 
     public void errorLoadingView() {
-        String message = "";
-        message = getString(R.string.all_transactions_not_available);
-        showInfoLayout(message, true);
+        showInfoLayout(getString(R.string.all_transactions_not_available), true);
     }
     public void noJobDataAvailableView(Message message) {
-        String info="";
-
         // An empty message from getErrorMessage falls back to the generic not-available text.
         if(!TimesaverzAgentApplication.getErrorMessage(message).equalsIgnoreCase("")){
-            info=TimesaverzAgentApplication.getErrorMessage(message);
-
-            showInfoLayout(info, true);
+            showInfoLayout(TimesaverzAgentApplication.getErrorMessage(message), true);
         }else{
-
-            info=getString(R.string.all_transactions_not_available);
-            showInfoLayout(info, true);
+            showInfoLayout(getString(R.string.all_transactions_not_available), true);
         }
 
     }
@@ -321,8 +311,8 @@ public class AllTransactionsActivity extends AppCompatActivity{
      * Hides the tabs container and loader and shows the info card; every caller here passes true,
      * so retry is always offered.
      */
-    public void showInfoLayout(String title1, boolean showRetryBtn) {
-        title.setText(title1);
+    public void showInfoLayout(String message, boolean showRetryBtn) {
+        title.setText(message);
         if (showRetryBtn) {
             retryButton.setVisibility(View.VISIBLE);
         } else {

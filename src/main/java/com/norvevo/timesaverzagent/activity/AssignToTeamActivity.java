@@ -281,11 +281,11 @@ public class AssignToTeamActivity extends AppCompatActivity {
     }
 
     /**
-     * The info card shows title2 and hides the list, loader and send. The retry button is shown
+     * The info card shows the message and hides the list, loader and send. The retry button is shown
      * only when retryButtonVisible is true.
      */
-    public void showInfoLayout(String title2, boolean retryButtonVisible) {
-        title.setText(title2);
+    public void showInfoLayout(String message, boolean retryButtonVisible) {
+        title.setText(message);
         if(retryButtonVisible) {
             retryButton.setVisibility(View.VISIBLE);
         } else {
