@@ -132,9 +132,9 @@ public class AllTransactionsActivity extends AppCompatActivity{
     private void getAllTransactions() {
         if(webHelper.isConnected()){
             showLoaderView();
-            Call<AllTransactionsResponse> profileInfoCall = TimesaverzAgentApplication.getV5ApiEndpointInterface().getAllTransactions(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), TimesaverzAgentApplication.getAgentID());
+            Call<AllTransactionsResponse> allTransactionsCall = TimesaverzAgentApplication.getV5ApiEndpointInterface().getAllTransactions(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), TimesaverzAgentApplication.getAgentID());
 
-            profileInfoCall.enqueue(new Callback<AllTransactionsResponse>() {
+            allTransactionsCall.enqueue(new Callback<AllTransactionsResponse>() {
                 @Override
                 public void onResponse(Call<AllTransactionsResponse> call, Response<AllTransactionsResponse> response) {
                     if (response.body() != null) {

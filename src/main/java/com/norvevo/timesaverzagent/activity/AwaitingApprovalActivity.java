@@ -467,9 +467,9 @@ public class AwaitingApprovalActivity extends AppCompatActivity implements Payme
 
     private void setDataView(ApprovalData approvalData) {
         if (approvalData != null) {
-            String approvalActivity = getString(R.string.awaiting_approval_desc);
+            String awaitingApprovalDesc = getString(R.string.awaiting_approval_desc);
 
-            SpannableString spannableString = new SpannableString(approvalActivity);
+            SpannableString spannableString = new SpannableString(awaitingApprovalDesc);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
