@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.adapter.SelectionCustomisationListAdapter;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.CustomisationData;
 import com.norvevo.timesaverzagent.model.JobData;
@@ -340,7 +341,7 @@ public class SelectCustomisationActivity extends AppCompatActivity {
                                     // 300 under "customisationFlag", and finish() removes this
                                     // screen either way.
                                     saveCustomisationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    saveCustomisationIntent.putExtra("customisationFlag", 300);
+                                    saveCustomisationIntent.putExtra("customisationFlag", TimesaverzAgentIntentConstants.FLAG_CUSTOMISATION_ADDED_SUCCESSFULLY);
                                     startActivity(saveCustomisationIntent);
                                     finish();
                                 } else {

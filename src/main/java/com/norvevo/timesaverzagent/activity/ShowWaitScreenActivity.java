@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.CollectionUpdateData;
 import com.norvevo.timesaverzagent.model.CollectionUpdateResponse;
@@ -193,7 +194,7 @@ public class ShowWaitScreenActivity extends AppCompatActivity {
                             // the back stack, removes the activities above it (this one included),
                             // and delivers the extras through onNewIntent.
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("endJobFlag", 500);
+                            intent.putExtra("endJobFlag", TimesaverzAgentIntentConstants.FLAG_END_JOB_SUCCESSFULLY);
                             intent.putExtra("jobData", jobData);
                             startActivity(intent);
                             finish();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.dialogfragment.InputDialogFragment;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.JobData;
@@ -141,7 +142,7 @@ public class StartJobActivity extends AppCompatActivity {
                                     // above it are removed. The extras below reach that instance
                                     // through the new intent.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.putExtra("startJobFlag", 400);
+                                    intent.putExtra("startJobFlag", TimesaverzAgentIntentConstants.FLAG_START_JOB_SUCCESSFULLY);
                                     intent.putExtra("showEndButton", verifyStartPinResponse.getData().isShowEndButton());
                                     intent.putExtra("showScheduleButton", verifyStartPinResponse.getData().isShowScheduleButton());
                                     intent.putExtra("jobData", jobData);

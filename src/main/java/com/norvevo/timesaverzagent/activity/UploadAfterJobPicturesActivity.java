@@ -461,8 +461,7 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
         // Result from a separate image activity reporting that its media could not be loaded.
         if (requestCode == START_SUPPORT_IMAGE_ACTIVITY && resultCode == IMAGE_LOADING_FAILED) {
             showImageLoadingFailedToast();
-        } else if ((requestCode == 11 || requestCode == 12) && resultCode == RESULT_OK) {
-            // 11 and 12 are the gallery and camera request codes used by ImageManager
+        } else if ((requestCode == ImageManager.CAPTURE_IMAGE_REQUEST || requestCode == ImageManager.SELECT_IMAGE_REQUEST) && resultCode == RESULT_OK) {
             try {
                 Uri capturedImage = imageManager.onActivityResult(requestCode, resultCode, data, TimesaverzAgentApplication.getAgentID());
                 // With no slot selected (0), the picked image is converted but assigned nowhere.

@@ -35,6 +35,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.JobData;
 import com.norvevo.timesaverzagent.model.StatusResponse;
@@ -342,7 +343,7 @@ public class UploadBeforeJobPicturesActivity extends AppCompatActivity {
 										Intent intent = new Intent(UploadBeforeJobPicturesActivity.this, MyJobsInnerActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 												Intent.FLAG_ACTIVITY_SINGLE_TOP);
-										intent.putExtra("startJobFlag", 400);
+										intent.putExtra("startJobFlag", TimesaverzAgentIntentConstants.FLAG_START_JOB_SUCCESSFULLY);
 										intent.putExtra("showEndButton", true);
 										intent.putExtra("jobData", jobData);
 										startActivity(intent);
@@ -512,7 +513,7 @@ public class UploadBeforeJobPicturesActivity extends AppCompatActivity {
 		// pick leaves the slot unchanged.
 		if (requestCode == START_SUPPORT_IMAGE_ACTIVITY && resultCode == IMAGE_LOADING_FAILED) {
 			showImageLoadingFailedToast();
-		} else if ((requestCode == 11 || requestCode == 12)
+		} else if ((requestCode == ImageManager.CAPTURE_IMAGE_REQUEST || requestCode == ImageManager.SELECT_IMAGE_REQUEST)
 				&& resultCode == Activity.RESULT_OK) {
 
 			try {
@@ -592,7 +593,7 @@ public class UploadBeforeJobPicturesActivity extends AppCompatActivity {
 						Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// These are the same extras as after a successful upload, so skipping and
 				// uploading return to the job screen in the same way.
-				intent.putExtra("startJobFlag", 400);
+				intent.putExtra("startJobFlag", TimesaverzAgentIntentConstants.FLAG_START_JOB_SUCCESSFULLY);
 				intent.putExtra("showEndButton", true);
 				intent.putExtra("jobData", jobData);
 				startActivity(intent);
