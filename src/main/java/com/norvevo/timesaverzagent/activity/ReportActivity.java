@@ -316,16 +316,16 @@ public class ReportActivity extends AppCompatActivity {
             for (int i = 1; i <= 5; i++) {
                 // Probe that carries only the star number. contains/indexOf find the matching
                 // entry through RatingBreakdown equality, and stars with no entry get width 0.
-                RatingBreakdown astRating = new RatingBreakdown();
-                astRating.setStarRating(i);
+                RatingBreakdown starBreakdown = new RatingBreakdown();
+                starBreakdown.setStarRating(i);
                 float width;
-                if (ratingBreakdownList.contains(astRating)) {
-                    astRating = ratingBreakdownList.get(ratingBreakdownList.indexOf(astRating));
+                if (ratingBreakdownList.contains(starBreakdown)) {
+                    starBreakdown = ratingBreakdownList.get(ratingBreakdownList.indexOf(starBreakdown));
                     // Integer division truncates before the result becomes a float, so widths can
                     // total less than 100. For example, 1 of 3 ratings gives 33, not 33.3. The
                     // totalRatings > 0 check avoids dividing by zero when every entry has 0
                     // ratings.
-                    width = totalRatings > 0 ? (100 * astRating.getTotalRatings()) / totalRatings : 0;
+                    width = totalRatings > 0 ? (100 * starBreakdown.getTotalRatings()) / totalRatings : 0;
                 } else {
                     width = 0;
                 }

@@ -116,7 +116,7 @@ public class StartJobActivity extends AppCompatActivity {
 
     }
 
-    private void verifyCRN(String completedRegistrationNumber) {
+    private void verifyCRN(String startPin) {
         if (webHelper.isConnected()) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.please_wait));
@@ -126,7 +126,7 @@ public class StartJobActivity extends AppCompatActivity {
             progressDialog.show();
 
             TimesaverzAgentApplication.getV5ApiEndpointInterface()
-                    .verifyStartPin(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), TimesaverzAgentApplication.getAgentID(), jobData.getJobID(), completedRegistrationNumber)
+                    .verifyStartPin(TimesaverzAgentApplication.getEncodedCredentialsForBasicAuthorization(), TimesaverzAgentApplication.getAgentID(), jobData.getJobID(), startPin)
                     .enqueue(new Callback<VerifyStartPinResponse>() {
                         @Override
                         public void onResponse(Call<VerifyStartPinResponse> call, Response<VerifyStartPinResponse> response) {
