@@ -514,13 +514,13 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(showSkipButton && !b2bJob) {
-            setCustomisation(menu);
+            setUpSkipMenu(menu);
             return true;
         }else return false;
     }
 
 
-    private void setCustomisation(Menu menu) {
+    private void setUpSkipMenu(Menu menu) {
         // The skip item uses a custom action view, so its click handler is attached here instead
         // of in onOptionsItemSelected.
         RelativeLayout skipUpload = (RelativeLayout) menu.findItem(R.id.skip_upload).getActionView();

@@ -571,13 +571,13 @@ public class UploadBeforeJobPicturesActivity extends AppCompatActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (showSkipButton) {
-			setCustomisation(menu);
+			setUpSkipMenu(menu);
 			return true;
 		} else
 			return false;
 	}
 
-	private void setCustomisation(Menu menu) {
+	private void setUpSkipMenu(Menu menu) {
 
 		final MenuItem skipMenu = menu.findItem(R.id.skip_upload);
 
