@@ -461,8 +461,7 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
         // Result from a separate image activity reporting that its media could not be loaded.
         if (requestCode == START_SUPPORT_IMAGE_ACTIVITY && resultCode == IMAGE_LOADING_FAILED) {
             showImageLoadingFailedToast();
-        } else if ((requestCode == 11 || requestCode == 12) && resultCode == RESULT_OK) {
-            // 11 and 12 are the gallery and camera request codes used by ImageManager
+        } else if ((requestCode == ImageManager.CAPTURE_IMAGE_REQUEST || requestCode == ImageManager.SELECT_IMAGE_REQUEST) && resultCode == RESULT_OK) {
             try {
                 Uri capturedImage = imageManager.onActivityResult(requestCode, resultCode, data, TimesaverzAgentApplication.getAgentID());
                 // With no slot selected (0), the picked image is converted but assigned nowhere.
@@ -515,13 +514,13 @@ public class UploadAfterJobPicturesActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(showSkipButton && !b2bJob) {
-            setCustomisation(menu);
+            setUpSkipMenu(menu);
             return true;
         }else return false;
     }
 
 
-    private void setCustomisation(Menu menu) {
+    private void setUpSkipMenu(Menu menu) {
         // The skip item uses a custom action view, so its click handler is attached here instead
         // of in onOptionsItemSelected.
         RelativeLayout skipUpload = (RelativeLayout) menu.findItem(R.id.skip_upload).getActionView();
