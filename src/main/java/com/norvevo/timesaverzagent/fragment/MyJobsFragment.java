@@ -65,17 +65,17 @@ public class MyJobsFragment extends Fragment {
         // so JobListFragment must read the key that matches its jobType.
         Bundle args = new Bundle();
         args.putParcelableArrayList("todayJobsResponse", todayJobs);
-        args.putInt("jobType", 1);
+        args.putInt("jobType", JobListFragment.TODAY_JOBS);
         todayFragment = new JobListFragment();
         todayFragment.setArguments(args);
         args = new Bundle();
 		args.putParcelableArrayList("jobData", scheduledJobs);
-		args.putInt("jobType", 2);
+		args.putInt("jobType", JobListFragment.SCHEDULED_JOBS);
 		scheduledFragment = new JobListFragment();
         scheduledFragment.setArguments(args);
         args  = new Bundle();
 		args.putParcelableArrayList("jobData", completedJobs);
-		args.putInt("jobType", 3);
+		args.putInt("jobType", JobListFragment.COMPLETED_JOBS);
 		completedFragment = new JobListFragment();
 		completedFragment.setArguments(args);
 		setViewPager();
