@@ -195,10 +195,8 @@ public class SkillsFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     Intent intent = new Intent(getActivity(), MultiSelectionListActivity.class);
                     intent.putExtra("activityTitle", "Select Skills");
-                    // The cast requires getSubcategories() to return an ArrayList, otherwise a
-                    // ClassCastException is thrown here.
                     intent.putParcelableArrayListExtra("selectableListItems",
-                            (ArrayList<SubCategoryData>) superCategoryList.get(position).getSubcategories());
+                            superCategoryList.get(position).getSubcategories());
                     // The clicked position doubles as the request code
                     startActivityForResult(intent, position);
                 }
