@@ -269,8 +269,8 @@ public class JobReviewsAndRatingsFragment extends Fragment implements
 		// star rating set. indexOf takes the first match.
 		if (ratingBreakdown != null && !ratingBreakdown.isEmpty()) {
 			int totalRating = 0;
-			for (RatingBreakdown falseDuplicateRating : ratingBreakdown) {
-				totalRating += falseDuplicateRating.getTotalRatings();
+			for (RatingBreakdown breakdownEntry : ratingBreakdown) {
+				totalRating += breakdownEntry.getTotalRatings();
 			}
 			RatingBreakdown tempRatingBreakdown;
 			int weightage;

@@ -747,9 +747,9 @@ public class PersonalDetailsFragment extends Fragment {
                 if(resultCode == Activity.RESULT_OK){
                     // The picker returns the chosen item as a parcelable under "selectedListItem",
                     // of the same type as the list it was given.
-                    LanguageData selectedlanguage = data.getParcelableExtra("selectedListItem");
-                    selectedLanguage = selectedlanguage.getLanguageID();
-                    languageText.setText(selectedlanguage.getLanguage());
+                    LanguageData language = data.getParcelableExtra("selectedListItem");
+                    selectedLanguage = language.getLanguageID();
+                    languageText.setText(language.getLanguage());
                 }
                 break;
             case REQUEST_CODE_CITY_SELECTION:

@@ -588,8 +588,8 @@ public class RechargeFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // updates need it to be added, so results are dropped in that case.
                     if (isAdded()) {
                         if (response.body() != null) {
-                            RechargeSummaryResponse transactionDetailsResponse = response.body();
-                            parseAPIResponse(transactionDetailsResponse);
+                            RechargeSummaryResponse rechargeSummaryResponse = response.body();
+                            parseAPIResponse(rechargeSummaryResponse);
                         } else {
                             errorLoadingView();
                         }
@@ -811,11 +811,11 @@ public class RechargeFragment extends Fragment implements SwipeRefreshLayout.OnR
      * isAdded is checked again here so the method stays guarded if it is called from anywhere
      * else.
      */
-    private void parseAPIResponse(RechargeSummaryResponse transactionDetailsResponse) {
+    private void parseAPIResponse(RechargeSummaryResponse rechargeSummaryResponse) {
 
         if (isAdded()) {
-            if (transactionDetailsResponse.isStatus()) {
-                RechargeSummaryData data =  transactionDetailsResponse.getData();
+            if (rechargeSummaryResponse.isStatus()) {
+                RechargeSummaryData data =  rechargeSummaryResponse.getData();
                 // The balance is also cached in shared preferences as a float under
                 // "agentRechargeAmount", before the view is filled.
                 TimesaverzAgentSharedPrefs.getEditor().putFloat("agentRechargeAmount", data.getAgentRechargeAmount()).apply();
@@ -823,7 +823,7 @@ public class RechargeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 hideLoaderView();
                 }
              else {
-                noTransactionDataAvailable(transactionDetailsResponse.getError().getMessage());
+                noTransactionDataAvailable(rechargeSummaryResponse.getError().getMessage());
             }
         }
     }
