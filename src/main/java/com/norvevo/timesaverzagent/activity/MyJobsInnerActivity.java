@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntegerConstants;
 import com.norvevo.timesaverzagent.fragment.CustomisationFragment;
 import com.norvevo.timesaverzagent.fragment.DetailsFragment;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
@@ -315,7 +316,7 @@ public class MyJobsInnerActivity extends AppCompatActivity {
         switch (requestCode) {
             // Request code 1 dials the contact number once the first permission is granted. A
             // denial does nothing, and a SecurityException from the call is only logged.
-            case 1: {
+            case TimesaverzAgentIntegerConstants.PERMISSION_CALL_PHONE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + getString(R.string.timesaverz_contact_number)));
@@ -404,7 +405,7 @@ public class MyJobsInnerActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 345 && resultCode == RESULT_OK) {
+        if (requestCode == TimesaverzAgentIntegerConstants.REQUEST_CODE_ASSIGN_TO_TEAM && resultCode == RESULT_OK) {
             String subAgentMobileNumber = data.getStringExtra("subAgentMobileNumber");
             String subAgentName = data.getStringExtra("subAgentName");
             // The sub-agent is updated only when both the number and the name are non-empty;

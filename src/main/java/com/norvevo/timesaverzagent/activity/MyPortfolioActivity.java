@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntegerConstants;
 import com.norvevo.timesaverzagent.dao.ModelDAO;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.model.AgentData;
@@ -632,7 +633,7 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
         // from that request fall through to the later branches.
         if (requestCode == START_SUPPORT_IMAGE_ACTIVITY && resultCode == IMAGE_LOADING_FAILED) {
             showImageLoadingFailedToast();
-        } else if (((requestCode == 701) || (requestCode == 21)) &&
+        } else if (((requestCode == TimesaverzAgentIntegerConstants.REQUEST_CODE_TAKE_PHOTO_VIDEO) || (requestCode == MediaManager.SELECT_MEDIA_REQUEST)) &&
                 (resultCode == RESULT_OK)) {
             try {
                 // The "mediaType" extra is read first, falling back to the content resolver's MIME

@@ -57,8 +57,7 @@ public class MyTeamActivity extends AppCompatActivity {
 	WebHelper webHelper;
 
 	/**
-	 * Request codes for AddNewTeamMemberActivity. onActivityResult matches them by their literal
-	 * values 100 and 200, so changing either value means changing that switch too.
+	 * Request codes for AddNewTeamMemberActivity, matched in onActivityResult.
 	 */
 	public static final int ADD_NEW_TEAM_MEMBER = 100;
 	public static final int EDIT_NEW_TEAM_MEMBER = 200;
@@ -276,13 +275,13 @@ public class MyTeamActivity extends AppCompatActivity {
 		switch (requestCode) {
 			// Reload only on RESULT_OK from the add (100) or edit (200) form. A cancelled form
 			// leaves the list untouched.
-			case 100: {
+			case ADD_NEW_TEAM_MEMBER: {
 				if (resultCode == RESULT_OK) {
 					fetchTeamMemberDetails();
 				}
 				break;
 			}
-			case 200: {
+			case EDIT_NEW_TEAM_MEMBER: {
 				if (resultCode == RESULT_OK) {
 					fetchTeamMemberDetails();
 				}

@@ -18,6 +18,7 @@ import android.widget.Button;
 
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntegerConstants;
 import com.norvevo.timesaverzagent.helper.WebHelper;
 import com.norvevo.timesaverzagent.sharedprefs.TimesaverzAgentSharedPrefs;
 import com.norvevo.timesaverzagent.util.MediaManager;
@@ -76,7 +77,7 @@ public class PortfolioMediaActivity extends AppCompatActivity {
                     intent.setData(mediaManager.getTempFileUri());
                     // The request code 701 must stay in step with the check in
                     // onActivityResult.
-                    startActivityForResult(intent, 701);
+                    startActivityForResult(intent, TimesaverzAgentIntegerConstants.REQUEST_CODE_TAKE_PHOTO_VIDEO);
                 }
                 // The dialog closes whether or not the action started. When permission is
                 // still pending, the action resumes from the permission callback.
@@ -190,7 +191,7 @@ public class PortfolioMediaActivity extends AppCompatActivity {
                 if (cameraClicked) {
                     Intent intent = new Intent(this, CustomCameraActivity.class);
                     intent.setData(mediaManager.getTempFileUri());
-                    startActivityForResult(intent, 701);
+                    startActivityForResult(intent, TimesaverzAgentIntegerConstants.REQUEST_CODE_TAKE_PHOTO_VIDEO);
                 } else if (galleryClicked) {
                     mediaManager.selectImageVideoFromGallery();
                 }
