@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
         } else {
             imagePreviewContainer.setVisibility(View.GONE);
             videoPreviewContainer.setVisibility(View.VISIBLE);
-            videoThumbnail.setImageBitmap(ThumbnailUtils.createVideoThumbnail(mediaURI.getPath(), 2));
+            videoThumbnail.setImageBitmap(ThumbnailUtils.createVideoThumbnail(mediaURI.getPath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND));
         }
 
         imageMediaSelectedBtn.setOnClickListener(new View.OnClickListener() {
