@@ -639,12 +639,12 @@ public class MyPortfolioActivity extends PortfolioMediaActivity {
                 // The "mediaType" extra is read first, falling back to the content resolver's MIME
                 // type for the returned Uri. Only types containing "image" are uploaded; anything
                 // else is ignored here.
-                String imageURI = data.getStringExtra("mediaType");
-                if (imageURI == null) {
-                    imageURI = getContentResolver().getType(data.getData());
+                String mediaType = data.getStringExtra("mediaType");
+                if (mediaType == null) {
+                    mediaType = getContentResolver().getType(data.getData());
                 }
-                if (imageURI != null) {
-                    if (imageURI.contains("image")) {
+                if (mediaType != null) {
+                    if (mediaType.contains("image")) {
                         Uri imgMedia = imageManager.onActivityResult(requestCode, resultCode, data, TimesaverzAgentApplication.getAgentID(), true);
                         uploadImage(imgMedia);
                     }
