@@ -80,10 +80,10 @@ public class MultiSelectionListActivity extends AppCompatActivity {
             // Holds the same item objects as selectableListItems. Toggling an item here also
             // changes it in the full list, so the Done button sees selections made under any
             // filter.
-            final ArrayList<SelectableListItem> filterableJobDataList = new ArrayList<>(selectableListItems);
+            final ArrayList<SelectableListItem> filteredListItems = new ArrayList<>(selectableListItems);
 
             // The adapter is given the full list, but getCount and getItem read
-            // filterableJobDataList, so rows always come from the filtered copy.
+            // filteredListItems, so rows always come from the filtered copy.
             multiSelectList.setAdapter(new ArrayAdapter<SelectableListItem>(this, R.layout.list_item_checkbox_selection, selectableListItems) {
 
                 private MultiSelectFilter multiSelectFilter = new MultiSelectFilter();
@@ -125,13 +125,13 @@ public class MultiSelectionListActivity extends AppCompatActivity {
                 public int getCount() {
                     // Counting the filtered copy keeps the row count consistent with getItem and
                     // the click listener.
-                    return filterableJobDataList.size();
+                    return filteredListItems.size();
                 }
 
                 @Override
                 @Nullable
                 public SelectableListItem getItem(int position) {
-                    return filterableJobDataList.get(position);
+                    return filteredListItems.get(position);
                 }
 
                 @NonNull
@@ -178,12 +178,12 @@ public class MultiSelectionListActivity extends AppCompatActivity {
                             // The shared list is refilled in place, not replaced. The click
                             // listener captured this same list object, so replacing it would leave
                             // the listener reading stale rows.
-                            filterableJobDataList.clear();
-                            filterableJobDataList.addAll((ArrayList<SelectableListItem>) filterResults.values);
+                            filteredListItems.clear();
+                            filteredListItems.addAll((ArrayList<SelectableListItem>) filterResults.values);
                             notifyDataSetChanged();
                             // When nothing matches, the list is hidden and the no-results text is
                             // shown in its place.
-                            if (filterableJobDataList.isEmpty()) {
+                            if (filteredListItems.isEmpty()) {
                                 multiSelectList.setVisibility(View.INVISIBLE);
                                 noResultsText.setVisibility(View.VISIBLE);
                             } else {
@@ -200,8 +200,8 @@ public class MultiSelectionListActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     // The position is an index into the filtered list, matching what getItem
                     // returns.
-                    boolean isChecked = filterableJobDataList.get(position).isSelected();
-                    filterableJobDataList.get(position).setSelected(!isChecked);
+                    boolean isChecked = filteredListItems.get(position).isSelected();
+                    filteredListItems.get(position).setSelected(!isChecked);
                     ((ArrayAdapter) multiSelectList.getAdapter()).notifyDataSetChanged();
                 }
             });
