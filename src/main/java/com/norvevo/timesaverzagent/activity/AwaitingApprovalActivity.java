@@ -583,7 +583,7 @@ public class AwaitingApprovalActivity extends AppCompatActivity implements Payme
                     .setDismissText(getString(R.string.ok))
                     .withCircleShape()
                     .setContentText(getString(R.string.instructional_video_helper))
-                    .setDelay(500)
+                    .setDelay(TimesaverzAgentApplication.STANDARD_SHOWCASE_VIEW_DELAY)
                     .singleUse("instructionalShowcaseID");
             materialShowcaseViewBuilder.show();
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norvevo.timesaverzagent.R;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
 import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntegerConstants;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.fragment.CustomisationFragment;
 import com.norvevo.timesaverzagent.fragment.DetailsFragment;
 import com.norvevo.timesaverzagent.fragment.JobActionsFragment;
@@ -265,11 +266,11 @@ public class MyJobsInnerActivity extends AppCompatActivity {
         super.onNewIntent(intent);
 
         // The flags are checked in this order, and only the first matching one is handled.
-        if (intent.getIntExtra("customisationFlag", 0) == 300) {
+        if (intent.getIntExtra("customisationFlag", 0) == TimesaverzAgentIntentConstants.FLAG_CUSTOMISATION_ADDED_SUCCESSFULLY) {
             if (customisationFragment.isAdded()) {
                 customisationFragment.fetchCustomisationData();
             }
-        } else if (intent.getIntExtra("startJobFlag", 0) == 400) {
+        } else if (intent.getIntExtra("startJobFlag", 0) == TimesaverzAgentIntentConstants.FLAG_START_JOB_SUCCESSFULLY) {
             // Starting a job marks it "In Progress". The end and schedule buttons follow the
             // booleans sent in the intent extras.
             jobData.setShowStartButton(false);
@@ -285,9 +286,9 @@ public class MyJobsInnerActivity extends AppCompatActivity {
             }
             // RESULT_OK tells the caller that the job changed.
             setResult(RESULT_OK);
-        } else if (intent.getIntExtra("endJobFlag", 0) == 500) {
+        } else if (intent.getIntExtra("endJobFlag", 0) == TimesaverzAgentIntentConstants.FLAG_END_JOB_SUCCESSFULLY) {
             doEndJobConfig();
-        } else if (intent.getIntExtra("rescheduleJobFlag", 0) == 600) {
+        } else if (intent.getIntExtra("rescheduleJobFlag", 0) == TimesaverzAgentIntentConstants.FLAG_RESCHEDULE_JOB_SUCCESSFULLY) {
             // A reschedule updates jobData and sets the result only while the details page is
             // added; otherwise the intent has no effect.
             if (detailsFragment.isAdded()) {
@@ -296,7 +297,7 @@ public class MyJobsInnerActivity extends AppCompatActivity {
                 detailsFragment.setJobDetails(jobData);
                 setResult(RESULT_OK);
             }
-        } else if (intent.getIntExtra("scheduleNextServiceFlag", 0) == 700) {
+        } else if (intent.getIntExtra("scheduleNextServiceFlag", 0) == TimesaverzAgentIntentConstants.FLAG_SCHEDULE_NEXT_SERVICE_SUCCESSFULLY) {
             jobData.setShowStartButton(false);
             jobData.setShowEndButton(true);
             jobData.setShowScheduleButton(false);
