@@ -45,6 +45,7 @@ import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.StartJobActivity;
 import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.dialogfragment.BookingDateTimeSelectionDialogFragment;
 import com.norvevo.timesaverzagent.dialogfragment.OptionsDialogAlert;
 import com.norvevo.timesaverzagent.dialogfragment.UpdateJobCostDialogFragment;
@@ -620,7 +621,7 @@ public class DetailsFragment extends Fragment {
                                         Intent intent = new Intent(getContext(), MyJobsInnerActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        intent.putExtra("startJobFlag", 400);
+                                        intent.putExtra("startJobFlag", TimesaverzAgentIntentConstants.FLAG_START_JOB_SUCCESSFULLY);
                                         intent.putExtra("showEndButton", true);
                                         intent.putExtra("jobData", jobData);
                                         startActivity(intent);
@@ -957,7 +958,7 @@ public class DetailsFragment extends Fragment {
                                                     MyJobsInnerActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                            intent.putExtra("scheduleNextServiceFlag", 700);
+                                            intent.putExtra("scheduleNextServiceFlag", TimesaverzAgentIntentConstants.FLAG_SCHEDULE_NEXT_SERVICE_SUCCESSFULLY);
                                             startActivity(intent);
                                             // The message is followed by " to " and the trimmed job time,
                                             // e.g. "<message> to 10:00 AM".

@@ -28,6 +28,8 @@ import com.norvevo.timesaverzagent.activity.MyJobsInnerActivity;
 import com.norvevo.timesaverzagent.activity.UploadAfterJobPicturesActivity;
 import com.norvevo.timesaverzagent.activity.UploadBeforeJobPicturesActivity;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntegerConstants;
+import com.norvevo.timesaverzagent.constants.TimesaverzAgentIntentConstants;
 import com.norvevo.timesaverzagent.dialogfragment.BookingDateTimeSelectionDialogFragment;
 import com.norvevo.timesaverzagent.dialogfragment.OptionsDialogAlert;
 import com.norvevo.timesaverzagent.helper.WebHelper;
@@ -595,7 +597,7 @@ public class JobActionsFragment extends Fragment {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     // The receiving activity reads this value to tell a reschedule
                                     // return from other entries.
-                                    intent.putExtra("rescheduleJobFlag", 600);
+                                    intent.putExtra("rescheduleJobFlag", TimesaverzAgentIntentConstants.FLAG_RESCHEDULE_JOB_SUCCESSFULLY);
                                     intent.putExtra("jobData", jobData);
                                     intent.putExtra("formattedDate", rescheduleJobStepSecondResponse.getData().getFormattedDate());
                                     intent.putExtra("formattedSlot", rescheduleJobStepSecondResponse.getData().getFormattedSlot());
@@ -948,7 +950,7 @@ public class JobActionsFragment extends Fragment {
         intent.putExtra("jobData", jobData);
         // Started through the activity, so result code 345 arrives in the host activity's
         // onActivityResult and not in this fragment.
-        getActivity().startActivityForResult(intent, 345);
+        getActivity().startActivityForResult(intent, TimesaverzAgentIntegerConstants.REQUEST_CODE_ASSIGN_TO_TEAM);
     }
 
     private void uploadAfterPicture() {
@@ -995,7 +997,7 @@ public class JobActionsFragment extends Fragment {
         // Same permission rule as callSubAgent. The first tap without CALL_PHONE only asks for it,
         // and nothing here retries the call.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, TimesaverzAgentIntegerConstants.PERMISSION_CALL_PHONE);
         } else {
             startActivity(callIntent);
         }
