@@ -50,7 +50,7 @@ public class HomeActivity extends AppCompatActivity implements PaymentResultList
 
     private static final int REQUEST_CODE_CALL_PHONE = 1;
     private static final int REQUEST_CODE_LOCATION = 2;
-    private static final int REQUEST_CODE_LANGUAGE_SELECTION = 101;
+    public static final int REQUEST_CODE_LANGUAGE_SELECTION = 101;
 
     public static boolean razorPaySuccess = false;
 

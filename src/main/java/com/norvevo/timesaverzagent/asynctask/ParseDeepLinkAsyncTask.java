@@ -22,6 +22,7 @@ import com.norvevo.timesaverzagent.activity.NotificationActivity;
 import com.norvevo.timesaverzagent.activity.SingleSelectionListActivity;
 import com.norvevo.timesaverzagent.application.TimesaverzAgentApplication;
 import com.norvevo.timesaverzagent.dialog.PromotionalMessageDialog;
+import com.norvevo.timesaverzagent.fcm.MessagingService;
 import com.norvevo.timesaverzagent.location.LocationUpdates;
 import com.norvevo.timesaverzagent.model.PromoNotif;
 
@@ -55,7 +56,7 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
     private static final String ACTION_COMPLETED_JOBS  = "actionCompletedJobs";
     private static final String ACTION_SHOW_NOTIFICATION_DIALOG = "actionShowNotificationDialog";
     /**
-     * Starts empty so the equals check above never sees null. An unmatched link falls to the
+     * Starts empty so the equals check in doInBackground never sees null. An unmatched link falls to the
      * default case, which only dismisses the dialog.
      */
     private String action = "";
@@ -122,13 +123,13 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
         // A missing "NotificationId" extra gives 0, which is still passed to cancel.
         int notificationId = intent.getIntExtra("NotificationId", 0);
         notificationManager.cancel(notificationId);
-        // 999 selects the promo dialog and 1111 selects URL parsing. Any other id leaves the
+        // The promo id selects the promo dialog and the link id selects URL parsing. Any other id leaves the
         // result empty, so the action comes from the URL alone.
-        if (notificationId == 999) {
+        if (notificationId == MessagingService.PROMO_NOTIFICATION_ID) {
 
             notificationManager.cancel(notificationId);
             result = ACTION_SHOW_NOTIFICATION_DIALOG;
-        } else if (notificationId == 1111) {
+        } else if (notificationId == MessagingService.LINK_NOTIFICATION_ID) {
             result = ACTION_PARSE_URL;
         } else {
             notificationManager.cancel(notificationId);
@@ -294,8 +295,8 @@ public class ParseDeepLinkAsyncTask extends AsyncTask<Void, Void, Void> {
 
                 languageIntent.putExtra("activityTitle", "Select Language");
                 languageIntent.putParcelableArrayListExtra("selectableListItems", TimesaverzAgentApplication.languages);
-                // The selection comes back to the parent activity with request code 101.
-                parentActivity.startActivityForResult(languageIntent, 101);
+                // The selection comes back to the parent activity with HomeActivity's language request code.
+                parentActivity.startActivityForResult(languageIntent, HomeActivity.REQUEST_CODE_LANGUAGE_SELECTION);
 
                 break;
 

@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class MessagingService extends FirebaseMessagingService {
 
-    private static final int PROMO_NOTIFICATION_ID = 999;
-    private static final int LINK_NOTIFICATION_ID = 1111;
+    public static final int PROMO_NOTIFICATION_ID = 999;
+    public static final int LINK_NOTIFICATION_ID = 1111;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
