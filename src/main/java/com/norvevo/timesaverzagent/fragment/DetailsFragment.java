@@ -173,35 +173,11 @@ public class DetailsFragment extends Fragment {
                                 List<Address> list = geocoder.getFromLocationName(jobData.getJobAddress(), 1);
                                 if (list == null || list.isEmpty()) {
                                     list = geocoder.getFromLocationName(jobData.getAreaName(), 1);
-                                    if (list == null || list.isEmpty()) {
-                                        list = geocoder.getFromLocationName(String.valueOf(jobData.getAreaPinCode()), 1);
-                                        if (list != null && !list.isEmpty()) {
-                                            final Address address = list.get(0);
-                                            mapView.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
-                                                    latitude = address.getLatitude();
-                                                    longitude = address.getLongitude();
-                                                    googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
-                                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
-                                                }
-                                            });
-                                        }
-                                    } else {
-                                        final Address address = list.get(0);
-                                        mapView.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                LatLng markerLatLng = new LatLng(address.getLatitude(), address.getLongitude());
-                                                latitude = address.getLatitude();
-                                                longitude = address.getLongitude();
-                                                googleMap.addMarker(new MarkerOptions().position(markerLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
-                                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, 14.0f));
-                                            }
-                                        });
-                                    }
-                                } else {
+                                }
+                                if (list == null || list.isEmpty()) {
+                                    list = geocoder.getFromLocationName(String.valueOf(jobData.getAreaPinCode()), 1);
+                                }
+                                if (list != null && !list.isEmpty()) {
                                     final Address address = list.get(0);
                                     mapView.post(new Runnable() {
                                         @Override
